@@ -1,0 +1,835 @@
+package com.obvofen.util;
+
+import com.obvofen.phware.MTEngine;
+import com.obvofen.rootview1.ChannelInfo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.apache.http.util.EncodingUtils;
+
+public class Convert {
+
+	static String[] iso8859_mapping = {"","iso-8859-1","iso-8859-2","iso-8859-3","iso-8859-4","iso-8859-5","iso-8859-6","iso-8859-7","iso-8859-8","iso-8859-9","iso-8859-10","iso-8859-11","","iso-8859-13","iso-8859-14","iso-8859-15"};
+	
+	
+	public static String ByteConvertToString(int code ,
+			  byte[] data, int iTotalLength ,int iPresentlength)
+	{
+			int[] iStrName = new int[iTotalLength / 2];
+			for (int i = 0; i < iTotalLength / 2 - 1; i++)
+			{
+				iStrName[i] = data[(i * 2) + 1];
+				if (iStrName[i] < 0)
+					iStrName[i] += 256;
+				iStrName[i] *= 256;
+				iStrName[i] += (int) data[(i * 2) + 2] < 0 ? (int) (data[(i * 2) + 2] + 0x100)
+						: (int) data[(i * 2) + 2];
+			}
+			String StrName = new String(iStrName, 0, iTotalLength / 2);
+			return StrName;
+	}
+
+	
+	static char ISO6937_TO_UTF8_ST_c1[] = {};
+	static char ISO6937_TO_UTF8_ST_c2[] = {};
+	static char ISO6937_TO_UTF8_ST_c3[] = {};
+	static char ISO6937_TO_UTF8_ST_c4[] = {};
+	static char ISO6937_TO_UTF8_ST_c5[] = {};
+	static char ISO6937_TO_UTF8_ST_c6[] = {};
+	static char ISO6937_TO_UTF8_ST_c7[] = {};
+	static char ISO6937_TO_UTF8_ST_c8[] = {};
+	static char ISO6937_TO_UTF8_ST_ca[] = {};
+	static char ISO6937_TO_UTF8_ST_cb[] = {};
+	static char ISO6937_TO_UTF8_ST_cd[] = {};
+	static char ISO6937_TO_UTF8_ST_ce[] = {};
+	static char ISO6937_TO_UTF8_ST_cf[] = {};
+	
+	static int get_index_in_iso6937_to_utf8_table(char[] table,int len,char c)
+	{
+    	int result =-1;
+    	for(int i=0;i<len;i++)
+    	{
+    		if(table[i] == c)
+    		{
+    			result = i;
+    			break;
+    		}
+    	}
+    	return result;
+	}
+	
+	
+	// Writes the UTF-8 bytes of an ISO 6937 string into psz, one byte per char
+	public static  char[] iso6937_2_utf8( char[] raw, int len, char[] psz, int ulen)
+	{
+		
+		int  i = 0, j = 0;
+		
+		while (i < len)
+		{
+		    	if(raw[i] >= 1 && raw[i] <= 0x7f)
+		    	{
+		    	    psz[j++] = raw[i++];
+		    	}
+		    	else if(raw[i] >= 0x80 && raw[i] <= 0x9f)
+		    	{
+		    	    	psz[j++] = (char)0xc2;
+		    	    	psz[j++] = raw[i++];
+		    	}
+		    	else if(raw[i] == 0xa0)
+		    	{
+		    	    	psz[j++] = (char)0x20;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] >= 0xa1 && (raw[i] <= 0xa3))
+		    	{
+		    	    	psz[j++] = (char)0xc2;
+		    	    	psz[j++] = raw[i++];
+		    	}
+		    	else if(raw[i] == 0xa4)
+		    	{
+		    	    	psz[j++] = (char)0x24;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xa5 || raw[i] == 0xa7)
+		    	{
+		    	    	psz[j++] = (char)0xc2;
+		    	    	psz[j++] = raw[i++];
+		    	}
+		    	else if(raw[i] == 0xa9)
+		    	{
+		    	    	psz[j++] = (char)0xe2;
+		    	    	psz[j++] = (char)0x80;
+		    	    	psz[j++] = (char)0x98;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xaa)
+		    	{
+		    	    	psz[j++] = (char)0xe2;
+		    	    	psz[j++] = (char)0x80;
+		    	    	psz[j++] = (char)0x9c;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xab)
+		    	{
+		    	    	psz[j++] = (char)0xc2;
+		    	    	psz[j++] = raw[i++];
+		    	}
+		    	else if(raw[i] >= 0xac && raw[i] <= 0xaf)
+		    	{
+		    	    	psz[j++] = (char)0xe2;
+		    	    	psz[j++] = (char)0x86;
+		    	    	psz[j++] = (char)(0x90 + (raw[i++]-0xac));
+		    	}
+		    	else if(raw[i] == 0xb0 || raw[i] == 0xb1 || raw[i] == 0xb2 || raw[i] == 0xb3)
+		    	{
+		    	    	psz[j++] = (char)0xc2;
+		    	    	psz[j++] = raw[i++];
+		    	}
+		    	else if(raw[i] == 0xb4)
+		    	{
+		    	    	psz[j++] = (char)0xc3;
+		    	    	psz[j++] = (char)0x97;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xb5)
+		    	{
+		    	    	psz[j++] = (char)0xce;
+		    	    	psz[j++] = (char)0xbc;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xb6 || raw[i] == 0xb7)
+		    	{
+		    	    	psz[j++] = (char)0xc2;
+		    	    	psz[j++] = raw[i++];
+		    	}
+		    	else if(raw[i] == 0xb8)
+		    	{
+		    	    	psz[j++] = (char)0xc2;
+		    	    	psz[j++] = (char)0xf7;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xb9)
+		    	{
+		    	    	psz[j++] = (char)0xe2;
+		    	    	psz[j++] = (char)0x80;
+		    	    	psz[j++] = (char)0x99;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xba)
+		    	{
+		    	    	psz[j++] = (char)0xe2;
+		    	    	psz[j++] = (char)0x80;
+		    	    	psz[j++] = (char)0x9d;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xbb || raw[i] == 0xbc || raw[i] == 0xbd || raw[i] == 0xbe || raw[i] == 0xbf)
+		    	{
+		    	    	psz[j++] = (char)0xc2;
+		    	    	psz[j++] = raw[i++];
+		    	}
+		    	else if(raw[i] >= 0xc1 && raw[i] <= 0xcf && i + 1 >= len)
+		    	{
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xc1)
+		    	{
+		    	    	int index = get_index_in_iso6937_to_utf8_table(ISO6937_TO_UTF8_ST_c1,ISO6937_TO_UTF8_ST_c1.length,raw[i+1]);
+		    	    	if(index != -1)
+		    	    	{
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_c1[index+1];
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_c1[index+2];
+			    	    	i++;
+		    	    	}
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xc2)
+		    	{
+		    	    	int index = get_index_in_iso6937_to_utf8_table(ISO6937_TO_UTF8_ST_c2,ISO6937_TO_UTF8_ST_c2.length,raw[i+1]);
+		    	    	if(index != -1)
+		    	    	{
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_c2[index+1];
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_c2[index+2];
+			    	    	i++;
+		    	    	}
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xc3)
+		    	{
+		    	    	int index = get_index_in_iso6937_to_utf8_table(ISO6937_TO_UTF8_ST_c3,ISO6937_TO_UTF8_ST_c3.length,raw[i+1]);
+		    	    	if(index != -1)
+		    	    	{
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_c3[index+1];
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_c3[index+2];
+			    	    	i++;
+		    	    	}
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xc4)
+		    	{
+		    	    	int index = get_index_in_iso6937_to_utf8_table(ISO6937_TO_UTF8_ST_c4,ISO6937_TO_UTF8_ST_c4.length,raw[i+1]);
+		    	    	if(index != -1)
+		    	    	{
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_c4[index+1];
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_c4[index+2];
+			    	    	i++;
+		    	    	}
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xc5)
+		    	{
+		    	    	int index = get_index_in_iso6937_to_utf8_table(ISO6937_TO_UTF8_ST_c5,ISO6937_TO_UTF8_ST_c5.length,raw[i+1]);
+		    	    	if(index != -1)
+		    	    	{
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_c5[index+1];
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_c5[index+2];
+			    	    	i++;
+		    	    	}
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xc6)
+		    	{
+		    	    	int index = get_index_in_iso6937_to_utf8_table(ISO6937_TO_UTF8_ST_c6,ISO6937_TO_UTF8_ST_c6.length,raw[i+1]);
+		    	    	if(index != -1)
+		    	    	{
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_c6[index+1];
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_c6[index+2];
+			    	    	i++;
+		    	    	}
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xc7)
+		    	{
+		    	    	int index = get_index_in_iso6937_to_utf8_table(ISO6937_TO_UTF8_ST_c7,ISO6937_TO_UTF8_ST_c7.length,raw[i+1]);
+		    	    	if(index != -1)
+		    	    	{
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_c7[index+1];
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_c7[index+2];
+			    	    	i++;
+		    	    	}
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xc8)
+		    	{
+		    	    	int index = get_index_in_iso6937_to_utf8_table(ISO6937_TO_UTF8_ST_c8,ISO6937_TO_UTF8_ST_c8.length,raw[i+1]);
+		    	    	if(index != -1)
+		    	    	{
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_c8[index+1];
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_c8[index+2];
+			    	    	i++;
+		    	    	}
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xca)
+		    	{
+		    	    	int index = get_index_in_iso6937_to_utf8_table(ISO6937_TO_UTF8_ST_ca,ISO6937_TO_UTF8_ST_ca.length,raw[i+1]);
+		    	    	if(index != -1)
+		    	    	{
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_ca[index+1];
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_ca[index+2];
+			    	    	i++;
+		    	    	}
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xcb)
+		    	{
+		    	    	int index = get_index_in_iso6937_to_utf8_table(ISO6937_TO_UTF8_ST_cb,ISO6937_TO_UTF8_ST_cb.length,raw[i+1]);
+		    	    	if(index != -1)
+		    	    	{
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_cb[index+1];
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_cb[index+2];
+			    	    	i++;
+		    	    	}
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xcd)
+		    	{
+		    	    	int index = get_index_in_iso6937_to_utf8_table(ISO6937_TO_UTF8_ST_cd,ISO6937_TO_UTF8_ST_cd.length,raw[i+1]);
+		    	    	if(index != -1)
+		    	    	{
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_cd[index+1];
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_cd[index+2];
+			    	    	i++;
+		    	    	}
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xce)
+		    	{
+		    	    	int index = get_index_in_iso6937_to_utf8_table(ISO6937_TO_UTF8_ST_ce,ISO6937_TO_UTF8_ST_ce.length,raw[i+1]);
+		    	    	if(index != -1)
+		    	    	{
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_ce[index+1];
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_ce[index+2];
+			    	    	i++;
+		    	    	}
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xcf)
+		    	{
+		    	    	int index = get_index_in_iso6937_to_utf8_table(ISO6937_TO_UTF8_ST_cf,ISO6937_TO_UTF8_ST_cf.length,raw[i+1]);
+		    	    	if(index != -1)
+		    	    	{
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_cf[index+1];
+			    	    	psz[j++] = ISO6937_TO_UTF8_ST_cf[index+2];
+			    	    	i++;
+		    	    	}
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xd0)
+		    	{
+		    	    	psz[j++] = (char)0xe2;
+		    	    	psz[j++] = (char)0x80;
+		    	    	psz[j++] = (char)0x94;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xd1)
+		    	{
+		    	    	psz[j++] = (char)0x31;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xd2)
+		    	{
+		    	    	psz[j++] = (char)0xc2;
+		    	    	psz[j++] = (char)0xae;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xd3)
+		    	{
+		    	    	psz[j++] = (char)0xc2;
+		    	    	psz[j++] = (char)0xa9;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xd4)
+		    	{
+		    	    	psz[j++] = (char)0x54;
+		    	    	psz[j++] = (char)0x4d;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xd5)
+		    	{
+		    	    	psz[j++] =  (char)0xe2;
+		    	    	psz[j++] =  (char)0x99;
+		    	    	psz[j++] =  (char)0xaa;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xd6)
+		    	{
+		    	    	psz[j++] =  (char)0xc2;
+		    	    	psz[j++] =  (char)0xac ;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xd7)
+		    	{
+		    	    	psz[j++] =  (char)0xc2;
+		    	    	psz[j++] =  (char)0xa6;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xdc)
+		    	{
+		    	    	psz[j++] = (char)0x31;
+		    	    	psz[j++] =  (char)0xe2;
+		    	    	psz[j++] =  (char)0x81;
+		    	    	psz[j++] =  (char)0x84;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xdd)
+		    	{
+		    	    	psz[j++] = (char)0x33;
+		    	    	psz[j++] =  (char)0xe2;
+		    	    	psz[j++] =  (char)0x81;
+		    	    	psz[j++] =  (char)0x84;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xde)
+		    	{
+		    	    	psz[j++] = (char)0x35;
+		    	    	psz[j++] =  (char)0xe2;
+		    	    	psz[j++] =  (char)0x81;
+		    	    	psz[j++] =  (char)0x84;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xdf)
+		    	{
+		    	    	psz[j++] = (char)0x37;
+		    	    	psz[j++] =  (char)0xe2;
+		    	    	psz[j++] =  (char)0x81;
+		    	    	psz[j++] =  (char)0x84;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xe0)
+		    	{
+		    	    	psz[j++] =  (char)0xce;
+		    	    	psz[j++] =  (char)0xa9;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xe1)
+		    	{
+		    	    	psz[j++] =  (char)0xc3;
+		    	    	psz[j++] =  (char)0x86;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xe2)
+		    	{
+		    	    	psz[j++] =  (char)0xc3;
+		    	    	psz[j++] =  (char)0x90;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xe3)
+		    	{
+		    	    	psz[j++] = (char)0x61;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xe4)
+		    	{
+		    	    	psz[j++] =  (char)0xc4;
+		    	    	psz[j++] =  (char)0xa6;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xe6)
+		    	{
+		    	    	psz[j++] =  (char)0x49;
+		    	    	psz[j++] =  (char)0x4a;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xe7)
+		    	{
+		    	    	psz[j++] =  (char)0x4c;
+		    	    	psz[j++] =  (char)0xc2;
+		    	    	psz[j++] =  (char)0xb7;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xe8)
+		    	{
+		    	    	psz[j++] =  (char)0xc5;
+		    	    	psz[j++] =  (char)0x81;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xe9)
+		    	{
+		    	    	psz[j++] =  (char)0xc3;
+		    	    	psz[j++] =  (char)0x98;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xea)
+		    	{
+		    	    	psz[j++] =  (char)0xc5;
+		    	    	psz[j++] =  (char)0x92;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xeb)
+		    	{
+		    	    	psz[j++] = (char)0x6f;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xec)
+		    	{
+		    	    	psz[j++] =  (char)0xc3;
+		    	    	psz[j++] =  (char)0x9e;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xed)
+		    	{
+		    	    	psz[j++] =  (char)0xc5;
+		    	    	psz[j++] =  (char)0xa6;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xee)
+		    	{
+		    	    	psz[j++] =  (char)0xc5;
+		    	    	psz[j++] =  (char)0x8a;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xef)
+		    	{
+		    	    	psz[j++] =  (char)0xca;
+		    	    	psz[j++] =  (char)0xbc;
+		    	    	psz[j++] =  (char)0x6e;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xf0)
+		    	{
+		    	    	psz[j++] =  (char)0xc4;
+		    	    	psz[j++] =  (char)0xb8;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xf1)
+		    	{
+		    	    	psz[j++] =  (char)0xc3;
+		    	    	psz[j++] =  (char)0xa6;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xf2)
+		    	{
+		    	    	psz[j++] =  (char)0xc4;
+		    	    	psz[j++] =  (char)0x91;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xf3)
+		    	{
+		    	    	psz[j++] =  (char)0xc3;
+		    	    	psz[j++] =  (char)0xb0;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xf4)
+		    	{
+		    	    	psz[j++] =  (char)0xc4;
+		    	    	psz[j++] =  (char)0xa7;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xf5)
+		    	{
+		    	    	psz[j++] =  (char)0xc4;
+		    	    	psz[j++] =  (char)0xb1;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xf6)
+		    	{
+		    	    	psz[j++] = (char)0x69;
+		    	    	psz[j++] =  (char)0x6a;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xf7)
+		    	{
+		    	    	psz[j++] = (char)0x6c;
+		    	    	psz[j++] =  (char)0xc2;
+		    	    	psz[j++] =  (char)0xb7;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xf8)
+		    	{
+		    	    	psz[j++] =  (char)0xc5;
+		    	    	psz[j++] =  (char)0x82;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xf9)
+		    	{
+		    	    	psz[j++] =  (char)0xc3;
+		    	    	psz[j++] =  (char)0xb8;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xfa)
+		    	{
+		    	    	psz[j++] =  (char)0xc5;
+		    	    	psz[j++] =  (char)0x93;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xfb)
+		    	{
+		    	    	psz[j++] =  (char)0xc3;
+		    	    	psz[j++] =  (char)0x9f;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xfc)
+		    	{
+		    	    	psz[j++] =  (char)0xc3;
+		    	    	psz[j++] =  (char)0xbe;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xfd)
+		    	{
+		    	    	psz[j++] =  (char)0xc5;
+		    	    	psz[j++] =  (char)0xa7;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xfe)
+		    	{
+		    	    	psz[j++] =  (char)0xc5;
+		    	    	psz[j++] =  (char)0x8b;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0xff)
+		    	{
+		    	    	psz[j++] =  (char)0xc2;
+		    	    	psz[j++] =  (char)0xad;
+		    	    	i++;
+		    	}
+		    	else if(raw[i] == 0)
+		    	{
+		    	    	i++;
+		    	    	j++;
+		    	}
+		    	else
+		    	{
+		    	    	i++;
+		    	}
+		}
+
+		return psz;
+	}
+
+	 public static byte[] SubStr(byte[] data,int iStartPos)
+	 {
+			byte[] NewData = new byte[data.length - iStartPos];
+			for (int i = iStartPos; i < data.length; i++)
+			{
+				NewData[i - iStartPos] = data[i];
+			}
+			return NewData;
+	 }
+	 
+	 
+	 // The first byte of a DVB text selects its character table
+	 public static String DVBStrConvert(byte[] data)
+	 {
+		 	String sTmp = "";
+		 	if(data == null || data.length == 0)
+		 		return sTmp;
+		 	
+			if ((data[0] >= 0x01) && (data[0] <= 0xb))
+			{
+				if (data[0] == 0x08)
+					sTmp = EncodingUtils.getString(SubStr(data, 1),"iso-8859-1");
+				else
+					sTmp = EncodingUtils.getString(SubStr(data, 1),iso8859_mapping[data[0]+4]);
+			}
+			else if ((data[0] >= 0xc) && (data[0] <= 0xf))
+			{
+				sTmp = EncodingUtils.getString(SubStr(data, 1), "iso-8859-1");
+			}
+			else if ((data[0] == 0x10) && data.length > 2 && (data[1] == 0x0))
+			{
+				int table = data[2];
+				String charset = (table >= 0 && table < iso8859_mapping.length) ? iso8859_mapping[table] : "";
+				if (charset.length() == 0)
+					charset = "iso-8859-1";
+				sTmp = EncodingUtils.getString(SubStr(data, 3), charset);
+			}
+			else if (data[0] == 0x14)
+			{
+				int iTotalLength = data.length - 1;
+				int[] iStrName = new int[iTotalLength / 2];
+				for (int i = 0; i < iTotalLength / 2; i++)
+				{
+					iStrName[i] = data[(i * 2) + 1];
+					if (iStrName[i] < 0)
+						iStrName[i] += 256;
+					iStrName[i] *= 256;
+					iStrName[i] += (int) data[(i * 2) + 2] < 0 ? (int) (data[(i * 2) + 2] + 0x100)
+							: (int) data[(i * 2) + 2];
+				}
+				String StrName = new String(iStrName, 0, iStrName.length);
+				sTmp = StrName;
+			}
+			else
+			{		
+				if(MTEngine.isCurrentLanguageSupportIS06937())
+				{
+					int srcLenth  = data.length;
+					char[] pUtf8 = new char[srcLenth*4+2];
+					char[] temp = new char[srcLenth];
+					for(int i=0;i<srcLenth;i++)
+					{
+						temp[i] = (char)(data[i]&0xFF);
+					}
+					int uLen = 0;
+					Convert.iso6937_2_utf8(temp, srcLenth, pUtf8, uLen);
+					byte[] bytes = new byte[pUtf8.length];
+					try
+					{
+						for(int i=0;i<pUtf8.length;i++)
+						{
+							byte b = (byte)pUtf8[i];
+							if(b != 0)
+								bytes[i] = b;
+						}
+						sTmp = new String(bytes,"utf-8");
+						
+					}
+					catch(Exception e)
+					{
+						
+					}
+						
+				}
+				else
+					sTmp = EncodingUtils.getString(data,"iso-8859-1");
+			}
+			        
+			sTmp = sTmp.trim();
+			
+			return sTmp;
+
+	 }
+	 
+	public static String ConvertTimetoStr(int iTime)
+	{
+		   String sTime;
+		   if(iTime < 10)
+			   sTime = "0" + Integer.toString(iTime);
+		   else
+			   sTime = Integer.toString(iTime);
+		   return sTime;
+	}
+	 
+	public static  byte  Str0xTobyte(String bin)
+	{
+		    byte bResult = 0;
+		    char[] chs = bin.toCharArray();
+		    byte b1 = 0;
+		    byte b2 = 0;
+		    if(chs[0] >= '0' && chs[0] <= '9')
+		    	b1 = (byte)(chs[0] - 0x30);
+		    else if(chs[0] >= 'A')
+		    	b1 = (byte)(chs[0] - 'A' + 0x0A);
+		    
+		    if(chs[1] >= '0' && chs[1] <= '9')
+		    	b2 = (byte)(chs[1] - 0x30);
+		    else if(chs[1] >= 'A')
+		    	b2 = (byte)(chs[1] - 'A' + 0x0A);
+		    
+		    bResult = (byte)((b1<<4) | b2);
+		    
+		    return bResult;
+	}
+
+ 
+ 	public static String intToIp(int i) {       
+        return (i & 0xFF ) + "." +       
+      ((i >> 8 ) & 0xFF) + "." +       
+      ((i >> 16 ) & 0xFF) + "." +       
+     (i >> 24 & 0xFF) ;
+ 	} 
+	
+ 	
+	public static void binanrySearch(ArrayList<ChannelInfo> array,ChannelInfo item)
+	{
+		int low = 0;
+		int height = array.size() - 1;
+		while(low <= height)
+		{
+			int mid = low+height>>>1;
+			Integer midValue = (int) array.get(mid).getLCN();
+			int copInt = midValue.compareTo(Integer.valueOf(item.getLCN()));
+			if(copInt < 0)
+				low = mid+1;
+			else if(copInt >= 0)
+				height = mid-1;
+			if(low > height)
+				array.add(low, item);
+		}
+	}
+	
+	public static void binanrySort(ArrayList<ChannelInfo> a)
+	{
+		int len = a.size();
+		for (int i = 1; i < len; i++) { // a[0],a[1]... a[i-1]都是已经排好序的
+			// a[i]是当前要插入到合适位置的元素
+		    ChannelInfo tmp = a.get(i); 
+		    // 查找合适的插入位置
+		    // 折半查找[low,high]
+		    int low = 0; 
+		    int high = i - 1;
+		    int mid;
+		    while (low <= high) { // low <= high等号是必须的，
+		        // 因为当i = 1时,初始low = 0 high = 0。
+		        mid = (low + high) / 2; 
+		        if (a.get(mid).getLCN() > tmp.getLCN()) {
+		         high = mid - 1; // mid变为最高值
+		        } else
+		         low = mid + 1; // mid变为最低值
+		    }
+		    // a[i]的插入位置为high+1，我们循环将([old high+1], [..., i-1])区间的元素全部后移来空出high+1处的空间。
+		    for (int j = i - 1; j > high; j--)
+		        a.set(j + 1, a.get(j));
+		    
+		    a.set(high + 1, tmp);
+		}
+		
+	}
+
+
+	public static boolean copy(String fileFrom, String fileTo) {  
+        File in = new File(fileFrom);  
+        File out = new File(fileTo);  
+        if (in.exists()) // 构建目的地  
+        {  
+            FileInputStream fis = null;  
+            FileOutputStream fos = null;  
+
+            if (!out.exists()) {  
+            	out.mkdirs();  
+            }  
+            File[] file = in.listFiles(); 
+           
+            for (int i = 0; i < file.length; i++) {  
+                if (file[i].isFile()) {  
+                    try {  
+                        fis = new FileInputStream(file[i]);  
+                    } catch (FileNotFoundException e1) {  
+                        e1.printStackTrace();  
+                    }  
+                    try {  
+                    	File f = new File(fileTo + "/" + file[i].getName());
+                        fos = new FileOutputStream(f);  
+                    } catch (FileNotFoundException e) {  
+                        e.printStackTrace();  
+                    }  
+                    byte[] buffer = new byte[1024*5];  
+                    int count = -1;  
+                    try {  
+                        while ((count = fis.read(buffer)) != -1) {  
+                            fos.write(buffer, 0, count);  
+                        }  
+                           
+                        fis.close();  
+                        fos.flush();  
+                        fos.close();  
+                    } catch (IOException e) {  
+                        e.printStackTrace();  
+                    }  
+                } else {  
+                	copy(fileFrom + "/" + file[i].getName(), fileTo + "/" + file[i].getName());  
+                }  
+            }  
+            return true;  
+        } else {  
+            return false;  
+        }  
+    }  
+	
+}
