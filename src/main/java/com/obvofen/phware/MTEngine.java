@@ -118,6 +118,7 @@ public class MTEngine {
 			}
 		}
 	};
+	public static final String BUNDLE_BROADCAST_DATA_PARAM = "param";
 	public static String PACKAGENAME = null;
 	public static String PACKAGEPATHS = null;
 	public static String SERVICEPATHS = null;
