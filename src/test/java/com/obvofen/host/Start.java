@@ -1,35 +1,23 @@
 package com.obvofen.host;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.obvofen.rootview1.MainActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Runs the app in a host, as a phone would: Robolectric creates MyAPP from the manifest and
@@ -41,36 +29,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-	private static final long STEP_MS = 200;
 	private static final long MAX_MS = 30000;
 	private static final long QUIET_MS = 8000;
 
 	@Test
 	public void start() throws Exception {
-		List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
-		stack.add(Robolectric.buildActivity(MainActivity.class).setup());
-		long quiet = 0;
-		for (long t = 0; t < MAX_MS && quiet < QUIET_MS; t += STEP_MS) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
-			quiet += STEP_MS;
-			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (intent != null) {
-				quiet = 0;
-				if (intent.getComponent() == null) {
-					System.out.println("(not started, no activity here: " + intent + ")");
-					continue;
-				}
-				stack.get(stack.size() - 1).pause().stop();
-				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
-						.asSubclass(Activity.class);
-				stack.add(Robolectric.buildActivity(cls, intent).setup());
-			} else if (stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) {
-				quiet = 0;
-				stack.remove(stack.size() - 1).pause().stop().destroy();
-				stack.get(stack.size() - 1).restart().resume();
-			}
-		}
-		Activity top = stack.get(stack.size() - 1).get();
+		AppHost host = AppHost.launch(System.getProperty("phware.box", "stubs/phware/box.txt"));
+		host.settle(QUIET_MS, MAX_MS);
+		Activity top = host.top();
 		View decor = top.getWindow().getDecorView();
 		System.out.println("== Top window: " + top.getClass().getName());
 		printTexts(decor);
