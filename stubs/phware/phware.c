@@ -51,6 +51,8 @@ static jmethodID box_method(JNIEnv *env, jclass *box, const char *name, const ch
 #define P0 (JNIEnv *env, jclass cls)
 #define P_I (JNIEnv *env, jclass cls, jint a)
 #define P_II (JNIEnv *env, jclass cls, jint a, jint b)
+#define P_AAI (JNIEnv *env, jclass cls, jintArray a, jintArray b, jint c)
+#define P_ITEM (JNIEnv *env, jclass cls, jobject a)
 
 /* Library, connection, state */
 FORWARD(jint, Int, PHInit, "(ILjava/lang/String;)I", (JNIEnv *env, jclass cls, jint a, jstring b), a, b)
@@ -66,6 +68,23 @@ FORWARD(jint, Int, FEMGetDeviceVoltage, "()I", P0)
 FORWARD(jbyte, Byte, FEMGetBatteryInfo, "()B", P0)
 FORWARD(jint, Int, FEMGetSignalStatus, "()I", P0)
 FORWARD(jint, Int, FEMConfigBGCheckSignalGap, "(I)I", P_I, a)
+
+/* The box's Wi-Fi and tuners */
+FORWARD(jobjectArray, Object, FEMGetAPConfig, "()[Ljava/lang/Object;", P0)
+FORWARD(jint, Int, FEMSetAPConfig, "(BBBLjava/lang/String;Ljava/lang/String;Z)I",
+	(JNIEnv *env, jclass cls, jbyte a, jbyte b, jbyte c, jstring d, jstring e, jboolean f),
+	a, b, c, d, e, f)
+FORWARD(jint, Int, FEMSetSsidPsw, "(Ljava/lang/String;Ljava/lang/String;Z)I",
+	(JNIEnv *env, jclass cls, jstring a, jstring b, jboolean c), a, b, c)
+FORWARD_VOID(FEMGetAllSNR, "([B)V", (JNIEnv *env, jclass cls, jbyteArray a), a)
+
+/* Background mode */
+FORWARD(jint, Int, FEMEnableBGMode, "(I)I", P_I, a)
+FORWARD(jint, Int, FEMConfigBGScan, "([I[II)I", P_AAI, a, b, c)
+FORWARD(jint, Int, FEMConfigBGCheckSignal, "([I[II)I", P_AAI, a, b, c)
+FORWARD(jint, Int, FEMGetBGSignalSNR, "(I)I", P_I, a)
+FORWARD(jint, Int, FEMConfigBGServiceReservation, "([II)I",
+	(JNIEnv *env, jclass cls, jintArray a, jint b), a, b)
 
 /* Service list */
 FORWARD_VOID(FEMClearServiceList, "()V", P0)
@@ -90,6 +109,11 @@ FORWARD_VOID(FEMHandleLCNConflicts, "()V", P0)
 FORWARD(jint, Int, FEMGetRecordInfo, "([I)I", (JNIEnv *env, jclass cls, jintArray a), a)
 FORWARD_VOID(FEMBrowseRecitems, "()V", P0)
 FORWARD_VOID(FEMBrowseRemotefile, "()V", P0)
+FORWARD_VOID(FEMAddRecItem, "(Lcom/obvofen/record/RecordItem;)V", P_ITEM, a)
+FORWARD_VOID(FEMModifyRecItem, "(Lcom/obvofen/record/RecordItem;)V", P_ITEM, a)
+FORWARD_VOID(FEMRemoveRecItem, "(I)V", P_I, a)
+FORWARD_VOID(FEMRecConfirm, "(I)V", P_I, a)
+FORWARD_VOID(FEMRemoveRemoteFile, "(Ljava/lang/String;)V", (JNIEnv *env, jclass cls, jstring a), a)
 
 /* Scan */
 FORWARD_VOID(PHStartSearch, "([I[I)V", (JNIEnv *env, jclass cls, jintArray a, jintArray b), a, b)
@@ -98,6 +122,12 @@ FORWARD_VOID(PHStopSearch, "()V", P0)
 /* Live TV and player */
 FORWARD_VOID(PHPlayLive, "(I)V", P_I, a)
 FORWARD_VOID(PHStop, "()V", P0)
+FORWARD_VOID(PHPlayUrl, "(ILjava/lang/String;)V", (JNIEnv *env, jclass cls, jint a, jstring b), a, b)
+FORWARD_VOID(PHPause, "()V", P0)
+FORWARD_VOID(PHResume, "()V", P0)
+FORWARD(jint, Int, PEGetFilePosition, "()I", P0)
+FORWARD_VOID(PESetFilePosition, "(I)V", P_I, a)
+FORWARD(jint, Int, PEGetFileLength, "()I", P0)
 FORWARD_VOID(PHSetDecodeLevel, "(I)V", P_I, a)
 FORWARD(jint, Int, PEGetNumAudioTrack, "()I", P0)
 FORWARD(jint, Int, PEGetAudioLang, "(I[B)I", (JNIEnv *env, jclass cls, jint a, jbyteArray b), a, b)

@@ -118,6 +118,8 @@ public class Description {
 	public String apPassword;
 	public int clockOffset;
 	public String region;
+	/** Per tuner, its SNR less the multiplex's, in dB (FEMGetAllSNR); one tuner by default. */
+	public int[] tuners = { 0 };
 	public ArrayList<RecFile> files = new ArrayList<RecFile>();
 	public ArrayList<Mux> muxes = new ArrayList<Mux>();
 	/** The time event starts count from: the reading time, down to the minute. */
@@ -176,18 +178,13 @@ public class Description {
 				d.clockOffset = num(line[1]);
 			} else if (k.equals("region")) {
 				d.region = line[1];
-			} else if (k.equals("file")) {
-				RecFile r = new RecFile();
-				r.path = line[1];
-				r.channel = line[2];
-				r.label = line[3];
-				String[] t = line[4].split("[- :]");
-				r.date = new int[6];
-				for (int i = 0; i < 6; i++) {
-					r.date[i] = num(t[i]);
+			} else if (k.equals("tuners")) {
+				d.tuners = new int[line.length - 1];
+				for (int i = 1; i < line.length; i++) {
+					d.tuners[i - 1] = num(line[i]);
 				}
-				r.parm = new int[] { num(line[5]), num(line[6]), num(line[7]), num(line[8]) };
-				d.files.add(r);
+			} else if (k.equals("file")) {
+				d.files.add(recFile(line));
 			} else if (k.equals("mux")) {
 				mux = new Mux();
 				mux.freq = num(line[1]);
@@ -239,14 +236,34 @@ public class Description {
 			b.append("entry ").append(s.freq).append('|').append(s.bw).append('|')
 					.append(s.fields()).append('\n');
 		}
+		return write(f, b.toString());
+	}
+
+	/** Writes a text file in UTF-8; false when it can't be written. */
+	static boolean write(File f, String text) {
 		try {
 			java.io.FileOutputStream out = new java.io.FileOutputStream(f);
-			out.write(b.toString().getBytes("UTF-8"));
+			out.write(text.getBytes("UTF-8"));
 			out.close();
 			return true;
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/** A file line: path|channel|label|date yyyy-mm-dd hh:mm:ss|size KB|first timestamp|length|program. */
+	static RecFile recFile(String[] line) {
+		RecFile r = new RecFile();
+		r.path = line[1];
+		r.channel = line[2];
+		r.label = line[3];
+		String[] t = line[4].split("[- :]");
+		r.date = new int[6];
+		for (int i = 0; i < 6; i++) {
+			r.date[i] = num(t[i]);
+		}
+		r.parm = new int[] { num(line[5]), num(line[6]), num(line[7]), num(line[8]) };
+		return r;
 	}
 
 	private static Service service(String[] line, int i) {
@@ -272,7 +289,7 @@ public class Description {
 	}
 
 	/** The non-comment lines of a file, as keyword and '|'-separated fields. */
-	private static ArrayList<String[]> lines(File f) {
+	static ArrayList<String[]> lines(File f) {
 		ArrayList<String[]> res = new ArrayList<String[]>();
 		if (!f.isFile()) {
 			return res;
@@ -313,6 +330,24 @@ public class Description {
 
 	private static String[] split(String s, String sep) {
 		return s.length() == 0 ? new String[0] : s.split(sep);
+	}
+
+	/** "1,2,3" as {1, 2, 3}. */
+	static int[] nums(String s) {
+		String[] p = split(s, ",");
+		int[] a = new int[p.length];
+		for (int i = 0; i < p.length; i++) {
+			a[i] = num(p[i]);
+		}
+		return a;
+	}
+
+	static String join(int[] a) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < a.length; i++) {
+			b.append(i > 0 ? "," : "").append(a[i]);
+		}
+		return b.toString();
 	}
 
 	private static String join(String[] a) {
