@@ -1,0 +1,96 @@
+package com.obvofen.about;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvofen.host.AppHost;
+import com.obvofen.phware.MTEngine;
+import com.obvofen.rootview1.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 11: About shows the app and the box; five taps on the version toggle debug mode. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutTest {
+	private AppHost host;
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The More tab, resumed as MainActivity's resume would (the host's tab manager doesn't). */
+	private ListView more() {
+		Activity more = host.tab("more");
+		new Instrumentation().callActivityOnResume(more);
+		return (ListView) more.findViewById(R.id.item_list);
+	}
+
+	private Activity about() {
+		more().performItemClick(null, 3, 3);
+		host.run(200);
+		return host.top();
+	}
+
+	private static void tap(Activity about, int times) {
+		for (int i = 0; i < times; i++) {
+			about.findViewById(R.id.version_line).performClick();
+		}
+	}
+
+	private static String title(ListView list, int pos) {
+		View row = list.getAdapter().getView(pos, null, list);
+		return ((TextView) row.findViewById(R.id.item_title)).getText().toString();
+	}
+
+	@Test
+	public void aboutShowsTheBoxAndFiveTapsToggleDebug() {
+		host = AppHost.launch("stubs/phware/box.txt");
+		host.settle(1000, 5000);
+		((ListView) host.top().findViewById(R.id.regionlist)).performItemClick(null, 4, 4);
+		host.run(12000);
+		host.settle(500, 3000);
+		// Watching a channel gives the box's clock and local offset.
+		((ListView) host.tab().findViewById(R.id.chlstview)).performItemClick(null, 0, 0);
+		host.run(1500);
+		host.top().onBackPressed();
+		host.run(200);
+
+		Activity about = about();
+		assertEquals("1.0", text(about, R.id.version));
+		assertEquals("B1.2.05-EU0314", text(about, R.id.deviceinfo));
+		assertEquals("TVBOX_5A21", text(about, R.id.ssid));
+		host.run(2000);
+		assertEquals("14.31GB", text(about, R.id.available_space));
+		assertEquals("14.84GB", text(about, R.id.total_space));
+		assertTrue(text(about, R.id.utc_time_text).endsWith("(Offset: 1)"));
+
+		tap(about, 4);
+		assertFalse(MTEngine.sharedObject().isDebugMod());
+		tap(about, 1);
+		assertTrue(MTEngine.sharedObject().isDebugMod());
+		assertEquals("DeBug MODE  true", ShadowToast.getTextOfLatestToast());
+		about.onBackPressed();
+		host.run(200);
+		// Without background mode the debug entry is the HD decode level, after About.
+		ListView more = more();
+		assertEquals(5, more.getAdapter().getCount());
+		assertEquals(about.getString(R.string.about_hd_mode), title(more, 4));
+
+		about = about();
+		tap(about, 5);
+		assertFalse(MTEngine.sharedObject().isDebugMod());
+		about.onBackPressed();
+		host.run(200);
+		assertEquals(4, more().getAdapter().getCount());
+	}
+}

@@ -1,0 +1,180 @@
+package com.obvofen.epg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.obvofen.host.AppHost;
+import com.obvofen.phware.MTEngine;
+import com.obvofen.record.RecUtil;
+import com.obvofen.rootview1.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.HashSet;
+
+/** Job 7: the EPG of a scanned box, its day tabs, channel picker and the clock button. */
+@RunWith(RobolectricTestRunner.class)
+public class EpgTest {
+	private static final long DAY = 24 * 3600 * 1000L;
+	private AppHost host;
+
+	/** More tab, EPG row: a new Epg on top, showing tab 0. */
+	private Epg openEpg() {
+		ListView more = (ListView) host.tab("more").findViewById(R.id.item_list);
+		more.performItemClick(null, 0, 0);
+		host.run(300);
+		return (Epg) host.top();
+	}
+
+	private EpgView day(Epg epg, int tab) {
+		Epg.tabHost.setCurrentTab(tab);
+		host.run(300);
+		return (EpgView) epg.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Waits for the engine's save timer (a real-time java.util.Timer) to put the events in SQLite. */
+	private ListView events(EpgView v) throws InterruptedException {
+		ListView list = (ListView) v.findViewById(R.id.epglist);
+		for (int i = 0; i < 40 && list.getCount() == 0; i++) {
+			Thread.sleep(100);
+			host.run(100);
+		}
+		return list;
+	}
+
+	private static int bg(View row, int id) {
+		return shadowOf(row.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	/** Taps the row, then the clock button it shows. */
+	private View clock(ListView list, int pos) {
+		list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, pos);
+		host.run(200);
+		View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+		row.findViewById(R.id.recitem_op).performClick();
+		host.run(200);
+		return list.getChildAt(pos - list.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void epgListsTheDayAndReservesFromTheClock() throws Exception {
+		host = AppHost.launch("stubs/phware/box.txt");
+		host.settle(1000, 5000);
+		((ListView) host.top().findViewById(R.id.regionlist)).performItemClick(null, 4, 4);
+		host.run(12000);
+		host.settle(500, 3000);
+
+		Epg epg = openEpg();
+		TabWidget tabs = Epg.tabHost.getTabWidget();
+		assertEquals(7, tabs.getTabCount());
+		HashSet<String> weekdays = new HashSet<String>();
+		for (int i = 0; i < 7; i++) {
+			weekdays.add(((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tab_week_text))
+					.getText().toString());
+		}
+		assertEquals(7, weekdays.size());
+		// Nothing tuned yet: the first channel, no events.
+		EpgView today = (EpgView) epg.getLocalActivityManager().getCurrentActivity();
+		Button channel = (Button) today.findViewById(R.id.epgch);
+		assertEquals("Rai 1", channel.getText().toString());
+		assertEquals(View.VISIBLE, today.findViewById(R.id.epgdate).getVisibility());
+
+		// The picker tunes Rai 2; the box's EPG lands in SQLite and today's events are listed.
+		channel.performClick();
+		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(picker.isShowing());
+		ListView channels = (ListView) picker.getContentView().findViewById(R.id.epgchlistview);
+		assertEquals(MTEngine.sharedObject().mChInfos.size(), channels.getCount());
+		channels.performItemClick(null, 1, 1);
+		assertFalse(picker.isShowing());
+		assertEquals("Rai 2", channel.getText().toString());
+		ListView list = events(today);
+		assertEquals(View.GONE, today.findViewById(R.id.epgdate).getVisibility());
+		Cursor c = MTEngine.sharedObject().getDBInstance().rawQuery(
+				"select count(*) from dvb_epg_table where service_id=?", new String[] { "3402" });
+		c.moveToFirst();
+		assertEquals(16, c.getInt(0));
+		c.close();
+		long start = Epg.m_today_ms;
+		// The list opens on the present event (box.txt: started 20 minutes ago), if it began today.
+		if (System.currentTimeMillis() + MTEngine.sharedObject().getUtcDiff() - 1200000 >= start) {
+			EpgEvent present = (EpgEvent) list.getItemAtPosition(list.getFirstVisiblePosition());
+			assertEquals("Il commissario", present.event_nameStr);
+		}
+		assertDay(list, start);
+
+		// Tomorrow's tab opens on the playing channel with the next day's events.
+		EpgView tomorrow = day(epg, 1);
+		assertEquals("Rai 2", ((Button) tomorrow.findViewById(R.id.epgch)).getText().toString());
+		list = events(tomorrow);
+		assertTrue(list.getCount() > 0);
+		assertDay(list, start + DAY);
+
+		// The clock button reserves the event: marked in the EPG, listed in the record list.
+		EpgEvent event = (EpgEvent) list.getItemAtPosition(0);
+		assertEquals(R.drawable.clock_add, bg(list.getChildAt(0), R.id.recitem_op));
+		View row = clock(list, 0);
+		assertEquals(R.drawable.rec_reserve, bg(row, R.id.recicon));
+		assertEquals(R.drawable.clock_remove, bg(row, R.id.recitem_op));
+		epg.onBackPressed();
+		host.run(200);
+		ListView recs = (ListView) host.tab("recordItem").findViewById(R.id.reclist);
+		host.run(200);
+		assertEquals(1, recs.getAdapter().getCount());
+		DateFormat d = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+		DateFormat t = DateFormat.getTimeInstance(DateFormat.SHORT);
+		d.setTimeZone(MTEngine.sharedObject().getTimeZone());
+		t.setTimeZone(MTEngine.sharedObject().getTimeZone());
+		String when = d.format(new Date(event.epg_start)) + " - " + t.format(new Date(event.epg_end));
+		assertRow(recs, event.event_nameStr, when);
+		// The box keeps it: read back from the box, the item has the same times.
+		RecUtil.getInstance().browseRecItem();
+		host.run(300);
+		assertRow(recs, event.event_nameStr, when);
+
+		// A new EPG marks the reserved event; its clock button unreserves it, in the box too.
+		list = events(day(openEpg(), 1));
+		assertEquals(R.drawable.rec_reserve, bg(list.getChildAt(0), R.id.recicon));
+		row = clock(list, 0);
+		assertEquals(R.drawable.clock_add, bg(row, R.id.recitem_op));
+		assertEquals(0, MTEngine.sharedObject().recItemList.size());
+		RecUtil.getInstance().browseRecItem();
+		host.run(300);
+		assertEquals(0, MTEngine.sharedObject().recItemList.size());
+	}
+
+	/** Every event listed is Rai 2's, starts within the day, in time order. */
+	private static void assertDay(ListView list, long dayStart) {
+		long last = 0;
+		for (int i = 0; i < list.getCount(); i++) {
+			EpgEvent e = (EpgEvent) list.getItemAtPosition(i);
+			assertEquals(3402, e.service_id);
+			assertTrue(e.epg_start >= dayStart && e.epg_start < dayStart + DAY && e.epg_start >= last);
+			last = e.epg_start;
+		}
+	}
+
+	private static void assertRow(ListView recs, String label, String when) {
+		assertEquals(1, MTEngine.sharedObject().recItemList.size());
+		View row = recs.getAdapter().getView(0, null, recs);
+		assertEquals("Rai 2", ((TextView) row.findViewById(R.id.channel_name)).getText().toString());
+		assertEquals(label, ((TextView) row.findViewById(R.id.channel_info)).getText().toString());
+		assertEquals(when, ((TextView) row.findViewById(R.id.channel_date_info)).getText().toString());
+	}
+}

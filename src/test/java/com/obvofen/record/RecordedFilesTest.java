@@ -1,0 +1,80 @@
+package com.obvofen.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvofen.host.AppHost;
+import com.obvofen.rootview1.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 9: the box's recorded files: list, play from the saved position, pause/resume, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordedFilesTest {
+	private AppHost host;
+
+	@Test
+	public void fileResumesWhereItWasLeftPausesAndIsDeleted() throws Exception {
+		host = AppHost.launch("stubs/phware/box.txt");
+		host.settle(2000, 30000);
+		host.top().onBackPressed(); // the scan screen that auto-play opened
+		host.run(500);
+		Activity files = host.tab("file");
+		ListView list = (ListView) files.findViewById(R.id.remotelist);
+		assertEquals(2, list.getCount());
+		assertEquals("Film della sera", RecordingTest.text(RecordingTest.row(list, 0), R.id.record_file_name));
+
+		TextView time = play(list);
+		host.run(30000);
+		assertEquals("00:30/1:30:00", time.getText().toString());
+		host.top().onBackPressed(); // keeps the position
+		host.run(1000);
+		time = play(list);
+		int at = seconds(time);
+		assertTrue(at + "", at >= 30 && at <= 33);
+
+		View pause = ((View) RecordingTest.field(host.top(), "controlView")).findViewById(R.id.pause);
+		pause.performClick();
+		at = seconds(time);
+		host.run(10000);
+		assertEquals(at, seconds(time));
+		pause.performClick();
+		host.run(5000);
+		assertTrue(at + 4 <= seconds(time) && seconds(time) <= at + 6);
+		host.top().onBackPressed();
+		host.run(1000);
+
+		files.findViewById(R.id.btn_item_delete).performClick();
+		RecordingTest.tap(list, 1);
+		files.findViewById(R.id.btn_item_delete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+				.performClick();
+		host.run(100);
+		RecUtil.getInstance().browseRecFile();
+		host.run(1000);
+		assertEquals(1, list.getCount());
+		assertEquals("Film della sera", RecordingTest.text(RecordingTest.row(list, 0), R.id.record_file_name));
+	}
+
+	private static int seconds(TextView time) {
+		String[] t = time.getText().toString().split("[:/]");
+		return Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1]);
+	}
+
+	/** Taps the first file; returns the player's position text once it plays. */
+	private TextView play(ListView list) throws Exception {
+		RecordingTest.tap(list, 0);
+		host.run(1500);
+		return (TextView) RecordingTest.field(host.top(), "timeText");
+	}
+}
