@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,11 +27,8 @@ public class AboutTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The More tab, resumed as MainActivity's resume would (the host's tab manager doesn't). */
 	private ListView more() {
-		Activity more = host.tab("more");
-		new Instrumentation().callActivityOnResume(more);
-		return (ListView) more.findViewById(R.id.item_list);
+		return (ListView) host.tab("more").findViewById(R.id.item_list);
 	}
 
 	private Activity about() {
