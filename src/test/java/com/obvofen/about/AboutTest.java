@@ -1,13 +1,16 @@
 package com.obvofen.about;
 
+import static com.obvofen.host.UserSteps.ITALY;
+import static com.obvofen.host.UserSteps.click;
+import static com.obvofen.host.UserSteps.row;
+import static com.obvofen.host.UserSteps.text;
+import static com.obvofen.host.UserSteps.watchedFirst;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obvofen.host.AppHost;
 import com.obvofen.phware.MTEngine;
@@ -23,16 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 public class AboutTest {
 	private AppHost host;
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private ListView more() {
 		return (ListView) host.tab("more").findViewById(R.id.item_list);
 	}
 
 	private Activity about() {
-		more().performItemClick(null, 3, 3);
+		click(more(), 3);
 		host.run(200);
 		return host.top();
 	}
@@ -43,23 +42,10 @@ public class AboutTest {
 		}
 	}
 
-	private static String title(ListView list, int pos) {
-		View row = list.getAdapter().getView(pos, null, list);
-		return ((TextView) row.findViewById(R.id.item_title)).getText().toString();
-	}
-
 	@Test
 	public void aboutShowsTheBoxAndFiveTapsToggleDebug() {
-		host = AppHost.launch("stubs/phware/box.txt");
-		host.settle(1000, 5000);
-		((ListView) host.top().findViewById(R.id.regionlist)).performItemClick(null, 4, 4);
-		host.run(12000);
-		host.settle(500, 3000);
 		// Watching a channel gives the box's clock and local offset.
-		((ListView) host.tab().findViewById(R.id.chlstview)).performItemClick(null, 0, 0);
-		host.run(1500);
-		host.top().onBackPressed();
-		host.run(200);
+		host = watchedFirst("stubs/phware/box.txt", ITALY);
 
 		Activity about = about();
 		assertEquals("1.0", text(about, R.id.version));
@@ -80,7 +66,7 @@ public class AboutTest {
 		// Without background mode the debug entry is the HD decode level, after About.
 		ListView more = more();
 		assertEquals(5, more.getAdapter().getCount());
-		assertEquals(about.getString(R.string.about_hd_mode), title(more, 4));
+		assertEquals(about.getString(R.string.about_hd_mode), text(row(more, 4), R.id.item_title));
 
 		about = about();
 		tap(about, 5);

@@ -1,5 +1,10 @@
 package com.obvofen.bgconfig;
 
+import static com.obvofen.host.UserSteps.ITALY;
+import static com.obvofen.host.UserSteps.click;
+import static com.obvofen.host.UserSteps.row;
+import static com.obvofen.host.UserSteps.scanned;
+import static com.obvofen.host.UserSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +14,6 @@ import android.widget.RadioButton;
 
 import com.obvofen.host.AppHost;
 import com.obvofen.phware.MTEngine;
-import com.obvofen.record.RecordingTest;
 import com.obvofen.rootview1.R;
 
 import org.junit.Test;
@@ -26,13 +30,10 @@ public class BackgroundModeTest {
 
 	@Test
 	public void gapIsSavedWeakSignalSwitchesFrequencyAndMoreHintsTheScan() throws Exception {
-		host = AppHost.launch("stubs/phware/bgbox.txt");
-		host.settle(2000, 30000);
-		RecordingTest.tap((ListView) host.top().findViewById(R.id.regionlist), 4);
-		host.run(15000);
+		host = scanned("stubs/phware/bgbox.txt", ITALY);
 		ListView more = (ListView) host.tab("more").findViewById(R.id.item_list);
 		assertEquals(5, more.getCount());
-		assertEquals("Background mode", RecordingTest.text(RecordingTest.row(more, 4), R.id.item_title));
+		assertEquals("Background mode", text(row(more, 4), R.id.item_title));
 
 		Activity bg = openBG(more);
 		assertTrue(((RadioButton) bg.findViewById(R.id.rbValueTwenty)).isChecked());
@@ -46,7 +47,7 @@ public class BackgroundModeTest {
 
 		// Canale 5 plays at 474 MHz, SNR 9; the box's check after 300 s moves it to 514 MHz
 		ListView channels = (ListView) host.tab("channel").findViewById(R.id.chlstview);
-		RecordingTest.tap(channels, 4);
+		click(channels, 4);
 		host.run(2000);
 		assertEquals(474000000, playingFrequency());
 		host.run(300000);
@@ -65,7 +66,7 @@ public class BackgroundModeTest {
 	}
 
 	private Activity openBG(ListView more) {
-		RecordingTest.tap(more, 4);
+		click(more, 4);
 		host.run(500);
 		return host.top();
 	}

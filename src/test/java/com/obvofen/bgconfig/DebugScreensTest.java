@@ -1,5 +1,10 @@
 package com.obvofen.bgconfig;
 
+import static com.obvofen.host.UserSteps.ITALY;
+import static com.obvofen.host.UserSteps.click;
+import static com.obvofen.host.UserSteps.row;
+import static com.obvofen.host.UserSteps.text;
+import static com.obvofen.host.UserSteps.watchedFirst;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,21 +29,17 @@ public class DebugScreensTest {
 	private AppHost host;
 
 	private Activity open(int row) {
-		((ListView) host.tab("more").findViewById(R.id.item_list)).performItemClick(null, row, row);
+		click((ListView) host.tab("more").findViewById(R.id.item_list), row);
 		host.run(200);
 		return host.top();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The level marked in the HD list: the row with the check mark. */
 	private static int marked(ListView list) {
 		int found = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			Drawable check = ((TextView) row.findViewById(R.id.hd_content)).getCompoundDrawables()[2];
+			TextView level = (TextView) row(list, i).findViewById(R.id.hd_content);
+			Drawable check = level.getCompoundDrawables()[2];
 			if (check != null) {
 				assertEquals(android.R.drawable.checkbox_on_background,
 						shadowOf(check).getCreatedFromResId());
@@ -52,16 +53,8 @@ public class DebugScreensTest {
 	@Test
 	public void tunerSnrsAndHdLevel() throws Exception {
 		MTEngine.sharedObject().setDebugmod(true);
-		host = AppHost.launch("stubs/phware/bgbox.txt");
-		host.settle(1000, 5000);
-		((ListView) host.top().findViewById(R.id.regionlist)).performItemClick(null, 4, 4);
-		host.run(12000);
-		host.settle(500, 3000);
 		// Rai 1 plays on 482 MHz (SNR 28); the box's four tuners differ by 0, -2, -5, -1 dB.
-		((ListView) host.tab().findViewById(R.id.chlstview)).performItemClick(null, 0, 0);
-		host.run(1500);
-		host.top().onBackPressed();
-		host.run(200);
+		host = watchedFirst("stubs/phware/bgbox.txt", ITALY);
 
 		// Background mode, then the debug entries: tuner SNR at 5, HD decode level at 6.
 		Activity tuner = open(5);
@@ -80,10 +73,9 @@ public class DebugScreensTest {
 		Activity hd = open(6);
 		ListView levels = (ListView) hd.findViewById(R.id.hd_decode_lv);
 		assertEquals(MTEngine.paraArray.length, levels.getAdapter().getCount());
-		assertEquals(MTEngine.paraArray[7], ((TextView) levels.getAdapter().getView(7, null, levels)
-				.findViewById(R.id.hd_content)).getText().toString());
+		assertEquals(MTEngine.paraArray[7], text(row(levels, 7), R.id.hd_content));
 		assertEquals(3, marked(levels));
-		levels.performItemClick(levels.getAdapter().getView(7, null, levels), 7, 7);
+		click(levels, 7);
 		assertEquals(7, marked(levels));
 		assertEquals("level  :7", ShadowToast.getTextOfLatestToast());
 		MTEngine.sharedObject().setDebugmod(false);

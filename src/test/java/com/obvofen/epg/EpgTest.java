@@ -1,18 +1,21 @@
 package com.obvofen.epg;
 
+import static com.obvofen.host.UserSteps.ITALY;
+import static com.obvofen.host.UserSteps.click;
+import static com.obvofen.host.UserSteps.row;
+import static com.obvofen.host.UserSteps.scanned;
+import static com.obvofen.host.UserSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabWidget;
-import android.widget.TextView;
 
 import com.obvofen.host.AppHost;
 import com.obvofen.phware.MTEngine;
@@ -37,7 +40,7 @@ public class EpgTest {
 	/** More tab, EPG row: a new Epg on top, showing tab 0. */
 	private Epg openEpg() {
 		ListView more = (ListView) host.tab("more").findViewById(R.id.item_list);
-		more.performItemClick(null, 0, 0);
+		click(more, 0);
 		host.run(300);
 		return (Epg) host.top();
 	}
@@ -64,20 +67,16 @@ public class EpgTest {
 
 	/** Taps the row, then the clock button it shows. */
 	private View clock(ListView list, int pos) {
-		list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, pos);
+		click(list, pos);
 		host.run(200);
-		View row = list.getChildAt(pos - list.getFirstVisiblePosition());
-		row.findViewById(R.id.recitem_op).performClick();
+		row(list, pos).findViewById(R.id.recitem_op).performClick();
 		host.run(200);
-		return list.getChildAt(pos - list.getFirstVisiblePosition());
+		return row(list, pos);
 	}
 
 	@Test
 	public void epgListsTheDayAndReservesFromTheClock() throws Exception {
-		host = AppHost.launch("stubs/phware/box.txt");
-		host.settle(1000, 5000);
-		((ListView) host.top().findViewById(R.id.regionlist)).performItemClick(null, 4, 4);
-		host.run(12000);
+		host = scanned("stubs/phware/box.txt", ITALY);
 		host.settle(500, 3000);
 
 		Epg epg = openEpg();
@@ -85,8 +84,7 @@ public class EpgTest {
 		assertEquals(7, tabs.getTabCount());
 		HashSet<String> weekdays = new HashSet<String>();
 		for (int i = 0; i < 7; i++) {
-			weekdays.add(((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tab_week_text))
-					.getText().toString());
+			weekdays.add(text(tabs.getChildTabViewAt(i), R.id.tab_week_text));
 		}
 		assertEquals(7, weekdays.size());
 		// Nothing tuned yet: the first channel, no events.
@@ -101,6 +99,8 @@ public class EpgTest {
 		assertTrue(picker.isShowing());
 		ListView channels = (ListView) picker.getContentView().findViewById(R.id.epgchlistview);
 		assertEquals(MTEngine.sharedObject().mChInfos.size(), channels.getCount());
+		// tapped without laying the list out: its adapter counts mChInfos but its rows read the
+		// shorter displayedChannelList, so the last row can't be made
 		channels.performItemClick(null, 1, 1);
 		assertFalse(picker.isShowing());
 		assertEquals("Rai 2", channel.getText().toString());
@@ -128,7 +128,7 @@ public class EpgTest {
 
 		// The clock button reserves the event: marked in the EPG, listed in the record list.
 		EpgEvent event = (EpgEvent) list.getItemAtPosition(0);
-		assertEquals(R.drawable.clock_add, bg(list.getChildAt(0), R.id.recitem_op));
+		assertEquals(R.drawable.clock_add, bg(row(list, 0), R.id.recitem_op));
 		View row = clock(list, 0);
 		assertEquals(R.drawable.rec_reserve, bg(row, R.id.recicon));
 		assertEquals(R.drawable.clock_remove, bg(row, R.id.recitem_op));
@@ -150,7 +150,7 @@ public class EpgTest {
 
 		// A new EPG marks the reserved event; its clock button unreserves it, in the box too.
 		list = events(day(openEpg(), 1));
-		assertEquals(R.drawable.rec_reserve, bg(list.getChildAt(0), R.id.recicon));
+		assertEquals(R.drawable.rec_reserve, bg(row(list, 0), R.id.recicon));
 		row = clock(list, 0);
 		assertEquals(R.drawable.clock_add, bg(row, R.id.recitem_op));
 		assertEquals(0, MTEngine.sharedObject().recItemList.size());
@@ -172,9 +172,9 @@ public class EpgTest {
 
 	private static void assertRow(ListView recs, String label, String when) {
 		assertEquals(1, MTEngine.sharedObject().recItemList.size());
-		View row = recs.getAdapter().getView(0, null, recs);
-		assertEquals("Rai 2", ((TextView) row.findViewById(R.id.channel_name)).getText().toString());
-		assertEquals(label, ((TextView) row.findViewById(R.id.channel_info)).getText().toString());
-		assertEquals(when, ((TextView) row.findViewById(R.id.channel_date_info)).getText().toString());
+		View row = row(recs, 0);
+		assertEquals("Rai 2", text(row, R.id.channel_name));
+		assertEquals(label, text(row, R.id.channel_info));
+		assertEquals(when, text(row, R.id.channel_date_info));
 	}
 }

@@ -6,12 +6,17 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.obvofen.rootview1.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -19,8 +24,8 @@ import java.util.List;
 
 /**
  * The host's part, as a phone would do it: launches MainActivity, lets the main looper run, builds
- * and shows on top each Activity the app starts, and gives way to the one below when the top one
- * finishes. Used by the start and by the tests.
+ * and shows on top each Activity the app starts (with the surfaces of its window), and gives way to
+ * the one below when the top one finishes. Used by the start and by the tests.
  */
 public class AppHost {
 	private static final long STEP_MS = 100;
@@ -34,12 +39,28 @@ public class AppHost {
 		return host;
 	}
 
-	/** Starts an Activity as the app would, on top of the stack. */
+	/** Starts an Activity as the app would, on top of the stack; creates its window's surfaces. */
 	public <T extends Activity> T start(Class<T> cls, Intent intent) {
 		stack.get(stack.size() - 1).pause().stop();
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
 		stack.add(c);
+		createSurfaces(c.get().getWindow().getDecorView());
 		return c.get();
+	}
+
+	/** As the system does when a window shows: each SurfaceView's holder tells its callbacks. */
+	private static void createSurfaces(View v) {
+		if (v instanceof SurfaceView) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v)
+					.getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+				c.surfaceCreated(holder);
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				createSurfaces(((ViewGroup) v).getChildAt(i));
+			}
+		}
 	}
 
 	/** Runs the main looper for ms of its time; true when an Activity was started or finished. */

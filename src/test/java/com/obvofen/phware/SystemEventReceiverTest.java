@@ -1,6 +1,6 @@
 package com.obvofen.phware;
 
-import static com.obvofen.rootview1.UserSteps.ITALY;
+import static com.obvofen.host.UserSteps.ITALY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -16,10 +16,10 @@ import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
 import com.obvofen.host.AppHost;
+import com.obvofen.host.UserSteps;
 import com.obvofen.rootview1.MainActivity;
 import com.obvofen.rootview1.R;
 import com.obvofen.rootview1.RootView;
-import com.obvofen.rootview1.UserSteps;
 import com.obvofen.rootview1.VideoPlayer;
 import com.obvofen.wifimanager.WifiManagement;
 

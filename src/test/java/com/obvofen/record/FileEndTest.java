@@ -1,5 +1,8 @@
 package com.obvofen.record;
 
+import static com.obvofen.host.UserSteps.click;
+import static com.obvofen.host.UserSteps.field;
+import static com.obvofen.host.UserSteps.leaveScan;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,13 +24,11 @@ public class FileEndTest {
 	@Test
 	public void fileEndClosesThePlayerAndForgetsThePosition() throws Exception {
 		AppHost host = AppHost.launch("stubs/phware/box.txt");
-		host.settle(2000, 30000);
-		host.top().onBackPressed();
-		host.run(500);
+		leaveScan(host);
 		ListView list = (ListView) host.tab("file").findViewById(R.id.remotelist);
-		RecordingTest.tap(list, 1); // Tg1, 30 minutes
+		click(list, 1); // Tg1, 30 minutes
 		host.run(1500);
-		SeekBar seek = (SeekBar) RecordingTest.field(host.top(), "seekBar");
+		SeekBar seek = (SeekBar) field(host.top(), "seekBar");
 		SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
 		drag.onStartTrackingTouch(seek);
 		seek.setProgress(999);
@@ -35,9 +36,9 @@ public class FileEndTest {
 		host.run(5000);
 		assertTrue(host.top() instanceof MainActivity);
 
-		RecordingTest.tap(list, 1);
+		click(list, 1);
 		host.run(1500);
-		TextView time = (TextView) RecordingTest.field(host.top(), "timeText");
+		TextView time = (TextView) field(host.top(), "timeText");
 		assertTrue(time.getText().toString(), time.getText().toString().startsWith("00:0"));
 	}
 }

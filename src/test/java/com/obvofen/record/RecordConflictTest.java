@@ -1,5 +1,9 @@
 package com.obvofen.record;
 
+import static com.obvofen.host.UserSteps.ITALY;
+import static com.obvofen.host.UserSteps.row;
+import static com.obvofen.host.UserSteps.text;
+import static com.obvofen.host.UserSteps.watchedFirst;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -23,19 +27,12 @@ public class RecordConflictTest {
 
 	@Test
 	public void conflictDialogCancelDropsTheItemAndConfirmRecords() throws Exception {
-		host = AppHost.launch("stubs/phware/box.txt");
-		host.settle(2000, 30000);
-		RecordingTest.tap((ListView) host.top().findViewById(R.id.regionlist), 4);
-		host.run(15000);
-		RecordingTest.tap((ListView) host.tab("channel").findViewById(R.id.chlstview), 0);
-		host.settle(2000, 10000); // Rai 1, 482 MHz
-		host.top().onBackPressed();
-		host.run(1000);
+		host = watchedFirst("stubs/phware/box.txt", ITALY); // Rai 1, 482 MHz
 		Activity items = host.tab("recordItem");
 		ListView list = (ListView) items.findViewById(R.id.reclist);
 
 		Dialog conflict = addNowOn("Rete 4", items); // 514 MHz
-		assertEquals("Rete 4", RecordingTest.text(conflict.getWindow().getDecorView(), R.id.channel_name));
+		assertEquals("Rete 4", text(conflict.getWindow().getDecorView(), R.id.channel_name));
 		conflict.findViewById(R.id.btn_cancel).performClick();
 		host.run(1000);
 		RecUtil.getInstance().browseRecItem();
@@ -46,7 +43,7 @@ public class RecordConflictTest {
 		conflict.findViewById(R.id.btn_confirm).performClick();
 		host.run(2000);
 		assertEquals(1, list.getCount());
-		assertEquals(View.VISIBLE, RecordingTest.row(list, 0).findViewById(R.id.record_img).getVisibility());
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.record_img).getVisibility());
 	}
 
 	/** Adds an item on the channel starting now (the dialog's default); returns the dialog shown. */

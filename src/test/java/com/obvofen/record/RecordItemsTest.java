@@ -1,5 +1,10 @@
 package com.obvofen.record;
 
+import static com.obvofen.host.UserSteps.ITALY;
+import static com.obvofen.host.UserSteps.click;
+import static com.obvofen.host.UserSteps.row;
+import static com.obvofen.host.UserSteps.text;
+import static com.obvofen.host.UserSteps.watchedFirst;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,15 +38,8 @@ public class RecordItemsTest {
 
 	@Test
 	public void addValidatesTimesAndMultiDeleteRemovesFromTheBox() throws Exception {
-		host = AppHost.launch("stubs/phware/box.txt");
-		host.settle(2000, 30000);
-		RecordingTest.tap((ListView) host.top().findViewById(R.id.regionlist), 4);
-		host.run(15000);
 		// watching a channel gives the app the box's clock, which adding needs
-		RecordingTest.tap((ListView) host.tab("channel").findViewById(R.id.chlstview), 0);
-		host.settle(2000, 10000);
-		host.top().onBackPressed();
-		host.run(1000);
+		host = watchedFirst("stubs/phware/box.txt", ITALY);
 		Activity items = host.tab("recordItem");
 		ListView list = (ListView) items.findViewById(R.id.reclist);
 
@@ -57,7 +55,7 @@ public class RecordItemsTest {
 		assertEquals(Color.WHITE, ((TextView) dlg.findViewById(R.id.end_time)).getCurrentTextColor());
 		dlg.findViewById(R.id.confirm).performClick();
 		assertEquals(1, list.getCount());
-		assertEquals("Rai 1", RecordingTest.text(RecordingTest.row(list, 0), R.id.channel_name));
+		assertEquals("Rai 1", text(row(list, 0), R.id.channel_name));
 
 		items.findViewById(R.id.btn_item_add).performClick();
 		dlg = ShadowDialog.getLatestDialog();
@@ -70,14 +68,14 @@ public class RecordItemsTest {
 		pick(dlg, R.id.end_date, 5, 60);
 		dlg.findViewById(R.id.confirm).performClick();
 		assertEquals(2, list.getCount());
-		String when = RecordingTest.text(RecordingTest.row(list, 0), R.id.channel_date_info);
+		String when = text(row(list, 0), R.id.channel_date_info);
 		// the box gives both back, at the same times
 		assertEquals(2, browsed(list));
-		assertEquals(when, RecordingTest.text(RecordingTest.row(list, 0), R.id.channel_date_info));
+		assertEquals(when, text(row(list, 0), R.id.channel_date_info));
 
 		items.findViewById(R.id.btn_item_delete).performClick();
-		RecordingTest.tap(list, 0);
-		RecordingTest.tap(list, 1);
+		click(list, 0);
+		click(list, 1);
 		items.findViewById(R.id.btn_item_delete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
 				.performClick();

@@ -1,5 +1,10 @@
 package com.obvofen.record;
 
+import static com.obvofen.host.UserSteps.click;
+import static com.obvofen.host.UserSteps.field;
+import static com.obvofen.host.UserSteps.leaveScan;
+import static com.obvofen.host.UserSteps.row;
+import static com.obvofen.host.UserSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,13 +31,11 @@ public class RecordedFilesTest {
 	@Test
 	public void fileResumesWhereItWasLeftPausesAndIsDeleted() throws Exception {
 		host = AppHost.launch("stubs/phware/box.txt");
-		host.settle(2000, 30000);
-		host.top().onBackPressed(); // the scan screen that auto-play opened
-		host.run(500);
+		leaveScan(host);
 		Activity files = host.tab("file");
 		ListView list = (ListView) files.findViewById(R.id.remotelist);
 		assertEquals(2, list.getCount());
-		assertEquals("Film della sera", RecordingTest.text(RecordingTest.row(list, 0), R.id.record_file_name));
+		assertEquals("Film della sera", text(row(list, 0), R.id.record_file_name));
 
 		TextView time = play(list);
 		host.run(30000);
@@ -43,7 +46,7 @@ public class RecordedFilesTest {
 		int at = seconds(time);
 		assertTrue(at + "", at >= 30 && at <= 33);
 
-		View pause = ((View) RecordingTest.field(host.top(), "controlView")).findViewById(R.id.pause);
+		View pause = ((View) field(host.top(), "controlView")).findViewById(R.id.pause);
 		pause.performClick();
 		at = seconds(time);
 		host.run(10000);
@@ -55,7 +58,7 @@ public class RecordedFilesTest {
 		host.run(1000);
 
 		files.findViewById(R.id.btn_item_delete).performClick();
-		RecordingTest.tap(list, 1);
+		click(list, 1);
 		files.findViewById(R.id.btn_item_delete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
 				.performClick();
@@ -63,7 +66,7 @@ public class RecordedFilesTest {
 		RecUtil.getInstance().browseRecFile();
 		host.run(1000);
 		assertEquals(1, list.getCount());
-		assertEquals("Film della sera", RecordingTest.text(RecordingTest.row(list, 0), R.id.record_file_name));
+		assertEquals("Film della sera", text(row(list, 0), R.id.record_file_name));
 	}
 
 	private static int seconds(TextView time) {
@@ -73,8 +76,8 @@ public class RecordedFilesTest {
 
 	/** Taps the first file; returns the player's position text once it plays. */
 	private TextView play(ListView list) throws Exception {
-		RecordingTest.tap(list, 0);
+		click(list, 0);
 		host.run(1500);
-		return (TextView) RecordingTest.field(host.top(), "timeText");
+		return (TextView) field(host.top(), "timeText");
 	}
 }

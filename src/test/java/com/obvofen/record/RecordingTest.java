@@ -1,11 +1,16 @@
 package com.obvofen.record;
 
+import static com.obvofen.host.UserSteps.ITALY;
+import static com.obvofen.host.UserSteps.click;
+import static com.obvofen.host.UserSteps.field;
+import static com.obvofen.host.UserSteps.row;
+import static com.obvofen.host.UserSteps.scanned;
+import static com.obvofen.host.UserSteps.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obvofen.host.AppHost;
 import com.obvofen.rootview1.R;
@@ -19,11 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 public class RecordingTest {
 	@Test
 	public void recordButtonRecordsTheEventIntoAFile() throws Exception {
-		AppHost host = AppHost.launch("stubs/phware/box.txt");
-		host.settle(2000, 30000);
-		tap((ListView) host.top().findViewById(R.id.regionlist), 4); // Italy
-		host.run(15000);
-		tap((ListView) host.tab("channel").findViewById(R.id.chlstview), 0); // Rai 1
+		AppHost host = scanned("stubs/phware/box.txt", ITALY);
+		click((ListView) host.tab("channel").findViewById(R.id.chlstview), 0); // Rai 1
 		host.settle(2000, 10000);
 		Activity player = host.top();
 		View flag = player.findViewById(R.id.record_flag);
@@ -42,7 +44,7 @@ public class RecordingTest {
 		assertEquals("Tg1", text(row, R.id.record_file_name));
 
 		// stopped by the button before its end, a recording gives its file as well
-		tap((ListView) host.tab("channel").findViewById(R.id.chlstview), 0);
+		click((ListView) host.tab("channel").findViewById(R.id.chlstview), 0);
 		host.settle(2000, 10000);
 		player = host.top();
 		View record = ((View) field(player, "controlView")).findViewById(R.id.record_button);
@@ -54,25 +56,5 @@ public class RecordingTest {
 		player.onBackPressed();
 		host.run(1000);
 		assertEquals(4, ((ListView) host.tab("file").findViewById(R.id.remotelist)).getCount());
-	}
-
-	public static void tap(ListView l, int pos) {
-		l.performItemClick(row(l, pos), pos, l.getItemIdAtPosition(pos));
-	}
-
-	public static View row(ListView l, int pos) {
-		l.measure(0, 0);
-		l.layout(0, 0, 480, 1600);
-		return l.getChildAt(pos - l.getFirstVisiblePosition());
-	}
-
-	public static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	public static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

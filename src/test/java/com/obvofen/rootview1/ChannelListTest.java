@@ -1,10 +1,10 @@
 package com.obvofen.rootview1;
 
-import static com.obvofen.rootview1.UserSteps.GERMANY;
-import static com.obvofen.rootview1.UserSteps.ITALY;
-import static com.obvofen.rootview1.UserSteps.channels;
-import static com.obvofen.rootview1.UserSteps.click;
-import static com.obvofen.rootview1.UserSteps.row;
+import static com.obvofen.host.UserSteps.GERMANY;
+import static com.obvofen.host.UserSteps.ITALY;
+import static com.obvofen.host.UserSteps.channels;
+import static com.obvofen.host.UserSteps.click;
+import static com.obvofen.host.UserSteps.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.obvofen.host.AppHost;
+import com.obvofen.host.UserSteps;
 import com.obvofen.phware.MTEngine;
 import com.obvofen.util.Convert;
 

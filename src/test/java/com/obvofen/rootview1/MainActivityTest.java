@@ -1,6 +1,6 @@
 package com.obvofen.rootview1;
 
-import static com.obvofen.rootview1.UserSteps.text;
+import static com.obvofen.host.UserSteps.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.obvofen.host.AppHost;
+import com.obvofen.host.UserSteps;
 import com.obvofen.phware.MTEngine;
 import com.obvofen.search.Search;
 import com.obvofen.wifimanager.WifiManagement;
@@ -121,9 +122,8 @@ public class MainActivityTest {
 	@Test
 	public void lowBatteryWarnsOnceAndLostConnectionOffersRestart() throws Exception {
 		AppHost host = AppHost.launch(UserSteps.box("battery 15"));
-		host.settle(1000, 5000);
-		UserSteps.back(host.top());
-		host.run(6000);
+		UserSteps.leaveScan(host);
+		host.run(5500);
 		Activity main = host.top();
 		assertTrue(main instanceof MainActivity);
 		assertEquals("The box battery is low.", ShadowToast.getTextOfLatestToast());

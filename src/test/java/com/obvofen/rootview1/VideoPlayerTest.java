@@ -1,9 +1,9 @@
 package com.obvofen.rootview1;
 
-import static com.obvofen.rootview1.UserSteps.ITALY;
-import static com.obvofen.rootview1.UserSteps.click;
-import static com.obvofen.rootview1.UserSteps.row;
-import static com.obvofen.rootview1.UserSteps.text;
+import static com.obvofen.host.UserSteps.ITALY;
+import static com.obvofen.host.UserSteps.click;
+import static com.obvofen.host.UserSteps.row;
+import static com.obvofen.host.UserSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -12,14 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.obvofen.host.AppHost;
+import com.obvofen.host.UserSteps;
 import com.obvofen.phware.MTEngine;
 
 import org.junit.Before;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,18 +45,12 @@ public class VideoPlayerTest {
 		UserSteps.newProcess();
 	}
 
-	/** Scans Italy, taps the channel at row, lets the system create the video surface. */
+	/** Scans Italy, taps the channel at row; the host creates the player's video surface. */
 	private void watch(int row) {
 		host = UserSteps.scanned("stubs/phware/box.txt", ITALY);
 		click((ListView) host.tab().findViewById(R.id.chlstview), row);
-		host.run(100);
+		host.run(200);
 		player = (VideoPlayer) host.top();
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(
-				(SurfaceView) player.findViewById(R.id.surfaceview)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
-			c.surfaceCreated(holder);
-		}
-		host.run(100);
 		bar = popup().getContentView();
 	}
 
@@ -86,6 +78,15 @@ public class VideoPlayerTest {
 			Thread.sleep(10);
 			host.run(100);
 		}
+	}
+
+	/** Presses the control bar's button (next or previous) and waits for the switch. */
+	private void switchBy(final int button) throws InterruptedException {
+		switchBy(new Runnable() {
+			public void run() {
+				bar.findViewById(button).performClick();
+			}
+		});
 	}
 
 	private void swipe(float fromX, float toX) {
@@ -140,23 +141,13 @@ public class VideoPlayerTest {
 	public void nextPreviousAndSwipeWrapAroundTheList() throws Exception {
 		watch(0);
 		host.run(1000);
-		switchBy(new Runnable() {
-			public void run() {
-				bar.findViewById(R.id.playnext).performClick();
-			}
-		});
+		switchBy(R.id.playnext);
 		assertEquals("Rai 2", name());
 		assertEquals("Tuning…...", status());
 		host.run(1000);
-		final View back = bar.findViewById(R.id.playback);
-		Runnable previous = new Runnable() {
-			public void run() {
-				back.performClick();
-			}
-		};
-		switchBy(previous);
+		switchBy(R.id.playback);
 		host.run(1000);
-		switchBy(previous);
+		switchBy(R.id.playback);
 		assertEquals("No name (4105)", name());
 		host.run(1000);
 		switchBy(new Runnable() {
@@ -206,21 +197,13 @@ public class VideoPlayerTest {
 
 			// three channels on: Premium Calcio, scrambled
 			for (int i = 0; i < 3; i++) {
-				switchBy(new Runnable() {
-					public void run() {
-						bar.findViewById(R.id.playnext).performClick();
-					}
-				});
+				switchBy(R.id.playnext);
 				host.run(1000);
 			}
 			assertEquals("Premium Calcio", name());
 			assertTrue(hd.isShowing());
 			assertEquals("Scrambled channel", text(hd.getContentView(), R.id.hdtext));
-			switchBy(new Runnable() {
-				public void run() {
-					bar.findViewById(R.id.playnext).performClick();
-				}
-			});
+			switchBy(R.id.playnext);
 			host.run(1000);
 			assertEquals("Rai News 24", name());
 			assertFalse(hd.isShowing());

@@ -1,9 +1,9 @@
 package com.obvofen.search;
 
-import static com.obvofen.rootview1.UserSteps.ITALY;
-import static com.obvofen.rootview1.UserSteps.channels;
-import static com.obvofen.rootview1.UserSteps.click;
-import static com.obvofen.rootview1.UserSteps.text;
+import static com.obvofen.host.UserSteps.ITALY;
+import static com.obvofen.host.UserSteps.channels;
+import static com.obvofen.host.UserSteps.click;
+import static com.obvofen.host.UserSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,10 +12,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obvofen.host.AppHost;
+import com.obvofen.host.UserSteps;
 import com.obvofen.phware.MTEngine;
 import com.obvofen.rootview1.MainActivity;
 import com.obvofen.rootview1.R;
-import com.obvofen.rootview1.UserSteps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,13 +57,13 @@ public class SearchTest {
 		ProgressBar progress = (ProgressBar) search.findViewById(R.id.progress_horizontal);
 		TextView counts = (TextView) search.findViewById(R.id.searched_num);
 		assertEquals(47, progress.getMax());
-		assertEquals("Searching…", text(search.getWindow().getDecorView(), R.id.search_text));
+		assertEquals("Searching…", text(search, R.id.search_text));
 		host.run(100);
-		assertEquals("Tuning… 177.5 MHz", text(search.getWindow().getDecorView(), R.id.search_text));
+		assertEquals("Tuning… 177.5 MHz", text(search, R.id.search_text));
 		// 482 MHz (9th) locks at 1.8 s; its five services are in at 2.1 s, then the 10th is tuned
 		host.run(2100);
 		assertEquals(10, progress.getProgress());
-		assertEquals("Tuning… 490.0 MHz", text(search.getWindow().getDecorView(), R.id.search_text));
+		assertEquals("Tuning… 490.0 MHz", text(search, R.id.search_text));
 		assertEquals("TV channels: 4    Radio channels: 1", counts.getText().toString());
 		host.run(8000);
 		assertEquals("TV channels: 12    Radio channels: 1", counts.getText().toString());

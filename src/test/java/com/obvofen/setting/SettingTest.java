@@ -1,5 +1,7 @@
 package com.obvofen.setting;
 
+import static com.obvofen.host.UserSteps.click;
+import static com.obvofen.host.UserSteps.leaveScan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,10 +30,8 @@ public class SettingTest {
 
 	/** Leaves the scan the empty list opens, then More tab, Settings row. */
 	private Setting openSetting() {
-		host.settle(1000, 5000);
-		host.top().onBackPressed();
-		host.run(200);
-		((ListView) host.tab("more").findViewById(R.id.item_list)).performItemClick(null, 2, 2);
+		leaveScan(host);
+		click((ListView) host.tab("more").findViewById(R.id.item_list), 2);
 		host.run(200);
 		return (Setting) host.top();
 	}

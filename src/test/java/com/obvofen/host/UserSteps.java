@@ -1,4 +1,4 @@
-package com.obvofen.rootview1;
+package com.obvofen.host;
 
 import android.app.Activity;
 import android.view.KeyEvent;
@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obvofen.host.AppHost;
 import com.obvofen.phware.MTEngine;
 import com.obvofen.phware.MyAPP;
+import com.obvofen.rootview1.R;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -18,7 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Steps the tests of jobs 1-6, 14 and 16 take as a user would, on top of AppHost.
+ * Steps the tests of every job take as a user would, on top of AppHost: a box description, a scan,
+ * taps on list rows, the texts shown, Back.
  */
 public class UserSteps {
 	/** Rows of the scan screen's region list. */
@@ -38,10 +39,15 @@ public class UserSteps {
 
 	/** A box description that reads box.txt, then the given lines. */
 	public static String box(String... lines) throws Exception {
+		return box(new File("stubs/phware/box.txt"), lines);
+	}
+
+	/** A box description that reads base, then the given lines. */
+	public static String box(File base, String... lines) throws Exception {
 		File f = File.createTempFile("box", ".txt");
 		FileWriter w = new FileWriter(f);
-		w.write("include " + f.getParentFile().toPath().relativize(new File("stubs/phware/box.txt")
-				.getAbsoluteFile().toPath()) + "\n");
+		w.write("include " + f.getParentFile().toPath().relativize(base.getAbsoluteFile().toPath())
+				+ "\n");
 		for (String l : lines) {
 			w.write(l + "\n");
 		}
@@ -58,16 +64,48 @@ public class UserSteps {
 		return host;
 	}
 
-	public static View row(ListView list, int pos) {
-		return list.getAdapter().getView(pos, null, list);
+	/** Lets auto-play open the scan on the empty list, then leaves it with Back. */
+	public static void leaveScan(AppHost host) {
+		host.settle(1000, 5000);
+		back(host.top());
+		host.run(500);
 	}
 
+	/** Scans, plays the first channel (Rai 1) a moment, goes back: the app has the box's clock. */
+	public static AppHost watchedFirst(String box, int region) {
+		AppHost host = scanned(box, region);
+		click((ListView) host.tab().findViewById(R.id.chlstview), 0);
+		host.settle(2000, 10000);
+		host.top().onBackPressed();
+		host.run(1000);
+		return host;
+	}
+
+	/** The list's view of the row at pos, as it shows it: the list is laid out first. */
+	public static View row(ListView list, int pos) {
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 1600);
+		return list.getChildAt(pos - list.getFirstVisiblePosition());
+	}
+
+	/** Taps the row at pos. */
 	public static void click(ListView list, int pos) {
-		list.performItemClick(row(list, pos), pos, list.getAdapter().getItemId(pos));
+		list.performItemClick(row(list, pos), pos, list.getItemIdAtPosition(pos));
 	}
 
 	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The value of the object's own field with this name, private or not. */
+	public static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	/** The channel list as its rows show it: "LCN|name". */
