@@ -129,10 +129,7 @@ public class ChannelListAdapter extends BaseAdapter {
 			myHolder.channel.setTextColor(ct.getResources().getColor(R.color.txt_item));
 			myHolder.title.setTextColor(ct.getResources().getColor(R.color.txt_item));
 		}
-		// The checkbox and frequency come from displayedChannelList at the same position, not from
-		// mChInfos. Both lists must be aligned by position, and displayedChannelList must be at
-		// least as long.
-		channelInfo=MTEngine.sharedObject().displayedChannelList.get(position);
+		channelInfo=mChInfos.get(position);
 		if(channelInfo.isDeleteState()){	
 			myHolder.checkBox.setVisibility(View.VISIBLE);
 			if(channelInfo.isSelected()){

@@ -99,9 +99,7 @@ public class EpgTest {
 		assertTrue(picker.isShowing());
 		ListView channels = (ListView) picker.getContentView().findViewById(R.id.epgchlistview);
 		assertEquals(MTEngine.sharedObject().mChInfos.size(), channels.getCount());
-		// tapped without laying the list out: its adapter counts mChInfos but its rows read the
-		// shorter displayedChannelList, so the last row can't be made
-		channels.performItemClick(null, 1, 1);
+		click(channels, 1);
 		assertFalse(picker.isShowing());
 		assertEquals("Rai 2", channel.getText().toString());
 		ListView list = events(today);
