@@ -1050,6 +1050,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
         // Only the low 16 bits of param are compared. Example: 0x050002D0 has 0x2D0 = 720, so the
         // viewer is shown.
         if ((param & 0xffff) >= 720) {
+            hdviewtext.setText(R.string.play_msg_hd);
             if (MTEngine.level == -1) {
                 hdViewer.showAtLocation(glesView, Gravity.CENTER, 0, 0);
             }

@@ -207,6 +207,12 @@ public class VideoPlayerTest {
 			host.run(1000);
 			assertEquals("Rai News 24", name());
 			assertFalse(hd.isShowing());
+			// back to Canale 5: the HD notice no longer reads "Scrambled channel"
+			for (int i = 0; i < 6 && !"Canale 5".equals(name()); i++) {
+				switchBy(R.id.playback);
+				host.run(1000);
+			}
+			assertEquals("HD channel", text(hd.getContentView(), R.id.hdtext));
 		} finally {
 			MTEngine.level = level;
 		}
