@@ -92,6 +92,7 @@ public class EpgTest {
 		Button channel = (Button) today.findViewById(R.id.epgch);
 		assertEquals("Rai 1", channel.getText().toString());
 		assertEquals(View.VISIBLE, today.findViewById(R.id.epgdate).getVisibility());
+		assertEquals("No EPG for this day", text(today, R.id.epgdate));
 
 		// The picker tunes Rai 2; the box's EPG lands in SQLite and today's events are listed.
 		channel.performClick();
