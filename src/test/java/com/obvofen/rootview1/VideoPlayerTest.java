@@ -106,7 +106,7 @@ public class VideoPlayerTest {
 		host.run(300);
 		assertTrue(popup().isShowing());
 		assertEquals("Rai 1", name());
-		assertEquals("Buffering…...", status());
+		assertEquals("Buffering...", status());
 		// now/next from the box's EPG: "HH:mm - HH:mm  name", Tg1 lasting 30 minutes
 		Matcher now = Pattern.compile("(\\d\\d:\\d\\d) - (\\d\\d:\\d\\d)  Tg1").matcher(text(bar, R.id.nowepg));
 		assertTrue(text(bar, R.id.nowepg), now.matches());
@@ -143,7 +143,7 @@ public class VideoPlayerTest {
 		host.run(1000);
 		switchBy(R.id.playnext);
 		assertEquals("Rai 2", name());
-		assertEquals("Tuning…...", status());
+		assertEquals("Tuning...", status());
 		host.run(1000);
 		switchBy(R.id.playback);
 		host.run(1000);

@@ -59,11 +59,11 @@ public class SearchTest {
 		assertEquals(47, progress.getMax());
 		assertEquals("Searching…", text(search, R.id.search_text));
 		host.run(100);
-		assertEquals("Tuning… 177.5 MHz", text(search, R.id.search_text));
+		assertEquals("Tuning 177.5 MHz", text(search, R.id.search_text));
 		// 482 MHz (9th) locks at 1.8 s; its five services are in at 2.1 s, then the 10th is tuned
 		host.run(2100);
 		assertEquals(10, progress.getProgress());
-		assertEquals("Tuning… 490.0 MHz", text(search, R.id.search_text));
+		assertEquals("Tuning 490.0 MHz", text(search, R.id.search_text));
 		assertEquals("TV channels: 4    Radio channels: 1", counts.getText().toString());
 		host.run(8000);
 		assertEquals("TV channels: 12    Radio channels: 1", counts.getText().toString());
