@@ -1328,6 +1328,10 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
+            case 0:
+                seekBar.setProgress(msg.arg1);
+                timeText.setText((String) msg.obj);
+                break;
             case HIDE_CONTROLLER:
                 hide();
                 break;

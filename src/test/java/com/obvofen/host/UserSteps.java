@@ -1,7 +1,9 @@
 package com.obvofen.host;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -117,6 +119,14 @@ public class UserSteps {
 			rows.add(text(v, R.id.text) + "|" + text(v, R.id.textchannel));
 		}
 		return rows;
+	}
+
+	/** A horizontal swipe on the activity, from x fromX to toX. */
+	public static void swipe(Activity a, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		a.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
+		a.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 100, 0));
 	}
 
 	/** Presses and releases Back on the activity's window. */

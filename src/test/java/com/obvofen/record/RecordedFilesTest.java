@@ -7,15 +7,19 @@ import static com.obvofen.host.UserSteps.row;
 import static com.obvofen.host.UserSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvofen.host.AppHost;
+import com.obvofen.host.UserSteps;
+import com.obvofen.phware.MTEngine;
 import com.obvofen.rootview1.R;
 
 import org.junit.Test;
@@ -54,6 +58,11 @@ public class RecordedFilesTest {
 		pause.performClick();
 		host.run(5000);
 		assertTrue(at + 4 <= seconds(time) && seconds(time) <= at + 6);
+		// a swipe left steps back 10 s: the time text follows at once, not at the next refresh
+		at = MTEngine.PEGetFilePosition();
+		UserSteps.swipe(host.top(), 400, 100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(at - 10, seconds(time));
 		host.top().onBackPressed();
 		host.run(1000);
 

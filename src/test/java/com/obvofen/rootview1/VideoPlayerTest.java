@@ -10,8 +10,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -89,13 +87,6 @@ public class VideoPlayerTest {
 		});
 	}
 
-	private void swipe(float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		player.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-		player.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
-		player.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 100, 0));
-	}
-
 	private static int minutes(String hhmm) {
 		return Integer.parseInt(hhmm.substring(0, 2)) * 60 + Integer.parseInt(hhmm.substring(3));
 	}
@@ -152,7 +143,7 @@ public class VideoPlayerTest {
 		host.run(1000);
 		switchBy(new Runnable() {
 			public void run() {
-				swipe(400, 100);
+				UserSteps.swipe(player, 400, 100);
 			}
 		});
 		assertEquals("Rai 1", name());
