@@ -99,13 +99,9 @@ public class EpgAdapter extends BaseAdapter {
 		
         final GregorianCalendar gc_s = new GregorianCalendar(MTEngine.sharedObject().getTimeZone());
         gc_s.setTimeInMillis(event.epg_start);
-        // Calendar months are 0-based; after this, MONTH reads one-based, for example 3 for March,
-        // which is what inittime receives. The calendar's instant also moves one month later.
-        gc_s.set(GregorianCalendar.MONTH, (gc_s.get(GregorianCalendar.MONTH)+1) );
         
         final GregorianCalendar gc_e = new GregorianCalendar(MTEngine.sharedObject().getTimeZone());
         gc_e.setTimeInMillis(event.epg_end);
-        gc_e.set(GregorianCalendar.MONTH, (gc_e.get(GregorianCalendar.MONTH)+1) );
     
 		myholder.epgtime.setText(String.format("%02d:%02d - %02d:%02d",
 				gc_s.get(Calendar.HOUR_OF_DAY), gc_s.get(Calendar.MINUTE), gc_e.get(Calendar.HOUR_OF_DAY), 
@@ -173,8 +169,8 @@ public class EpgAdapter extends BaseAdapter {
 						int recitemid =  (int)(System.currentTimeMillis()/1000);
 						int[] plist = chInfo.getPidList();
 						item.initparm(recitemid, (int)chInfo.getFre(), chInfo.getBw(), chInfo.getServiceid(), event.event_id, plist.length, plist, chInfo.getNetworkid(), chInfo.getTsid());
-						item.inittime(gc_s.get(GregorianCalendar.YEAR), gc_s.get(GregorianCalendar.MONTH), gc_s.get(GregorianCalendar.DAY_OF_MONTH), gc_s.get(GregorianCalendar.HOUR_OF_DAY), gc_s.get(GregorianCalendar.MINUTE), gc_s.get(GregorianCalendar.SECOND), 
-								gc_e.get(GregorianCalendar.YEAR), gc_e.get(GregorianCalendar.MONTH), gc_e.get(GregorianCalendar.DAY_OF_MONTH), gc_e.get(GregorianCalendar.HOUR_OF_DAY), gc_e.get(GregorianCalendar.MINUTE), gc_e.get(GregorianCalendar.SECOND));	
+						item.inittime(gc_s.get(GregorianCalendar.YEAR), gc_s.get(GregorianCalendar.MONTH) + 1, gc_s.get(GregorianCalendar.DAY_OF_MONTH), gc_s.get(GregorianCalendar.HOUR_OF_DAY), gc_s.get(GregorianCalendar.MINUTE), gc_s.get(GregorianCalendar.SECOND), 
+								gc_e.get(GregorianCalendar.YEAR), gc_e.get(GregorianCalendar.MONTH) + 1, gc_e.get(GregorianCalendar.DAY_OF_MONTH), gc_e.get(GregorianCalendar.HOUR_OF_DAY), gc_e.get(GregorianCalendar.MINUTE), gc_e.get(GregorianCalendar.SECOND));	
 						RecUtil.getInstance().addRecItem(item);
 						// Redraws all rows so the icons reflect the changed schedule.
 						notifyDataSetInvalidated();

@@ -505,26 +505,26 @@ public class MTEngine {
 				break;
 			RecordItem item = new RecordItem(temp1, temp2);
 			GregorianCalendar gc_s = new GregorianCalendar(getTimeZone());
-			gc_s.set(ttime[0], ttime[1], ttime[2], ttime[3], ttime[4], ttime[5]);
+			gc_s.set(ttime[0], ttime[1] - 1, ttime[2], ttime[3], ttime[4], ttime[5]);
 			long tmp1 = gc_s.getTimeInMillis();
 			gc_s.clear();
 			// The fields are read in getTimeZone(), then shifted by local_offset_sec and read back
 			// in the same zone. With an offset of 3600, a given 10:00 comes out as 11:00.
 			gc_s.setTimeInMillis(local_offset_sec * 1000 + tmp1);
 			GregorianCalendar gc_e = new GregorianCalendar(getTimeZone());
-			gc_e.set(ttime[6], ttime[7], ttime[8], ttime[9], ttime[10],
+			gc_e.set(ttime[6], ttime[7] - 1, ttime[8], ttime[9], ttime[10],
 					ttime[11]);
 			long tmp2 = gc_e.getTimeInMillis();
 			gc_e.clear();
 			gc_e.setTimeInMillis(local_offset_sec * 1000 + tmp2);
 			item.inittime(gc_s.get(GregorianCalendar.YEAR),
-					gc_s.get(GregorianCalendar.MONTH),
+					gc_s.get(GregorianCalendar.MONTH) + 1,
 					gc_s.get(GregorianCalendar.DAY_OF_MONTH),
 					gc_s.get(GregorianCalendar.HOUR_OF_DAY),
 					gc_s.get(GregorianCalendar.MINUTE),
 					gc_s.get(GregorianCalendar.SECOND),
 					gc_e.get(GregorianCalendar.YEAR),
-					gc_e.get(GregorianCalendar.MONTH),
+					gc_e.get(GregorianCalendar.MONTH) + 1,
 					gc_e.get(GregorianCalendar.DAY_OF_MONTH),
 					gc_e.get(GregorianCalendar.HOUR_OF_DAY),
 					gc_e.get(GregorianCalendar.MINUTE),

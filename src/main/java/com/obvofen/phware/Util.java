@@ -442,15 +442,14 @@ public class Util {
         }
 
 	/**
-	 * Uses the same month convention as validateRecTime, because the stored month goes in
-	 * unchanged. Compare the result only with values built the same way. A null item gives 0.
+	 * The stored month counts from 1, so Calendar gets it less 1. A null item gives 0.
 	 */
 	public long getRecItemStartTime(RecordItem ri) {
 		if (ri == null) {
 			return 0;
 		}
 		Calendar c = new GregorianCalendar(MTEngine.sharedObject().getTimeZone());
-		c.set(ri.getStartYear(), ri.getStartMonth(), ri.getStartDay(),
+		c.set(ri.getStartYear(), ri.getStartMonth() - 1, ri.getStartDay(),
 				ri.getStartHour(), ri.getStartMin(), ri.getStartSec());
 		return c.getTimeInMillis();
 	}
@@ -759,19 +758,17 @@ public class Util {
 	}
 
 	/**
-	 * Stored record months are 1-based but go into Calendar.set unchanged, so every record
-	 * timestamp built here sits one month later than the real date. The current time is shifted
-	 * forward one month below so the "already ended" check compares values built the same way.
+	 * Stored record months are 1-based, so Calendar.set gets them less 1.
 	 * Result codes: 0 valid, 1 start is bad, 2 end is bad, 3 both or the whole range is bad.
 	 */
 	private int validateRecTime(RecordItem item) {
 
 		Calendar startTimeCal = new GregorianCalendar(MTEngine.sharedObject().getTimeZone());
-		startTimeCal.set(item.getStartYear(), item.getStartMonth(),
+		startTimeCal.set(item.getStartYear(), item.getStartMonth() - 1,
 				item.getStartDay(), item.getStartHour(), item.getStartMin(),
 				item.getStartSec());
 		Calendar endTimeCal = new GregorianCalendar(MTEngine.sharedObject().getTimeZone());
-		endTimeCal.set(item.getEndYear(), item.getEndMonth(), item.getEndDay(),
+		endTimeCal.set(item.getEndYear(), item.getEndMonth() - 1, item.getEndDay(),
 				item.getEndHour(), item.getEndMin(), item.getEndSec());
 
 		long startTime = startTimeCal.getTimeInMillis();
@@ -780,9 +777,6 @@ public class Util {
 		Calendar currentTimeCal = new GregorianCalendar(MTEngine.sharedObject().getTimeZone());
 		currentTimeCal.setTimeInMillis(System.currentTimeMillis()
 				+ MTEngine.sharedObject().getUtcDiff());
-		// 与记录项中从1开始的月份保持一致
-		currentTimeCal.set(Calendar.MONTH,
-				currentTimeCal.get(Calendar.MONTH) + 1);
 		
 		if (!MTEngine.sharedObject().isHasUTCTime()
 				|| startTime <= 0 || endTime <= 0) {
@@ -826,12 +820,12 @@ public class Util {
 							.get(i);
 					Calendar startTimeCal = new GregorianCalendar(MTEngine
 							.sharedObject().getTimeZone());
-					startTimeCal.set(item.getStartYear(), item.getStartMonth(),
+					startTimeCal.set(item.getStartYear(), item.getStartMonth() - 1,
 							item.getStartDay(), item.getStartHour(),
 							item.getStartMin(), item.getStartSec());
 					Calendar endTimeCal = new GregorianCalendar(MTEngine
 							.sharedObject().getTimeZone());
-					endTimeCal.set(item.getEndYear(), item.getEndMonth(),
+					endTimeCal.set(item.getEndYear(), item.getEndMonth() - 1,
 							item.getEndDay(), item.getEndHour(),
 							item.getEndMin(), item.getEndSec());
 					if (timeInMils > startTimeCal.getTimeInMillis()

@@ -98,11 +98,11 @@ public class RecUtil {
             			RecordItem rec = MTEngine.sharedObject().recItemList.get(i);
     	    			
             	        GregorianCalendar startGreCa = new GregorianCalendar(MTEngine.sharedObject().getTimeZone());
-            	        startGreCa.set(rec.getStartYear(), rec.getStartMonth(), rec.getStartDay(), 
+            	        startGreCa.set(rec.getStartYear(), rec.getStartMonth() - 1, rec.getStartDay(), 
             	        		rec.getStartHour(), rec.getStartMin(), rec.getStartSec());
             	        
             	        GregorianCalendar endGreCa = new GregorianCalendar(MTEngine.sharedObject().getTimeZone());
-            	        endGreCa.set(rec.getEndYear(), rec.getEndMonth(), rec.getEndDay(), 
+            	        endGreCa.set(rec.getEndYear(), rec.getEndMonth() - 1, rec.getEndDay(), 
             	        		rec.getEndHour(), rec.getEndMin(), rec.getEndSec());
             			
             	        long mils = startGreCa.getTimeInMillis()/1000;
@@ -156,7 +156,7 @@ public class RecUtil {
 	 */
 	public void modifyRecItem(RecordItem recItem) {
 		Calendar c_start=new GregorianCalendar(MTEngine.sharedObject().getTimeZone());  
-        c_start.set(recItem.getStartYear(), recItem.getStartMonth(), recItem.getStartDay(), 
+        c_start.set(recItem.getStartYear(), recItem.getStartMonth() - 1, recItem.getStartDay(), 
         		recItem.getStartHour(), recItem.getStartMin(), recItem.getStartSec());
         long stime = c_start.getTimeInMillis()-MTEngine.sharedObject().getLocalOffset()*1000;
 
@@ -164,16 +164,16 @@ public class RecUtil {
         c_start.setTimeInMillis(stime);  
         
         Calendar c_end=new GregorianCalendar(MTEngine.sharedObject().getTimeZone());  
-        c_end.set(recItem.getEndYear(), recItem.getEndMonth(), recItem.getEndDay(), 
+        c_end.set(recItem.getEndYear(), recItem.getEndMonth() - 1, recItem.getEndDay(), 
         		recItem.getEndHour(), recItem.getEndMin(), recItem.getEndSec());
         long etime = c_end.getTimeInMillis()-MTEngine.sharedObject().getLocalOffset()*1000;
 
         c_end.clear();
         c_end.setTimeInMillis(etime);
-        recItem.inittime(c_start.get(Calendar.YEAR),c_start.get(Calendar.MONTH), 
+        recItem.inittime(c_start.get(Calendar.YEAR),c_start.get(Calendar.MONTH) + 1, 
         		c_start.get(Calendar.DAY_OF_MONTH), c_start.get(Calendar.HOUR_OF_DAY), 
 				c_start.get(Calendar.MINUTE), c_start.get(Calendar.SECOND),  
-				c_end.get(Calendar.YEAR), c_end.get(Calendar.MONTH), 
+				c_end.get(Calendar.YEAR), c_end.get(Calendar.MONTH) + 1, 
 				c_end.get(Calendar.DAY_OF_MONTH), c_end.get(Calendar.HOUR_OF_DAY), 
 				c_end.get(Calendar.MINUTE), c_end.get(Calendar.SECOND));
         
@@ -184,10 +184,10 @@ public class RecUtil {
         
         c_end.clear();
         c_end.setTimeInMillis(etime+MTEngine.sharedObject().getLocalOffset()*1000);
-        recItem.inittime(c_start.get(Calendar.YEAR),c_start.get(Calendar.MONTH), 
+        recItem.inittime(c_start.get(Calendar.YEAR),c_start.get(Calendar.MONTH) + 1, 
         		c_start.get(Calendar.DAY_OF_MONTH), c_start.get(Calendar.HOUR_OF_DAY), 
 				c_start.get(Calendar.MINUTE), c_start.get(Calendar.SECOND),  
-				c_end.get(Calendar.YEAR), c_end.get(Calendar.MONTH), 
+				c_end.get(Calendar.YEAR), c_end.get(Calendar.MONTH) + 1, 
 				c_end.get(Calendar.DAY_OF_MONTH), c_end.get(Calendar.HOUR_OF_DAY), 
 				c_end.get(Calendar.MINUTE), c_end.get(Calendar.SECOND));
         
@@ -199,11 +199,11 @@ public class RecUtil {
 		checkLowSpace();
 		
 		GregorianCalendar gc_s = new GregorianCalendar(MTEngine.sharedObject().getTimeZone());
-		gc_s.set(ri.getStartYear(), ri.getStartMonth(), ri.getStartDay(), 
+		gc_s.set(ri.getStartYear(), ri.getStartMonth() - 1, ri.getStartDay(), 
 				ri.getStartHour(), ri.getStartMin(), ri.getStartSec());
 		
 		GregorianCalendar gc_e = new GregorianCalendar(MTEngine.sharedObject().getTimeZone());
-		gc_e.set(ri.getEndYear(), ri.getEndMonth(), ri.getEndDay(), 
+		gc_e.set(ri.getEndYear(), ri.getEndMonth() - 1, ri.getEndDay(), 
 				ri.getEndHour(), ri.getEndMin(), ri.getEndSec());
 		
 		long mil_s = gc_s.getTimeInMillis();
@@ -219,10 +219,10 @@ public class RecUtil {
 		gc_e.clear();
 		gc_e.setTimeInMillis(mil_e);
 		
-		ri.inittime(gc_s.get(Calendar.YEAR),gc_s.get(Calendar.MONTH), 
+		ri.inittime(gc_s.get(Calendar.YEAR),gc_s.get(Calendar.MONTH) + 1, 
         		gc_s.get(Calendar.DAY_OF_MONTH), gc_s.get(Calendar.HOUR_OF_DAY), 
 				gc_s.get(Calendar.MINUTE), gc_s.get(Calendar.SECOND),  
-				gc_e.get(Calendar.YEAR), gc_e.get(Calendar.MONTH), 
+				gc_e.get(Calendar.YEAR), gc_e.get(Calendar.MONTH) + 1, 
 				gc_e.get(Calendar.DAY_OF_MONTH), gc_e.get(Calendar.HOUR_OF_DAY), 
 				gc_e.get(Calendar.MINUTE), gc_e.get(Calendar.SECOND));
     	MTEngine.FEMAddRecItem(ri);
@@ -241,10 +241,10 @@ public class RecUtil {
 		gc_e.clear();
 		gc_e.setTimeInMillis(mil_e);
 		
-		ri.inittime(gc_s.get(Calendar.YEAR),gc_s.get(Calendar.MONTH), 
+		ri.inittime(gc_s.get(Calendar.YEAR),gc_s.get(Calendar.MONTH) + 1, 
         		gc_s.get(Calendar.DAY_OF_MONTH), gc_s.get(Calendar.HOUR_OF_DAY), 
 				gc_s.get(Calendar.MINUTE), gc_s.get(Calendar.SECOND),  
-				gc_e.get(Calendar.YEAR), gc_e.get(Calendar.MONTH), 
+				gc_e.get(Calendar.YEAR), gc_e.get(Calendar.MONTH) + 1, 
 				gc_e.get(Calendar.DAY_OF_MONTH), gc_e.get(Calendar.HOUR_OF_DAY), 
 				gc_e.get(Calendar.MINUTE), gc_e.get(Calendar.SECOND));
 		
