@@ -24,7 +24,7 @@ public class RecItemComparator implements Comparator<RecordItem>{
 
 	@Override
 	public int compare(RecordItem lhs, RecordItem rhs) {
-		return (int) (Util.getInstance().getRecItemStartTime(lhs)-Util.getInstance().getRecItemStartTime(rhs));
+		return Long.compare(Util.getInstance().getRecItemStartTime(lhs), Util.getInstance().getRecItemStartTime(rhs));
 	}
 
 }
