@@ -6,6 +6,7 @@ import static com.obvofen.host.UserSteps.row;
 import static com.obvofen.host.UserSteps.text;
 import static com.obvofen.host.UserSteps.watchedFirst;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.obvofen.host.AppHost;
 import com.obvofen.phware.MTEngine;
 import com.obvofen.phware.Util;
+import com.obvofen.phwarestub.Box;
 import com.obvofen.rootview1.R;
 
 import org.junit.Test;
@@ -28,10 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 
-/** Job 8: record items listed, added with validation, kept by the box, deleted several at once. */
+/**
+ * Job 8: record items listed in start order, added with validation (at a month's end too), kept by
+ * the box, deleted several at once.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecordItemsTest {
 	private AppHost host;
@@ -82,6 +90,54 @@ public class RecordItemsTest {
 		host.run(100);
 		assertEquals(0, list.getCount());
 		assertEquals(0, browsed(list));
+
+		// at a month's end, and weeks apart: the next Jan 30, Jan 31 into Feb 1, Mar 1
+		Calendar now = new GregorianCalendar(MTEngine.sharedObject().getTimeZone());
+		now.setTimeInMillis(Util.getInstance().getCurrentTime());
+		int y = now.get(Calendar.YEAR) + (now.get(Calendar.DAY_OF_YEAR) >= 30 ? 1 : 0);
+		add(items, at(y, Calendar.MARCH, 1, 20, 0), at(y, Calendar.MARCH, 1, 21, 0));
+		add(items, at(y, Calendar.JANUARY, 30, 20, 0), at(y, Calendar.JANUARY, 30, 21, 0));
+		assertTrue(boxStarts().contains(y + "-1-30")); // UTC fields, the month counted from 1
+		dlg = add(items, at(y, Calendar.JANUARY, 31, 23, 30), at(y, Calendar.FEBRUARY, 1, 0, 30));
+		assertFalse(dlg.isShowing()); // accepted
+		String[] starts = { "Jan 30, " + y, "Jan 31, " + y, "Mar 1, " + y };
+		assertEquals(3, browsed(list));
+		for (int i = 0; i < 3; i++) {
+			String shown = text(row(list, i), R.id.channel_date_info);
+			assertTrue(shown, shown.startsWith(starts[i]));
+		}
+	}
+
+	/** Adds an item through the dialog, from start to end in the box's zone; returns the dialog. */
+	private Dialog add(Activity items, Calendar start, Calendar end) throws Exception {
+		items.findViewById(R.id.btn_item_add).performClick();
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		set(dlg, R.id.start_date, start);
+		set(dlg, R.id.start_time, start);
+		set(dlg, R.id.end_date, end);
+		set(dlg, R.id.end_time, end);
+		dlg.findViewById(R.id.confirm).performClick();
+		Thread.sleep(1000); // an item's id is the second of this machine's clock it was made in
+		return dlg;
+	}
+
+	private static Calendar at(int year, int month, int day, int hour, int minute) {
+		Calendar c = new GregorianCalendar(MTEngine.sharedObject().getTimeZone());
+		c.set(year, month, day, hour, minute, 0);
+		return c;
+	}
+
+	/** The start dates of the items the box stand-in keeps, as it was given them. */
+	@SuppressWarnings("unchecked")
+	private static List<String> boxStarts() throws Exception {
+		Field f = Box.class.getDeclaredField("recItems");
+		f.setAccessible(true);
+		List<String> starts = new ArrayList<String>();
+		for (Object[] it : (List<Object[]>) f.get(null)) {
+			int[] t = (int[]) it[3];
+			starts.add(t[0] + "-" + t[1] + "-" + t[2]);
+		}
+		return starts;
 	}
 
 	/** Reads the record items from the box again, as the app does after a connect. */
@@ -93,10 +149,15 @@ public class RecordItemsTest {
 
 	/** Picks, on the dialog's date or time button, the box's time now plus days and minutes. */
 	private void pick(Dialog dlg, int button, int days, int minutes) {
-		dlg.findViewById(button).performClick();
 		Calendar c = new GregorianCalendar(MTEngine.sharedObject().getTimeZone());
 		c.setTimeInMillis(Util.getInstance().getCurrentTime() + minutes * 60000L);
 		c.add(Calendar.DATE, days);
+		set(dlg, button, c);
+	}
+
+	/** Picks, on the dialog's date or time button, the date or time of c. */
+	private void set(Dialog dlg, int button, Calendar c) {
+		dlg.findViewById(button).performClick();
 		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
 		if (picker instanceof DatePickerDialog) {
 			((DatePickerDialog) picker).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
