@@ -78,7 +78,7 @@ public class Convert {
 	static int get_index_in_iso6937_to_utf8_table(char[] table,int len,char c)
 	{
     	int result =-1;
-    	for(int i=0;i<len;i++)
+    	for(int i=0;i<len;i+=3)
     	{
     		if(table[i] == c)
     		{
@@ -176,8 +176,8 @@ public class Convert {
 		    	}
 		    	else if(raw[i] == 0xb8)
 		    	{
-		    	    	psz[j++] = (char)0xc2;
-		    	    	psz[j++] = (char)0xf7;
+		    	    	psz[j++] = (char)0xc3;
+		    	    	psz[j++] = (char)0xb7;
 		    	    	i++;
 		    	}
 		    	else if(raw[i] == 0xb9)

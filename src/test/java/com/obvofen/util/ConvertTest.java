@@ -34,6 +34,15 @@ public class ConvertTest {
 	}
 
 	@Test
+	public void iso6937SpecialBytes() {
+		Locale.setDefault(new Locale("cs", "CZ"));
+		// a diacritic before a byte that isn't a letter is dropped; 0xB8 is the division sign
+		assertEquals("Na\u2019s Kanal",
+				Convert.DVBStrConvert(bytes('N', 'a', 0xc1, 0xb9, 's', ' ', 'K', 'a', 'n', 'a', 'l')));
+		assertEquals("Preis \u00f7 2", Convert.DVBStrConvert(bytes('P', 'r', 'e', 'i', 's', ' ', 0xb8, ' ', '2')));
+	}
+
+	@Test
 	public void selectorBytePicksTable() {
 		Locale.setDefault(new Locale("cs", "CZ"));
 		// 0x01-0x0B: ISO 8859-5 ... 8859-15 (0x0B: 0xA4 is the euro sign)
