@@ -111,10 +111,20 @@ public class EpgTest {
 		assertEquals(16, c.getInt(0));
 		c.close();
 		long start = Epg.m_today_ms;
-		// The list opens on the present event (box.txt: started 20 minutes ago), if it began today.
-		if (System.currentTimeMillis() + MTEngine.sharedObject().getUtcDiff() - 1200000 >= start) {
-			EpgEvent present = (EpgEvent) list.getItemAtPosition(list.getFirstVisiblePosition());
-			assertEquals("Il commissario", present.event_nameStr);
+		// The list opens on the present event (box.txt: started 20 minutes ago) if it began today
+		// (each time keeps its conversion's milliseconds: a second's slack): at the top, or, where
+		// the rows after it can't fill the list, scrolled to its end with that row showing.
+		EpgEvent present = MTEngine.sharedObject().mChInfos.get(1).getPFList().get(0);
+		assertEquals("Il commissario", present.event_nameStr);
+		if (present.epg_start >= start + 1000) {
+			int i = 0;
+			while (((EpgEvent) list.getItemAtPosition(i)).event_id != present.event_id) {
+				i++;
+			}
+			if (list.getFirstVisiblePosition() != i) {
+				assertFalse(list.canScrollVertically(1));
+				assertTrue(list.getFirstVisiblePosition() < i && i <= list.getLastVisiblePosition());
+			}
 		}
 		assertDay(list, start);
 
@@ -147,10 +157,15 @@ public class EpgTest {
 		host.run(300);
 		assertRow(recs, event.event_nameStr, when);
 
-		// A new EPG marks the reserved event; its clock button unreserves it, in the box too.
-		list = events(day(openEpg(), 1));
-		assertEquals(R.drawable.rec_reserve, bg(row(list, 0), R.id.recicon));
-		row = clock(list, 0);
+		// A new EPG, on the box's time zone now, marks the reserved event on its day; its clock
+		// button unreserves it, in the box too.
+		list = events(day(openEpg(), (int) ((event.epg_start - Epg.m_today_ms) / DAY)));
+		int pos = 0;
+		while (((EpgEvent) list.getItemAtPosition(pos)).event_id != event.event_id) {
+			pos++;
+		}
+		assertEquals(R.drawable.rec_reserve, bg(row(list, pos), R.id.recicon));
+		row = clock(list, pos);
 		assertEquals(R.drawable.clock_add, bg(row, R.id.recitem_op));
 		assertEquals(0, MTEngine.sharedObject().recItemList.size());
 		RecUtil.getInstance().browseRecItem();
