@@ -117,10 +117,7 @@ public class EpgTest {
 		EpgEvent present = MTEngine.sharedObject().mChInfos.get(1).getPFList().get(0);
 		assertEquals("Il commissario", present.event_nameStr);
 		if (present.epg_start >= start + 1000) {
-			int i = 0;
-			while (((EpgEvent) list.getItemAtPosition(i)).event_id != present.event_id) {
-				i++;
-			}
+			int i = position(list, present.event_id);
 			if (list.getFirstVisiblePosition() != i) {
 				assertFalse(list.canScrollVertically(1));
 				assertTrue(list.getFirstVisiblePosition() < i && i <= list.getLastVisiblePosition());
@@ -160,10 +157,7 @@ public class EpgTest {
 		// A new EPG, on the box's time zone now, marks the reserved event on its day; its clock
 		// button unreserves it, in the box too.
 		list = events(day(openEpg(), (int) ((event.epg_start - Epg.m_today_ms) / DAY)));
-		int pos = 0;
-		while (((EpgEvent) list.getItemAtPosition(pos)).event_id != event.event_id) {
-			pos++;
-		}
+		int pos = position(list, event.event_id);
 		assertEquals(R.drawable.rec_reserve, bg(row(list, pos), R.id.recicon));
 		row = clock(list, pos);
 		assertEquals(R.drawable.clock_add, bg(row, R.id.recitem_op));
@@ -171,6 +165,15 @@ public class EpgTest {
 		RecUtil.getInstance().browseRecItem();
 		host.run(300);
 		assertEquals(0, MTEngine.sharedObject().recItemList.size());
+	}
+
+	/** The row of the event with this id; fails if it isn't listed. */
+	private static int position(ListView list, int eventId) {
+		int i = 0;
+		while (((EpgEvent) list.getItemAtPosition(i)).event_id != eventId) {
+			i++;
+		}
+		return i;
 	}
 
 	/** Every event listed is Rai 2's, starts within the day, in time order. */
