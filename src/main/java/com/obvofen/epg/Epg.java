@@ -72,14 +72,15 @@ public class Epg extends TabActivity {
 		mDay = today.get(Calendar.DATE);
 		mHours = today.get(Calendar.HOUR_OF_DAY);
 		mMinutes = today.get(Calendar.MINUTE);
-		// Zeroes hour, minute and second, so m_today_ms is the start of today (to the second) in
-		// the engine's time zone.
+		// Zeroes hour, minute, second and millisecond, so m_today_ms is the start of today in the
+		// engine's time zone.
 		today.set(GregorianCalendar.YEAR, mYear);
 		today.set(GregorianCalendar.MONTH, mMonth);
 		today.set(GregorianCalendar.DAY_OF_MONTH, mDay );
 		today.set(GregorianCalendar.HOUR_OF_DAY, 0);
 		today.set(GregorianCalendar.MINUTE, 0);
 		today.set(GregorianCalendar.SECOND, 0);
+		today.set(GregorianCalendar.MILLISECOND, 0);
 		m_today_ms = today.getTimeInMillis();
 		milltemp = time;
 		
@@ -185,7 +186,9 @@ public class Epg extends TabActivity {
 	}
 	@Override
 	protected void onResume() {
-		// A new listener is registered on each resume; onStop unregisters the current one.
+		// A new listener is registered on each resume, in place of the last one (still registered
+		// after a pause without a stop); onStop unregisters the current one.
+		MyAPP.unRegister(uiEventListener);
 		uiEventListener = new BroadCastListener() {
 
 			@Override

@@ -81,9 +81,9 @@ public class EpgUtil {
 		code = new String(new byte[] { eventInfoArr[4], eventInfoArr[5],
 				eventInfoArr[6] });
 
-		// The year is an offset from 1900; 120 gives 2020. Java bytes are signed, so only offsets
-		// 0..127 come out as intended.
-		epg_start_year = eventInfoArr[7] + 1900;
+		// The year is an offset from 1900; 120 gives 2020. The byte is read unsigned, so 128 gives
+		// 2028.
+		epg_start_year = (eventInfoArr[7] & 0xff) + 1900;
 		// Passed straight to Calendar.set, which counts months from 0, so this byte must already
 		// be zero-based.
 		epg_start_month = eventInfoArr[8];
@@ -101,6 +101,7 @@ public class EpgUtil {
 				TimeZone.getTimeZone("GMT"));
 		gmt_cal_start.set(epg_start_year, epg_start_month, epg_start_day,
 				epg_start_hour, epg_start_min, epg_start_sec);
+		gmt_cal_start.set(Calendar.MILLISECOND, 0);
 
 		_start_ms = gmt_cal_start.getTimeInMillis();
 		String dvb_epg_name = getEpgConvertToString(code,

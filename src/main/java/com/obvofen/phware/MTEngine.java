@@ -549,9 +549,9 @@ public class MTEngine {
 			break;
 		case 31:
 			byte[] eventInfoArr = (byte[]) data;
-			// The year is an offset from 1900 (124 gives 2024). The month goes straight into
-			// Calendar and so is 0-based. The time is taken as GMT.
-			int year = eventInfoArr[0];
+			// The year is an offset from 1900 (124 gives 2024), read unsigned. The month goes
+			// straight into Calendar and so is 0-based. The time is taken as GMT.
+			int year = eventInfoArr[0] & 0xff;
 			int month = eventInfoArr[1];
 			int day = eventInfoArr[2];
 			int hour = eventInfoArr[3];
