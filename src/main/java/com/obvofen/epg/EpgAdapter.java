@@ -140,7 +140,8 @@ public class EpgAdapter extends BaseAdapter {
     		}
     	}
 		
-		// Each bind of the selected row flips its state, so a second bind undoes the first.
+		// Each bind of the selected row flips its state, so a second bind undoes the first; other
+		// rows, whose views may have shown the selected one, are collapsed.
 		if (selected == position) 
 		{
 			if (myholder.recImg.getVisibility() == View.VISIBLE){
@@ -151,6 +152,11 @@ public class EpgAdapter extends BaseAdapter {
 				myholder.recImg.setVisibility(View.VISIBLE);
 				myholder.epgtext.setSingleLine(false);
 			}
+		}
+		else
+		{
+			myholder.recImg.setVisibility(View.GONE);
+			myholder.epgtext.setSingleLine(true);
 		}
 		// Rebound on every bind so the click acts on this row's event and calendars.
 		myholder.recImg.setOnClickListener(new View.OnClickListener() {

@@ -151,7 +151,10 @@ public class EpgView extends Activity {
 			epgch.setText("");
 		}
 		
-		// A new pair of listeners is registered on every resume; onStop unregisters them.
+		// A new pair of listeners is registered on every resume, in place of the last pair (still
+		// registered after a pause without a stop); onStop unregisters them.
+		MyAPP.unRegister(uiEventListener);
+		MyAPP.unRegister(dataCbListener);
 		uiEventListener = new BroadCastListener() {
 			
 			@Override
