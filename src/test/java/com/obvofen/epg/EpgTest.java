@@ -19,6 +19,7 @@ import android.widget.TabWidget;
 
 import com.obvofen.host.AppHost;
 import com.obvofen.phware.MTEngine;
+import com.obvofen.phware.MyAPP;
 import com.obvofen.record.RecUtil;
 import com.obvofen.rootview1.R;
 
@@ -26,10 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
+import java.util.List;
+import java.util.TimeZone;
 
 /** Job 7: the EPG of a scanned box, its day tabs, channel picker and the clock button. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +95,11 @@ public class EpgTest {
 		// Nothing tuned yet: the first channel, no events.
 		EpgView today = (EpgView) epg.getLocalActivityManager().getCurrentActivity();
 		Button channel = (Button) today.findViewById(R.id.epgch);
+		// Paused and resumed (partly covered), the screen keeps just its own listeners.
+		List<?> listeners = (List<?>) ReflectionHelpers.getStaticField(MyAPP.class, "mBroadCastListeners");
+		int n = listeners.size();
+		host.stack.get(host.stack.size() - 1).pause().resume();
+		assertEquals(n, listeners.size());
 		assertEquals("Rai 1", channel.getText().toString());
 		assertEquals(View.VISIBLE, today.findViewById(R.id.epgdate).getVisibility());
 		assertEquals("No EPG for this day", text(today, R.id.epgdate));
@@ -111,12 +121,12 @@ public class EpgTest {
 		assertEquals(16, c.getInt(0));
 		c.close();
 		long start = Epg.m_today_ms;
-		// The list opens on the present event (box.txt: started 20 minutes ago) if it began today
-		// (each time keeps its conversion's milliseconds: a second's slack): at the top, or, where
-		// the rows after it can't fill the list, scrolled to its end with that row showing.
+		// The list opens on the present event (box.txt: started 20 minutes ago) if it began today:
+		// at the top, or, where the rows after it can't fill the list, scrolled to its end with
+		// that row showing.
 		EpgEvent present = MTEngine.sharedObject().mChInfos.get(1).getPFList().get(0);
 		assertEquals("Il commissario", present.event_nameStr);
-		if (present.epg_start >= start + 1000) {
+		if (present.epg_start >= start) {
 			int i = position(list, present.event_id);
 			if (list.getFirstVisiblePosition() != i) {
 				assertFalse(list.canScrollVertically(1));
@@ -165,6 +175,27 @@ public class EpgTest {
 		RecUtil.getInstance().browseRecItem();
 		host.run(300);
 		assertEquals(0, MTEngine.sharedObject().recItemList.size());
+
+		// A tapped row shows its clock button; its view, reused for another row, doesn't.
+		click(list, pos);
+		View shown = row(list, pos);
+		assertEquals(View.VISIBLE, shown.findViewById(R.id.recitem_op).getVisibility());
+		View other = list.getAdapter().getView(pos == 0 ? 1 : 0, shown, list);
+		assertEquals(View.GONE, other.findViewById(R.id.recitem_op).getVisibility());
+	}
+
+	/** Years from 2028 on (offset byte 128 and up): in an event and in the box's clock (data 31). */
+	@Test
+	public void yearsFrom2028() {
+		GregorianCalendar gmt = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+		gmt.clear();
+		gmt.set(2028, 0, 1);
+		byte[] when = { 0, 7, 0, 0, 'i', 't', 'a', (byte) 128, 0, 1, 0, 0, 0, 0, 30, 0 };
+		EpgEvent e = EpgUtil.getInstance().Object2DVBEpgEvent(new Object[] { new int[] { 3402, 1, 8572, 1 },
+				when, new byte[] { 'T', 'g' }, new byte[0] }, 1);
+		assertEquals(gmt.getTimeInMillis(), e.epg_start);
+		MTEngine.HandleFEMDataCallBack(31, 0, new byte[] { (byte) 128, 0, 1, 0, 0, 0 });
+		assertEquals(gmt.getTimeInMillis() - System.currentTimeMillis(), MTEngine.sharedObject().getUtcDiff(), 5000);
 	}
 
 	/** The row of the event with this id; fails if it isn't listed. */
