@@ -80,7 +80,7 @@ public class MTEngine {
 	public ArrayList<ChannelInfo> displayedChannelList = new ArrayList<ChannelInfo>();
 	public ArrayList<Activity> activityList = new ArrayList<Activity>();
 	public ArrayList<type_devices> devicelist = new ArrayList<type_devices>();
-	private ArrayList<EpgEvent> unhandledEpgList = new ArrayList<EpgEvent>();
+	private List<EpgEvent> unhandledEpgList = Collections.synchronizedList(new ArrayList<EpgEvent>());
 	private SQLiteDatabase db;
 	private DataBaseHelper dbHelper;
 	public static boolean isdebugopen = false;
@@ -423,12 +423,15 @@ public class MTEngine {
 						int j = unhandledEpgSize - 1;
 						int handleCount = 0;
 						db.beginTransaction();
-						for (int i = j; i >= 0; i--) {
-							handleEPG(unhandledEpgList.get(i));
-							handleCount++;
-							unhandledEpgList.remove(i);
-							if (handleCount >= 100) {
-								break;
+						// The callbacks add and clear under the list's lock, so the batch holds it.
+						synchronized (unhandledEpgList) {
+							for (int i = Math.min(j, unhandledEpgList.size() - 1); i >= 0; i--) {
+								handleEPG(unhandledEpgList.get(i));
+								handleCount++;
+								unhandledEpgList.remove(i);
+								if (handleCount >= 100) {
+									break;
+								}
 							}
 						}
 						db.setTransactionSuccessful();
@@ -456,7 +459,7 @@ public class MTEngine {
 		case 40:
 			Object[] fileobj = (Object[]) data;
 			String filepath = new String((String) fileobj[0]);
-			String filechannel = new String((String) fileobj[1]);
+			String filechannel = (String) fileobj[1];
 			if (filechannel == null || filechannel.equals(""))
 				break;
 			String filedisplay = new String((String) fileobj[2]);
@@ -660,7 +663,9 @@ public class MTEngine {
 			// deviceVoltage.
 			if (param >= 0 && validateFirmwareVer()) {
 				isConnect = true;
-				// Starts the device-info poll, which re-posts message 501 to itself every 2000 ms.
+				// Starts the device-info poll, which re-posts message 501 to itself every 2000 ms,
+				// in place of the one a previous connection started.
+				myHandler.removeMessages(501);
 				onDeviceInfoTimer();
 				getDeviceVoltage();
 				openBGMode();
@@ -717,7 +722,8 @@ public class MTEngine {
 						break;
 					}
 				}
-				ChannelInfo recordingChannel = mChInfos.get(recording_chls_index);
+				// No channel in the list for the item: none is marked.
+				ChannelInfo recordingChannel = recording_chls_index < 0 ? null : mChInfos.get(recording_chls_index);
 				for (int i = 0; i < sharedObject().displayedChannelList.size(); i++) {
 					ChannelInfo ci = sharedObject().displayedChannelList.get(i);
 					if (ci.isSameChannel(recordingChannel)) {
@@ -991,6 +997,7 @@ public class MTEngine {
 		logos = new ArrayList<logo>();
 		try {
 			logos = pull.getlogos(input);
+			input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1011,6 +1018,7 @@ public class MTEngine {
 		Util.getInstance().savePlayStatus(context, false);
 		PHStop();
 		WifiManagement.releaseWifiLock();
+		myHandler.removeMessages(501);
 		PHCleanup();
 		for (Activity act : activityList) {
 			act.finish();
@@ -1184,6 +1192,7 @@ public class MTEngine {
 		displaying_svc_index = -1;
 		playing_rmt_file_index = -1;
 		PHDisconnectDevice();
+		myHandler.removeMessages(501);
 		isConnect = false;
 	}
 
@@ -1400,6 +1409,9 @@ public class MTEngine {
 			int index = indexOfChannelInList(playingChannel, mChInfos);
 			if (index >= 0) {
 				playingChannel = mChInfos.get(index);
+				playing_svc_index = index;
+				displaying_svc_index = findDisplayingIndexWithPlayingChannel(mChInfos
+						.get(playing_svc_index));
 				// While recording, playback resumes on the recording stream instead of live.
 				if (recording_recitem_index >= 0) {
 					String url = "att://programid="
@@ -1408,10 +1420,11 @@ public class MTEngine {
 					PHPlayUrl(66, url);
 				} else {
 					PHPlayLive(playingChannel.getSvc());
-					playing_svc_index = index;
-					displaying_svc_index = findDisplayingIndexWithPlayingChannel(mChInfos
-							.get(playing_svc_index));
 				}
+			} else {
+				// The playing channel is gone from the rebuilt list.
+				playing_svc_index = -1;
+				displaying_svc_index = -1;
 			}
 			Util.getInstance().savePlayStatus(context, false);
 		}
@@ -1447,7 +1460,7 @@ public class MTEngine {
 							if (recFreq == freq && recSvcID == svcID) {
 								reservedSvcInfo.add(channelInfo);
 								break;
-							} else if ((playing_svc_index >= 0)
+							} else if ((channelInfo1 != null)
 									&& (recFreq == channelInfo1.getFre())
 									&& (recSvcID == channelInfo1
 											.getServiceid())) {
@@ -1455,8 +1468,8 @@ public class MTEngine {
 							} 
 						}
 					}
-					if (!ishaveplay && playing_svc_index >= 0) {
-						reservedSvcInfo.add(mChInfos.get(playing_svc_index));
+					if (!ishaveplay && channelInfo1 != null) {
+						reservedSvcInfo.add(channelInfo1);
 					}
 					int i = 0;
 					if (reservedSvcInfo.size() > 0) {
