@@ -39,7 +39,7 @@ public class MyAPP extends Application {
 	public static void unRegister(BroadCastListener mBroadCastListener){
 		for(int i=0; i<mBroadCastListeners.size();i++){
 			if(mBroadCastListeners.get(i) == mBroadCastListener){
-				mBroadCastListeners.remove(i);
+				mBroadCastListeners.remove(i--);
 			}
 		}
 	}

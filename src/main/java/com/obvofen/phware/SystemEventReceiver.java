@@ -14,6 +14,7 @@ public class SystemEventReceiver extends BroadcastReceiver{
 	 * changes.
 	 */
 	private Context context;
+	private MyPhoneStateListener phoneListener;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
@@ -37,10 +38,13 @@ public class SystemEventReceiver extends BroadcastReceiver{
 			Util.getInstance().savePlayStatus(this.context, true);
 			MTEngine.PHStop();
 		} else { //电话监听
-			// Any other action registers a call-state listener: ringing stops playback, returning
-			// to idle resumes it, and off-hook changes nothing.
-			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			tm.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+			// The first other action registers a call-state listener, once: ringing stops playback,
+			// returning to idle resumes it, and off-hook changes nothing.
+			if (phoneListener == null) {
+				phoneListener = new MyPhoneStateListener();
+				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+				tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+			}
 		}
 	}
 

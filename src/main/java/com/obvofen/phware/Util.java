@@ -401,6 +401,8 @@ public class Util {
 		if (c != null && c.moveToFirst()) {
 			res = c.getInt(c
 					.getColumnIndex("last_play_position"));
+		}
+		if (c != null) {
 			c.close();
 		}
 		return res;
