@@ -2,6 +2,7 @@ package com.obvofen.about;
 
 import static com.obvofen.host.UserSteps.ITALY;
 import static com.obvofen.host.UserSteps.click;
+import static com.obvofen.host.UserSteps.field;
 import static com.obvofen.host.UserSteps.row;
 import static com.obvofen.host.UserSteps.text;
 import static com.obvofen.host.UserSteps.watchedFirst;
@@ -10,11 +11,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.widget.ListView;
 
 import com.obvofen.host.AppHost;
+import com.obvofen.phware.BroadCastListener;
 import com.obvofen.phware.MTEngine;
+import com.obvofen.phware.MyAPP;
 import com.obvofen.rootview1.R;
+import com.obvofen.rootview1.RootView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +48,23 @@ public class AboutTest {
 	}
 
 	@Test
-	public void aboutShowsTheBoxAndFiveTapsToggleDebug() {
+	public void aboutShowsTheBoxAndFiveTapsToggleDebug() throws Exception {
 		// Watching a channel gives the box's clock and local offset.
 		host = watchedFirst("stubs/phware/box.txt", ITALY);
+
+		// Connecting again keeps one device-info poll, every 2 s.
+		RootView channels = (RootView) host.tab("channel");
+		channels.connectdevice((String) field(channels, "ipAddress_tar"), 0);
+		host.run(3000);
+		final int[] posts = { 0 };
+		MyAPP.register(new BroadCastListener() {
+			@Override
+			public void doThings(Bundle b) {
+				posts[0]++;
+			}
+		}, 2);
+		host.run(10000);
+		assertTrue(posts[0] + " posts", posts[0] <= 6);
 
 		Activity about = about();
 		assertEquals("1.0", text(about, R.id.version));

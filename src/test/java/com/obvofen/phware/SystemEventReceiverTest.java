@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Jobs 14 and 16: playback stops and resumes with the phone's events, the last channel plays
@@ -66,10 +69,18 @@ public class SystemEventReceiverTest {
 		send(Intent.ACTION_USER_PRESENT);
 		assertRai2(3);
 
-		// a call rings and ends
+		// a call rings and ends; the phone's events are listened to once
+		send(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		send(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		assertRai2(3);
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(shadowOf(phone), "getListenersForFlags",
+				ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+		int n = 0;
+		for (Object l : listeners) {
+			n++;
+		}
+		assertEquals(1, n);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
 		host.run(1500);
 		assertRai2(0);

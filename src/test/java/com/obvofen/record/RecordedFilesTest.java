@@ -40,6 +40,10 @@ public class RecordedFilesTest {
 		ListView list = (ListView) files.findViewById(R.id.remotelist);
 		assertEquals(2, list.getCount());
 		assertEquals("Film della sera", text(row(list, 0), R.id.record_file_name));
+		// A file the box gives with no channel name is skipped.
+		MTEngine.HandleFEMDataCallBack(40, 0, new Object[] { "/mnt/usb/rec/x.ts", null, "X",
+				new int[] { 2026, 12, 1, 20, 0, 0 }, new int[] { 1024, 0, 60, 1 } });
+		assertEquals(2, MTEngine.sharedObject().remoteFileList.size());
 
 		TextView time = play(list);
 		host.run(30000);

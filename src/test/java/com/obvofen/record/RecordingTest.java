@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.obvofen.host.AppHost;
+import com.obvofen.phware.MTEngine;
+import com.obvofen.phware.Macro;
 import com.obvofen.rootview1.R;
 
 import org.junit.Test;
@@ -25,6 +27,10 @@ public class RecordingTest {
 	@Test
 	public void recordButtonRecordsTheEventIntoAFile() throws Exception {
 		AppHost host = scanned("stubs/phware/box.txt", ITALY);
+		// A recording the box reports for an item not listed here (no channel to mark) is let be
+		MTEngine.HandlePBCallBack(Macro.UIEVENT_RECORD_STATUS, 1);
+		host.run(1000);
+		assertEquals(-1, MTEngine.sharedObject().getRecordingRecitemIndex());
 		click((ListView) host.tab("channel").findViewById(R.id.chlstview), 0); // Rai 1
 		host.settle(2000, 10000);
 		Activity player = host.top();
