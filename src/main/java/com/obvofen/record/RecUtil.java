@@ -275,7 +275,7 @@ public class RecUtil {
 	private boolean taskFlag = false;
 	/**
 	 * taskFlag keeps a second timer from being scheduled. The check runs at once and then every
-	 * 5000 ms on the Timer's own thread.
+	 * 5000 ms; the Timer hands it to handler's thread, where its toasts can show.
 	 */
 	public void checkLowSpaceAtRate() {		
 		if (!taskFlag) {
@@ -283,7 +283,12 @@ public class RecUtil {
 			recAlertTimer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
-					checkLowSpace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							checkLowSpace();
+						}
+					});
 				}
 				
 			}, new Date(), 5000);

@@ -73,8 +73,8 @@ public class RecordItemActivity extends Activity implements
 
 	@Override
 	protected void onResume() {
-		// Registered here and removed in onStop. Each resume creates a new listener object, so the
-		// one removed is always the latest registered.
+		// Registered here and removed in onStop. Each resume creates a new listener object in place
+		// of the last one, so the one removed is always the only one registered.
 		registListener();
 		super.onResume();
 
@@ -151,6 +151,7 @@ public class RecordItemActivity extends Activity implements
 											
 											adapter.notifyDataSetChanged();
 											initDelRecItemView(View.GONE);
+											MTEngine.sharedObject().setRecordingChannelReserved();
 										}
 									})
 							.setNegativeButton(res.getString(R.string.sys_cancel), null)
@@ -160,7 +161,7 @@ public class RecordItemActivity extends Activity implements
 				}
 			}
 			// This runs as soon as the button is pressed, even when only the confirmation dialog
-			// is shown, so it sees the list before any deletion.
+			// is shown, so it sees the list before any deletion; the confirmation runs it again.
 			MTEngine.sharedObject().setRecordingChannelReserved();
 			break;
 		default:
@@ -227,6 +228,8 @@ public class RecordItemActivity extends Activity implements
 	}
 	
 	private void registListener() {
+		// Replaces the listener still registered after a pause without a stop.
+		MyAPP.unRegister(uiEventListener);
 		uiEventListener = new BroadCastListener() {
 			@Override
 			public void doThings(Bundle bundle) {

@@ -2,6 +2,7 @@ package com.obvofen.record;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -84,6 +85,8 @@ public class RemoteFileActivity extends Activity implements AdapterView.OnItemCl
     }
 
     private void registListener() {
+        // Replaces the listener still registered after a pause without a stop.
+        MyAPP.unRegister(uiEventListener);
         uiEventListener = new BroadCastListener() {
             @Override
             public void doThings(Bundle bundle) {
@@ -226,7 +229,11 @@ public class RemoteFileActivity extends Activity implements AdapterView.OnItemCl
             System.out.println("检测 不存在");
             Uri uri = Uri.parse("market://details?id=com.estrongs.android.pop");
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(it);
+            try {
+                startActivity(it);
+            } catch (ActivityNotFoundException e) {
+                // No app handles market: URIs; nothing is opened.
+            }
         }
 
     }
