@@ -1,10 +1,12 @@
 package com.obvofen.record;
 
 import static com.obvofen.host.UserSteps.ITALY;
+import static com.obvofen.host.UserSteps.box;
 import static com.obvofen.host.UserSteps.click;
 import static com.obvofen.host.UserSteps.row;
 import static com.obvofen.host.UserSteps.text;
 import static com.obvofen.host.UserSteps.watchedFirst;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +19,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obvofen.host.AppHost;
@@ -28,6 +31,7 @@ import com.obvofen.rootview1.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -47,7 +51,7 @@ public class RecordItemsTest {
 	@Test
 	public void addValidatesTimesAndMultiDeleteRemovesFromTheBox() throws Exception {
 		// watching a channel gives the app the box's clock, which adding needs
-		host = watchedFirst("stubs/phware/box.txt", ITALY);
+		host = watchedFirst(box("firmware B1.2.05AM0314", "voltage 12"), ITALY); // background mode
 		Activity items = host.tab("recordItem");
 		ListView list = (ListView) items.findViewById(R.id.reclist);
 
@@ -67,6 +71,7 @@ public class RecordItemsTest {
 
 		items.findViewById(R.id.btn_item_add).performClick();
 		dlg = ShadowDialog.getLatestDialog();
+		((Spinner) dlg.findViewById(R.id.chnl_spinner)).setSelection(1); // Rai 2
 		pick(dlg, R.id.end_date, 4, 60);
 		pick(dlg, R.id.start_date, 4, 30);
 		pick(dlg, R.id.start_time, 4, 30); // starts within the first item
@@ -89,6 +94,10 @@ public class RecordItemsTest {
 				.performClick();
 		host.run(100);
 		assertEquals(0, list.getCount());
+		// the box keeps only the playing channel (Rai 1) from its scans now, not the items' Rai 2
+		MTEngine e = MTEngine.sharedObject();
+		assertArrayEquals(new int[] { e.mChInfos.get(e.getPlayingSvcIndex()).getSvc() },
+				(int[]) ReflectionHelpers.getStaticField(Box.class, "reserved"));
 		assertEquals(0, browsed(list));
 
 		// at a month's end, and weeks apart: the next Jan 30, Jan 31 into Feb 1, Mar 1
