@@ -117,9 +117,10 @@ public class ChannelListAdapter extends BaseAdapter {
 		}
 		myHolder.channel.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 		myHolder.channel.setText(labelname);
-		// The engine index is compared with the position in this adapter's list. Both branches set
-		// the background and colours so that recycled rows are reset.
-		if( MTEngine.sharedObject().getDisplayingSvcIndex()==position ) {
+		// The engine index is compared with the position in this adapter's list; for the search
+		// results, setDataSource found the displayed channel's position. Both branches set the
+		// background and colours so that recycled rows are reset.
+		if( (selectedIndex == -2 ? MTEngine.sharedObject().getDisplayingSvcIndex() : selectedIndex)==position ) {
 			myHolder.ch_item_layout.setBackgroundDrawable(ct.getResources().getDrawable(R.drawable.channel_list_item_highlight));
 			myHolder.channel.setTextColor(ct.getResources().getColor(R.color.txt_channel_name));
 			myHolder.title.setTextColor(ct.getResources().getColor(R.color.txt_channel_name));

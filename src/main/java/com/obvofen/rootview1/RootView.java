@@ -98,8 +98,10 @@ public class RootView extends Activity implements View.OnClickListener{
 					
 				}else{//none delete state
 					//judge if it is recording
+					// A search result's row is compared by its position in the displayed list.
+					long shown = searchResultShowing ? MTEngine.sharedObject().displayedChannelList.indexOf(MTEngine.sharedObject().serviceSearchResult.get((int)arg3)) : arg3;
 					if(MTEngine.sharedObject().getRecordingChlsDisplayIndex() >= 0 
-							&& arg3 != MTEngine.sharedObject().getRecordingChlsDisplayIndex()){
+							&& shown != MTEngine.sharedObject().getRecordingChlsDisplayIndex()){
 						// Blocked taps show the toast only if more than 3000 ms have passed since
 						// the previous blocked tap, or if the row differs. tmp is refreshed on
 						// every blocked tap, so taps on one row at 0 s, 2 s and 4 s show it once.
@@ -162,9 +164,12 @@ public class RootView extends Activity implements View.OnClickListener{
 	
 	@Override
 	protected void onResume(){
-		// Each resume while disconnected builds a new connecting dialog and starts a new
-		// discovery. Once connected, any leftover dialog is dismissed.
+		// Each resume while disconnected builds a new connecting dialog, in place of the last one,
+		// and starts a new discovery. Once connected, any leftover dialog is dismissed.
 		if(!MTEngine.sharedObject().isConnect()){
+			if(setlocationDialog!=null&&setlocationDialog.isShowing()){
+				setlocationDialog.dismiss();
+			}
 			startDialog();
 			startDeviceFinder();
 		}else{
@@ -202,7 +207,7 @@ public class RootView extends Activity implements View.OnClickListener{
 			if(v==View.VISIBLE){
 				String SSID = WifiManagement.getWifiSSID();
 				// tip_4 is shown only when an SSID is known.
-				if(SSID!=null&&!SSID.equals(""))	tip_4.setText(getResources().getString(R.string.devconn_cur_connection_ssid)+ " ");
+				if(SSID!=null&&!SSID.equals(""))	tip_4.setText(getResources().getString(R.string.devconn_cur_connection_ssid)+ " " + SSID);
 				else tip_4.setVisibility(View.GONE);
 				
 				connDevice.setVisibility(View.INVISIBLE);

@@ -192,11 +192,14 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
                 showControllerView();
                 // Seek bar progress is per mille of the file length (max 1000). Example: filelen
                 // 3600 and progress 250 give position 900; integer division truncates.
-                int pos = (seekBar.getProgress() * temp.getfilelen()) / 1000;
-                MTEngine.PESetFilePosition(pos);
-                // machine state 4: paused
-                if (MTEngine.PHGetMachineState() != 4) {
-                    updateProgress();
+                // No file was playing when the touch began: nothing to seek.
+                if (temp != null) {
+                    int pos = (seekBar.getProgress() * temp.getfilelen()) / 1000;
+                    MTEngine.PESetFilePosition(pos);
+                    // machine state 4: paused
+                    if (MTEngine.PHGetMachineState() != 4) {
+                        updateProgress();
+                    }
                 }
 
                 seekTracking = false;
