@@ -223,8 +223,9 @@ public class About extends Activity {
 	}
 	@Override
 	protected void onResume() {
-		// New listeners are registered on every resume and removed in onStop. Channel 1 carries UI
-		// events and channel 2 carries device info.
+		// New listeners are registered on every resume, in place of the last ones, and removed in
+		// onStop. Channel 1 carries UI events and channel 2 carries device info.
+		unregistListener();
 		uiEventListener = new BroadCastListener(){
 			@Override
 			public void doThings(Bundle b) {

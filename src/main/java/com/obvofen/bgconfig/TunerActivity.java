@@ -65,9 +65,9 @@ public class TunerActivity extends Activity {
 			@Override
 			public void run() {
 				byte[] data = new byte[5];
-				// Polls once per second. The loop ends only when debug mode is switched off, and
-				// an interrupt just resumes polling.
-				while (MTEngine.sharedObject().isDebugMod()) {
+				// Polls once per second. The loop ends when debug mode is switched off or the screen
+				// finishes (onStop finishes it), and an interrupt just resumes polling.
+				while (MTEngine.sharedObject().isDebugMod() && !isFinishing()) {
 					try {
 						MTEngine.FEMGetAllSNR(data);
 						Message msg = new Message();

@@ -151,8 +151,8 @@ public class MoreActivity extends Activity {
           if  (MTEngine.sharedObject().supportBGMode()){
         	  // Entries are appended only when the engine flag differs from isdebugmod, so
         	  // repeated resumes add nothing twice. member and hdmember are static and shared by
-        	  // all instances.
-        	  if (MTEngine.sharedObject().isdebugopen && member == null && hdmember == null && isdebugmod!=MTEngine.sharedObject().isdebugopen){
+        	  // all instances, so a new instance adds its own even where they are set.
+        	  if (MTEngine.sharedObject().isdebugopen && isdebugmod!=MTEngine.sharedObject().isdebugopen){
         	    	   member = new OptsItem(R.string.about_debug_mode, -1);
    			           list.add(member);
         			   hdmember = new OptsItem(R.string.about_hd_mode, -1);
@@ -168,7 +168,7 @@ public class MoreActivity extends Activity {
           }else{
         	  // Without BG mode there is only the HD entry, which lands at index 4.
         	  if ((MTEngine.sharedObject().isdebugopen == true)){
-        		 if (hdmember == null && isdebugmod!=MTEngine.sharedObject().isdebugopen) {
+        		 if (isdebugmod!=MTEngine.sharedObject().isdebugopen) {
 						hdmember = new OptsItem(R.string.about_hd_mode, -1);
 						list.add(hdmember);
 						isdebugmod = true;
@@ -183,8 +183,9 @@ public class MoreActivity extends Activity {
 							isdebugmod = false;
 					}
           }
-		// Registered on every resume and removed in onStop, so events are not received while
-		// stopped.
+		// Registered on every resume, in place of the last one, and removed in onStop, so events
+		// are not received while stopped.
+		MyAPP.unRegister(uiEventListener);
 		uiEventListener = new BroadCastListener() {
 			@Override
 			public void doThings(Bundle b) {

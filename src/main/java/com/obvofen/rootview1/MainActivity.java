@@ -86,13 +86,14 @@ public class MainActivity extends TabActivity{
 			lowSpaceDlgShow = false;
 		}
 		super.onStop();
-		// A new listener is created and registered on every onResume, and the current one is
-		// removed here.
+		// A new listener is created and registered on every onResume, in place of the last one,
+		// and the current one is removed here.
 		MyAPP.unRegister(uiEventListener);
 	}
 	
 	private void registListener()
 	{
+		MyAPP.unRegister(uiEventListener);
 		uiEventListener = new BroadCastListener()
 		{
 			public void doThings(Bundle b)

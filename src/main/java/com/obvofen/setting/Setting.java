@@ -52,6 +52,8 @@ public class Setting extends Activity {
 	
 	@Override
 	protected void onResume() {
+		// In place of the listener still registered after a pause without a stop.
+		MyAPP.unRegister(uiEventListener);
 		uiEventListener = new BroadCastListener() {
 			@Override
 			public void doThings(Bundle b) {
