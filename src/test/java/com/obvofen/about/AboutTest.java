@@ -3,6 +3,7 @@ package com.obvofen.about;
 import static com.obvofen.host.UserSteps.ITALY;
 import static com.obvofen.host.UserSteps.click;
 import static com.obvofen.host.UserSteps.field;
+import static com.obvofen.host.UserSteps.pauseAndResume;
 import static com.obvofen.host.UserSteps.row;
 import static com.obvofen.host.UserSteps.text;
 import static com.obvofen.host.UserSteps.watchedFirst;
@@ -67,6 +68,7 @@ public class AboutTest {
 		assertTrue(posts[0] + " posts", posts[0] <= 6);
 
 		Activity about = about();
+		pauseAndResume(host);
 		assertEquals("1.0", text(about, R.id.version));
 		assertEquals("B1.2.05-EU0314", text(about, R.id.deviceinfo));
 		assertEquals("TVBOX_5A21", text(about, R.id.ssid));
@@ -82,6 +84,7 @@ public class AboutTest {
 		assertEquals("DeBug MODE  true", ShadowToast.getTextOfLatestToast());
 		about.onBackPressed();
 		host.run(200);
+		pauseAndResume(host); // the tabs, on More
 		// Without background mode the debug entry is the HD decode level, after About.
 		ListView more = more();
 		assertEquals(5, more.getAdapter().getCount());

@@ -2,6 +2,7 @@ package com.obvofen.epg;
 
 import static com.obvofen.host.UserSteps.ITALY;
 import static com.obvofen.host.UserSteps.click;
+import static com.obvofen.host.UserSteps.pauseAndResume;
 import static com.obvofen.host.UserSteps.row;
 import static com.obvofen.host.UserSteps.scanned;
 import static com.obvofen.host.UserSteps.text;
@@ -19,7 +20,6 @@ import android.widget.TabWidget;
 
 import com.obvofen.host.AppHost;
 import com.obvofen.phware.MTEngine;
-import com.obvofen.phware.MyAPP;
 import com.obvofen.record.RecUtil;
 import com.obvofen.rootview1.R;
 
@@ -27,13 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
-import java.util.List;
 import java.util.TimeZone;
 
 /** Job 7: the EPG of a scanned box, its day tabs, channel picker and the clock button. */
@@ -95,11 +93,7 @@ public class EpgTest {
 		// Nothing tuned yet: the first channel, no events.
 		EpgView today = (EpgView) epg.getLocalActivityManager().getCurrentActivity();
 		Button channel = (Button) today.findViewById(R.id.epgch);
-		// Paused and resumed (partly covered), the screen keeps just its own listeners.
-		List<?> listeners = (List<?>) ReflectionHelpers.getStaticField(MyAPP.class, "mBroadCastListeners");
-		int n = listeners.size();
-		host.stack.get(host.stack.size() - 1).pause().resume();
-		assertEquals(n, listeners.size());
+		pauseAndResume(host);
 		assertEquals("Rai 1", channel.getText().toString());
 		assertEquals(View.VISIBLE, today.findViewById(R.id.epgdate).getVisibility());
 		assertEquals("No EPG for this day", text(today, R.id.epgdate));

@@ -12,6 +12,8 @@ import com.obvofen.phware.MTEngine;
 import com.obvofen.phware.MyAPP;
 import com.obvofen.rootview1.R;
 
+import org.junit.Assert;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
@@ -37,6 +39,16 @@ public class UserSteps {
 		f.setAccessible(true);
 		((List<?>) f.get(null)).clear();
 		MTEngine.sharedObject().disconnectDevice();
+	}
+
+	/** Pauses and resumes the top Activity (partly covered, not stopped): as many listeners stay. */
+	public static void pauseAndResume(AppHost host) throws Exception {
+		Field f = MyAPP.class.getDeclaredField("mBroadCastListeners");
+		f.setAccessible(true);
+		List<?> listeners = (List<?>) f.get(null);
+		int n = listeners.size();
+		host.stack.get(host.stack.size() - 1).pause().resume();
+		Assert.assertEquals(n, listeners.size());
 	}
 
 	/** A box description that reads box.txt, then the given lines. */

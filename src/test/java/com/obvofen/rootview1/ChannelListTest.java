@@ -69,7 +69,7 @@ public class ChannelListTest {
 	}
 
 	@Test
-	public void italyListInLcnOrderWithLogosAndSearchByNameOrNumber() {
+	public void italyListInLcnOrderWithLogosAndSearchByNameOrNumber() throws Exception {
 		AppHost host = UserSteps.scanned("stubs/phware/box.txt", ITALY);
 		RootView list = (RootView) host.tab();
 		ListView rows = (ListView) list.findViewById(R.id.chlstview);
@@ -86,6 +86,7 @@ public class ChannelListTest {
 		search(list, "5");
 		assertEquals(Arrays.asList("5|Canale 5", "850|Antenna Nord", "|No name (4105)"),
 				channels(list));
+		assertEquals("_514000000", UserSteps.text(row(rows, 0), R.id.textchannel_fre)); // Canale 5's
 		search(list, " ");
 		assertEquals(ITALY_LIST, channels(list));
 
@@ -97,6 +98,17 @@ public class ChannelListTest {
 		assertEquals("Antenna Nord", e.displayedChannelList.get(e.getDisplayingSvcIndex()).getChannelname());
 		assertEquals(ITALY_LIST, channels(list));
 		assertEquals("", ((SearchEditText) list.findViewById(R.id.search_edittext)).getText().toString());
+
+		// While Antenna Nord records, its search result row still opens the player.
+		host.settle(2000, 10000);
+		((View) UserSteps.field(host.top(), "controlView")).findViewById(R.id.record_button).performClick();
+		host.run(2000);
+		host.top().onBackPressed();
+		host.run(1000);
+		search(list, "5");
+		click(rows, 1);
+		host.run(100);
+		assertTrue(host.top() instanceof VideoPlayer);
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void launchFindsNoBoxThenABusyOneThenChoosesTheFreeOneOfTwo() {
+	public void launchFindsNoBoxThenABusyOneThenChoosesTheFreeOneOfTwo() throws Exception {
 		AppHost host = AppHost.launch("stubs/phware/nobox.txt");
 		// job 1: the engine's receiver and Wi-Fi lock; four tabs, the channel list first
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(
@@ -67,6 +67,12 @@ public class MainActivityTest {
 		assertEquals("No free box was found.", text(d.getWindow().getDecorView(), R.id.inittxtview));
 		assertButtons(d, View.VISIBLE);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.tip_3).getVisibility());
+		// paused and resumed (partly covered): it looks again, in a dialog in place of the last
+		UserSteps.pauseAndResume(host);
+		assertFalse(d.isShowing());
+		d = ShadowDialog.getLatestDialog();
+		host.run(500);
+		assertButtons(d, View.VISIBLE);
 
 		System.setProperty("phware.box", "stubs/phware/busy.txt");
 		d.findViewById(R.id.button_retry_finder).performClick();

@@ -2,6 +2,7 @@ package com.obvofen.setting;
 
 import static com.obvofen.host.UserSteps.click;
 import static com.obvofen.host.UserSteps.leaveScan;
+import static com.obvofen.host.UserSteps.pauseAndResume;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,9 +64,10 @@ public class SettingTest {
 	}
 
 	@Test
-	public void dialogsRefuseBadInputAndTheBoxKeepsTheHotspot() {
+	public void dialogsRefuseBadInputAndTheBoxKeepsTheHotspot() throws Exception {
 		host = AppHost.launch("stubs/phware/box.txt");
 		setting = openSetting();
+		pauseAndResume(host);
 		// The hotspot dialog shows the box's config: CH 6, WPA, its password.
 		Dialog hotspot = open(setting, R.id.enterhotspot);
 		Spinner channel = (Spinner) hotspot.findViewById(R.id.wifiCH);
