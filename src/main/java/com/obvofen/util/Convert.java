@@ -21,7 +21,7 @@ public class Convert {
 			  byte[] data, int iTotalLength ,int iPresentlength)
 	{
 			int[] iStrName = new int[iTotalLength / 2];
-			for (int i = 0; i < iTotalLength / 2 - 1; i++)
+			for (int i = 0; i < iTotalLength / 2; i++)
 			{
 				iStrName[i] = data[(i * 2) + 1];
 				if (iStrName[i] < 0)
@@ -735,7 +735,7 @@ public class Convert {
 	public static  byte  Str0xTobyte(String bin)
 	{
 		    byte bResult = 0;
-		    char[] chs = bin.toCharArray();
+		    char[] chs = bin.toUpperCase().toCharArray();
 		    byte b1 = 0;
 		    byte b2 = 0;
 		    if(chs[0] >= '0' && chs[0] <= '9')
@@ -812,7 +812,7 @@ public class Convert {
 	public static boolean copy(String fileFrom, String fileTo) {  
         File in = new File(fileFrom);  
         File out = new File(fileTo);  
-        if (in.exists()) // 构建目的地  
+        if (in.isDirectory()) // 构建目的地  
         {  
             FileInputStream fis = null;  
             FileOutputStream fos = null;  
@@ -828,12 +828,19 @@ public class Convert {
                         fis = new FileInputStream(file[i]);  
                     } catch (FileNotFoundException e1) {  
                         e1.printStackTrace();  
+                        return false;  
                     }  
                     try {  
                     	File f = new File(fileTo + "/" + file[i].getName());
                         fos = new FileOutputStream(f);  
                     } catch (FileNotFoundException e) {  
                         e.printStackTrace();  
+                        try {  
+                            fis.close();  
+                        } catch (IOException e2) {  
+                            e2.printStackTrace();  
+                        }  
+                        return false;  
                     }  
                     byte[] buffer = new byte[1024*5];  
                     int count = -1;  
@@ -847,9 +854,16 @@ public class Convert {
                         fos.close();  
                     } catch (IOException e) {  
                         e.printStackTrace();  
+                        try {  
+                            fis.close();  
+                            fos.close();  
+                        } catch (IOException e2) {  
+                            e2.printStackTrace();  
+                        }  
+                        return false;  
                     }  
-                } else {  
-                	copy(fileFrom + "/" + file[i].getName(), fileTo + "/" + file[i].getName());  
+                } else if (!copy(fileFrom + "/" + file[i].getName(), fileTo + "/" + file[i].getName())) {  
+                	return false;  
                 }  
             }  
             return true;  
