@@ -1,7 +1,11 @@
 package com.obvofen.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Locale;
 
 import org.junit.After;
@@ -9,7 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 15: DVB text as the channel list and EPG decode it (Convert.DVBStrConvert).
+// Job 15: DVB text as the channel list and EPG decode it (Convert.DVBStrConvert); Convert's
+// two-byte text and folder copy.
 @RunWith(RobolectricTestRunner.class)
 public class ConvertTest {
 
@@ -51,6 +56,19 @@ public class ConvertTest {
 		assertEquals("\u010cT1 \u0160", Convert.DVBStrConvert(bytes(0x10, 0x00, 0x02, 0xc8, 'T', '1', ' ', 0xa9)));
 		// 0x14: two-byte big-endian code points
 		assertEquals("Nov\u00e1", Convert.DVBStrConvert(bytes(0x14, 0x00, 'N', 0x00, 'o', 0x00, 'v', 0x00, 0xe1)));
+	}
+
+	@Test
+	public void twoByteTextKeepsItsLastCharacter() {
+		assertEquals("AB", Convert.ByteConvertToString(0x11, bytes(0x11, 0x00, 'A', 0x00, 'B'), 5, 5));
+	}
+
+	@Test
+	public void copyIntoADestinationThatCantBeMadeFails() throws Exception {
+		File from = Files.createTempDirectory("from").toFile();
+		new FileOutputStream(new File(from, "a.ts")).close();
+		File blocker = File.createTempFile("blocker", ".txt");
+		assertFalse(Convert.copy(from.getPath(), new File(blocker, "to").getPath()));
 	}
 
 	private static byte[] bytes(int... values) {
