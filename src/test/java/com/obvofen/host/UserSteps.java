@@ -35,20 +35,22 @@ public class UserSteps {
 	 * connection, as a new process would start.
 	 */
 	public static void newProcess() throws Exception {
-		Field f = MyAPP.class.getDeclaredField("mBroadCastListeners");
-		f.setAccessible(true);
-		((List<?>) f.get(null)).clear();
+		listeners().clear();
 		MTEngine.sharedObject().disconnectDevice();
 	}
 
 	/** Pauses and resumes the top Activity (partly covered, not stopped): as many listeners stay. */
 	public static void pauseAndResume(AppHost host) throws Exception {
+		int n = listeners().size();
+		host.stack.get(host.stack.size() - 1).pause().resume();
+		Assert.assertEquals(n, listeners().size());
+	}
+
+	/** The app's registered BroadCastListeners. */
+	private static List<?> listeners() throws Exception {
 		Field f = MyAPP.class.getDeclaredField("mBroadCastListeners");
 		f.setAccessible(true);
-		List<?> listeners = (List<?>) f.get(null);
-		int n = listeners.size();
-		host.stack.get(host.stack.size() - 1).pause().resume();
-		Assert.assertEquals(n, listeners.size());
+		return (List<?>) f.get(null);
 	}
 
 	/** A box description that reads box.txt, then the given lines. */
