@@ -172,11 +172,7 @@ public class MoreActivity extends Activity {
 						hdmember = new OptsItem(R.string.about_hd_mode, -1);
 						list.add(hdmember);
 						isdebugmod = true;
-				 } else if (isdebugmod != MTEngine.sharedObject().isdebugopen) {
-  						    list.remove(hdmember);
-   						    hdmember = null;
-   						    isdebugmod = false;
-  					  }
+				 }
         	  }else if (isdebugmod != MTEngine.sharedObject().isdebugopen) {
 							list.remove(hdmember);
 							hdmember = null;
