@@ -89,8 +89,8 @@ public class About extends Activity {
 				// next five taps toggle it back.
 				if(debugcount==5){
 					debugcount=0;
-					MTEngine.sharedObject().setDebugmod(!MTEngine.sharedObject().isDebugMod());
-					Toast.makeText(About.this, "DeBug MODE  "+MTEngine.sharedObject().isDebugMod(), Toast.LENGTH_SHORT).show();
+					MTEngine.sharedObject().setDebugMode(!MTEngine.sharedObject().isDebugMode());
+					Toast.makeText(About.this, "DeBug MODE  "+MTEngine.sharedObject().isDebugMode(), Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -225,17 +225,17 @@ public class About extends Activity {
 	protected void onResume() {
 		// New listeners are registered on every resume, in place of the last ones, and removed in
 		// onStop. Channel 1 carries UI events and channel 2 carries device info.
-		unregistListener();
+		unregisterListener();
 		uiEventListener = new BroadCastListener(){
 			@Override
-			public void doThings(Bundle b) {
+			public void onBroadcast(Bundle b) {
 				OnUIEventListener(b);
 			}
 		};
 		MyAPP.register(uiEventListener, 1);
 		deviceInfoListener = new BroadCastListener(){
 			@Override
-			public void doThings(Bundle b) {
+			public void onBroadcast(Bundle b) {
 				OnDeviceInfoListener(b);
 			}
 		};
@@ -253,11 +253,11 @@ public class About extends Activity {
 			usbUnavailableDlgShow = false;
 			lowSpaceDlgShow = false;
 		}
-		unregistListener();
+		unregisterListener();
 		super.onStop();
 	}
 	
-	private void unregistListener(){
+	private void unregisterListener(){
 		MyAPP.unRegister(uiEventListener);
 		MyAPP.unRegister(deviceInfoListener);
 	}

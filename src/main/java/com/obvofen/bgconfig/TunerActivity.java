@@ -67,7 +67,7 @@ public class TunerActivity extends Activity {
 				byte[] data = new byte[5];
 				// Polls once per second. The loop ends when debug mode is switched off or the screen
 				// finishes (onStop finishes it), and an interrupt just resumes polling.
-				while (MTEngine.sharedObject().isDebugMod() && !isFinishing()) {
+				while (MTEngine.sharedObject().isDebugMode() && !isFinishing()) {
 					try {
 						MTEngine.FEMGetAllSNR(data);
 						Message msg = new Message();

@@ -192,7 +192,7 @@ public class Epg extends TabActivity {
 		uiEventListener = new BroadCastListener() {
 
 			@Override
-			public void doThings(Bundle b) {
+			public void onBroadcast(Bundle b) {
 				OnUIEventListener(b);
 			}
 		};

@@ -219,7 +219,7 @@ public class EpgUtil {
 	/**
 	 * 数据库中是否有当前列表中没有的EPG事件
 	 */
-	public boolean updateDateSchInfos(int network_id, int ts_id,
+	public boolean hasNewDateSchInfos(int network_id, int ts_id,
 			int service_id, long filter_start_ms, long filter_end_ms) {
 		boolean res = false;
 		String[] str = new String[] { String.valueOf(network_id),

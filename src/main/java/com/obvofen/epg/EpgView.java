@@ -158,7 +158,7 @@ public class EpgView extends Activity {
 		uiEventListener = new BroadCastListener() {
 			
 			@Override
-			public void doThings(Bundle b) {
+			public void onBroadcast(Bundle b) {
 				onUIEventListener(b);
 			}
 		};
@@ -167,7 +167,7 @@ public class EpgView extends Activity {
 		dataCbListener = new BroadCastListener() {
 
 			@Override
-			public void doThings(Bundle b) {
+			public void onBroadcast(Bundle b) {
 				int eventID = b.getInt("event_id");
 				// Only data event 5 with data types 28, 31 or 37 triggers a reload check.
 				if (eventID == 5) {
@@ -274,7 +274,7 @@ public class EpgView extends Activity {
 				&& MTEngine.sharedObject().mChInfos.size() > cur_item) {
 			ChannelInfo svcinfo = MTEngine.sharedObject().mChInfos
 					.get(cur_item);
-			boolean b = EpgUtil.getInstance().updateDateSchInfos(svcinfo.getNetworkid(),
+			boolean b = EpgUtil.getInstance().hasNewDateSchInfos(svcinfo.getNetworkid(),
 					svcinfo.getTsid(), svcinfo.getServiceid(),
 					Epg.m_today_ms + Epg.tabHost.getCurrentTab()
 								* 24 * 60 * 60

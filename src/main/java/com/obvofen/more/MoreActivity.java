@@ -140,7 +140,7 @@ public class MoreActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Util.getInstance().showExitDialog(this);
+			Util.getInstance().exitApp(this);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -184,11 +184,11 @@ public class MoreActivity extends Activity {
 		MyAPP.unRegister(uiEventListener);
 		uiEventListener = new BroadCastListener() {
 			@Override
-			public void doThings(Bundle b) {
+			public void onBroadcast(Bundle b) {
 				OnUIEventListener(b);
 			}
 		};
-		MyAPP.register(uiEventListener, AppMacro.BROCAST_UIEVENT);
+		MyAPP.register(uiEventListener, AppMacro.BROADCAST_UIEVENT);
 
 		// BG scanning may have changed while events were not received, so the footer is
 		// re-evaluated here.

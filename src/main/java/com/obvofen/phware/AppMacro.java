@@ -1,14 +1,14 @@
 package com.obvofen.phware;
 
 /**
- * Constant groups reuse values, for example BROCAST_UIEVENT and EPG_PF are both 1. Compare a value
+ * Constant groups reuse values, for example BROADCAST_UIEVENT and EPG_PF are both 1. Compare a value
  * only with constants from its own group.
  */
 public class AppMacro {
 	  /**
 	   * Channel ids passed to MyAPP.register and MyAPP.unRegister.
 	   */
-	  public final static int BROCAST_UIEVENT = 1;
+	  public final static int BROADCAST_UIEVENT = 1;
 	  public final static int BROADCAST_DEVICEINFO = 2; 
 	  public final static int BROADCAST_DATACB = 3;  
 	  public final static int EPG_SCHEDULE = 0;

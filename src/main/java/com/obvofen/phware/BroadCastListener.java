@@ -9,5 +9,5 @@ import android.os.Bundle;
 public abstract class BroadCastListener {
 	public int id;
 
-	public abstract void doThings(Bundle b);
+	public abstract void onBroadcast(Bundle b);
 }

@@ -996,7 +996,7 @@ public class MTEngine {
 		PullParseService pull = new PullParseService();
 		logos = new ArrayList<logo>();
 		try {
-			logos = pull.getlogos(input);
+			logos = pull.getLogos(input);
 			input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1081,7 +1081,7 @@ public class MTEngine {
 	}
 	
 
-	public boolean checkChannel(ChannelInfo channelInfo) {
+	public boolean isExcludedChannel(ChannelInfo channelInfo) {
 		String channelName = channelInfo.getChannelname().toLowerCase(
 				Locale.ENGLISH);
 		String region = getScanRegion();
@@ -1123,9 +1123,9 @@ public class MTEngine {
 		mChinfo.setTsid(tsid);
 		int icon = getChannelLogo(ct, mChinfo);
 		mChinfo.setLogoId(icon);
-		if (!checkChannel(mChinfo)) {
+		if (!isExcludedChannel(mChinfo)) {
 			if (mChInfos.size() > 0)
-				Convert.binanrySearch(mChInfos, mChinfo);
+				Convert.binaryInsert(mChInfos, mChinfo);
 			else {
 				mChInfos.add(mChinfo);
 			}
@@ -1491,7 +1491,7 @@ public class MTEngine {
 		return res;
 	}
 
-	public static boolean isCurrentLanguageSupportIS06937() {
+	public static boolean isCurrentLanguageSupportISO6937() {
 		boolean result = false;
 		String currentLanguage = Locale.getDefault().getLanguage();
 		// Only Czech and Slovak return true.
@@ -1547,11 +1547,11 @@ public class MTEngine {
 		return bgScaning;
 	}
 
-	public boolean isDebugMod() {
+	public boolean isDebugMode() {
 		return isdebugopen;
 	}
 
-	public void setDebugmod(boolean debugmode) {
+	public void setDebugMode(boolean debugmode) {
 		isdebugopen = debugmode;
 	}
 

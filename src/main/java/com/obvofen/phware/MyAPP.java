@@ -30,7 +30,7 @@ public class MyAPP extends Application {
 		for(int i=0; i<mBroadCastListeners.size();i++){
 			if(mBroadCastListeners.get(i).id == id){
 				if(mBroadCastListeners.get(i) != null){
-					mBroadCastListeners.get(i).doThings(bundle);
+					mBroadCastListeners.get(i).onBroadcast(bundle);
 				}
 			}
 		}

@@ -463,7 +463,7 @@ public class Util {
 		return (int) (dpValue * scale + 0.5f);
 	}
 
-	public void showExitDialog(final Context ct) {
+	public void exitApp(final Context ct) {
 		MyAPP.terminate();
 	}
 

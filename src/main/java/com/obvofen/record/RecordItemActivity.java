@@ -75,7 +75,7 @@ public class RecordItemActivity extends Activity implements
 	protected void onResume() {
 		// Registered here and removed in onStop. Each resume creates a new listener object in place
 		// of the last one, so the one removed is always the only one registered.
-		registListener();
+		registerListener();
 		super.onResume();
 
 		if (adapter != null) {
@@ -223,23 +223,23 @@ public class RecordItemActivity extends Activity implements
 	
 	@Override
 	protected void onStop() {
-		unRegistListener();
+		unregisterListener();
 		super.onStop();
 	}
 	
-	private void registListener() {
+	private void registerListener() {
 		// Replaces the listener still registered after a pause without a stop.
 		MyAPP.unRegister(uiEventListener);
 		uiEventListener = new BroadCastListener() {
 			@Override
-			public void doThings(Bundle bundle) {
+			public void onBroadcast(Bundle bundle) {
 				onUiEvent(bundle);
 			}
 		};
 		MyAPP.register(uiEventListener, 1);
 	}
 
-	private void unRegistListener() {
+	private void unregisterListener() {
 		MyAPP.unRegister(uiEventListener);
 	}
 
@@ -288,7 +288,7 @@ public class RecordItemActivity extends Activity implements
 				&& MTEngine.sharedObject().recItemList.get(0).isDeleteState()) {
 			initDelRecItemView(View.GONE);
 		} else {
-			Util.getInstance().showExitDialog(RecordItemActivity.this);
+			Util.getInstance().exitApp(RecordItemActivity.this);
 		}
 	}
 }

@@ -67,7 +67,7 @@ public class RemoteFileActivity extends Activity implements AdapterView.OnItemCl
         // time and the listeners are set again.
         initView();
 
-        registListener();
+        registerListener();
         super.onResume();
     }
 
@@ -84,12 +84,12 @@ public class RemoteFileActivity extends Activity implements AdapterView.OnItemCl
         registerForContextMenu(mFileList);
     }
 
-    private void registListener() {
+    private void registerListener() {
         // Replaces the listener still registered after a pause without a stop.
         MyAPP.unRegister(uiEventListener);
         uiEventListener = new BroadCastListener() {
             @Override
-            public void doThings(Bundle bundle) {
+            public void onBroadcast(Bundle bundle) {
                 onUiEvent(bundle);
             }
         };
@@ -147,7 +147,7 @@ public class RemoteFileActivity extends Activity implements AdapterView.OnItemCl
                 && MTEngine.sharedObject().remoteFileList.get(0).isDeleteState()) {
             initDelRemoteFileView(View.GONE);
         } else {
-            Util.getInstance().showExitDialog(RemoteFileActivity.this);
+            Util.getInstance().exitApp(RemoteFileActivity.this);
         }
     }
 
@@ -300,11 +300,11 @@ public class RemoteFileActivity extends Activity implements AdapterView.OnItemCl
      */
     @Override
     protected void onStop() {
-        unRegistListener();
+        unregisterListener();
         super.onStop();
     }
 
-    private void unRegistListener() {
+    private void unregisterListener() {
         MyAPP.unRegister(uiEventListener);
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public  class ChannelInfo implements Serializable 
 {
 	private static final long serialVersionUID = 1L;
-	private String Channelname;
+	private String channelName;
 	private int logoId;
 	private int svc;
 	private short networkid;
@@ -25,10 +25,10 @@ public  class ChannelInfo implements Serializable
 	 * @return
 	 */
 	public String getChannelname() {
-		return Channelname;
+		return channelName;
 	}
 	public void setChannelname(String channelname) {
-		Channelname = channelname;
+		channelName = channelname;
 	}
 	
 	/**

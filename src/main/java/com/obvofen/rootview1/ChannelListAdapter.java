@@ -81,7 +81,7 @@ public class ChannelListAdapter extends BaseAdapter {
 			myHolder=new ChannelListViewHolder();
 			myHolder.ch_item_layout=(RelativeLayout) convertView.findViewById(R.id.ch_item_layout);
 			myHolder.img=(ImageView) convertView.findViewById(R.id.vedio_img);
-			myHolder.title=(TextView) convertView.findViewById(R.id.text);
+			myHolder.lcn=(TextView) convertView.findViewById(R.id.text);
 			myHolder.channel=(TextView) convertView.findViewById(R.id.textchannel);
 			myHolder.recFlag = (ImageView)convertView.findViewById(R.id.record_flag_channel);
 			myHolder.checkBox= (CheckBox)convertView.findViewById(R.id.checkbox);
@@ -96,7 +96,7 @@ public class ChannelListAdapter extends BaseAdapter {
 		String labelname=mChInfos.get(position).getChannelname();
 		String  logicnumString=Integer.toString(mChInfos.get(position).getLCN());
 //		如果录制正在播放的频道，显示录制标志
-		myHolder.title.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
+		myHolder.lcn.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 		if (MTEngine.sharedObject().getRecordingChlsDisplayIndex() == position)
 		{
 			myHolder.recFlag.setImageResource(R.drawable.recording);
@@ -109,11 +109,11 @@ public class ChannelListAdapter extends BaseAdapter {
 		// An LCN of 9999 is shown as a blank number.
 		if (logicnumString.equals("9999"))
 		{
-			myHolder.title.setText("");
+			myHolder.lcn.setText("");
 		}
 		else
 		{
-			myHolder.title.setText(logicnumString);
+			myHolder.lcn.setText(logicnumString);
 		}
 		myHolder.channel.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 		myHolder.channel.setText(labelname);
@@ -123,12 +123,12 @@ public class ChannelListAdapter extends BaseAdapter {
 		if( (selectedIndex == -2 ? MTEngine.sharedObject().getDisplayingSvcIndex() : selectedIndex)==position ) {
 			myHolder.ch_item_layout.setBackgroundDrawable(ct.getResources().getDrawable(R.drawable.channel_list_item_highlight));
 			myHolder.channel.setTextColor(ct.getResources().getColor(R.color.txt_channel_name));
-			myHolder.title.setTextColor(ct.getResources().getColor(R.color.txt_channel_name));
+			myHolder.lcn.setTextColor(ct.getResources().getColor(R.color.txt_channel_name));
 			
 		}else {
 			myHolder.ch_item_layout.setBackgroundDrawable(ct.getResources().getDrawable(R.drawable.channel_list_item));
 			myHolder.channel.setTextColor(ct.getResources().getColor(R.color.txt_item));
-			myHolder.title.setTextColor(ct.getResources().getColor(R.color.txt_item));
+			myHolder.lcn.setTextColor(ct.getResources().getColor(R.color.txt_item));
 		}
 		channelInfo=mChInfos.get(position);
 		if(channelInfo.isDeleteState()){	
@@ -144,7 +144,7 @@ public class ChannelListAdapter extends BaseAdapter {
 		// The "_" prefix is only shown in debug mode.
 		myHolder.channel_fre.setText("_"+channelInfo.getFre());
 		//按条件显示
-		if (MTEngine.sharedObject().isDebugMod()) {
+		if (MTEngine.sharedObject().isDebugMode()) {
 			myHolder.channel_fre.setVisibility(TextView.VISIBLE);
 		} else {
 			myHolder.channel_fre.setVisibility(TextView.GONE);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 public class ChannelListViewHolder {
 	public RelativeLayout ch_item_layout;
 	public ImageView img;
-	public TextView  title;
+	public TextView  lcn;
 	public ImageView recFlag;
 	public TextView channel;
 	public CheckBox checkBox;

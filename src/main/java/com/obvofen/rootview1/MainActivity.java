@@ -72,7 +72,7 @@ public class MainActivity extends TabActivity{
 	protected void onResume()
 	{
 		super.onResume();
-		registListener();
+		registerListener();
 	}
 	 protected void onStop()
 	{
@@ -91,12 +91,12 @@ public class MainActivity extends TabActivity{
 		MyAPP.unRegister(uiEventListener);
 	}
 	
-	private void registListener()
+	private void registerListener()
 	{
 		MyAPP.unRegister(uiEventListener);
 		uiEventListener = new BroadCastListener()
 		{
-			public void doThings(Bundle b)
+			public void onBroadcast(Bundle b)
 			{
 				onUiEvent(b);
 				Log.i("test", "b="+b);

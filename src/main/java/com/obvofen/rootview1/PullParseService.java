@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class PullParseService {
- public List<logo> getlogos(InputStream inputStream)throws Exception
+ public List<logo> getLogos(InputStream inputStream)throws Exception
  {
 	 List<logo> logos=null;
 	 logo logo=null;

@@ -620,7 +620,7 @@ public class RootView extends Activity implements View.OnClickListener{
 		uiEventListener = new BroadCastListener() {
 			
 			@Override
-			public void doThings(Bundle b) {
+			public void onBroadcast(Bundle b) {
 				onUIEventListener(b);
 				
 			}
@@ -630,7 +630,7 @@ public class RootView extends Activity implements View.OnClickListener{
 		
 		deviceInfoListener = new BroadCastListener() {
 			@Override
-			public void doThings(Bundle b) {
+			public void onBroadcast(Bundle b) {
 				OnDeviceInfoListener(b);				
 			}
 		};

@@ -1108,7 +1108,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
         // register listener about UI event
         uiEventListener = new BroadCastListener() {
             @Override
-            public void doThings(Bundle b) {
+            public void onBroadcast(Bundle b) {
                 onUIEvent(b);
             }
         };
@@ -1117,14 +1117,14 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
         // register listener about device info change
         deviceInfoListener = new BroadCastListener() {
             @Override
-            public void doThings(Bundle b) {
+            public void onBroadcast(Bundle b) {
                 onDeviceInfo(b);
             }
         };
         MyAPP.register(deviceInfoListener, 2);
         dataCbListener = new BroadCastListener() {
             @Override
-            public void doThings(Bundle b) {
+            public void onBroadcast(Bundle b) {
                 int eventId = b.getInt("event_id");
                 int dataType = b.getInt("data_type");
                 int param = b.getInt(MTEngine.BUNDLE_BROADCAST_DATA_PARAM);

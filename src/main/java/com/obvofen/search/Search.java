@@ -142,7 +142,7 @@ public class Search extends Activity {
 		super.onStart();
 		uiEventListener = new BroadCastListener() {
 			@Override
-			public void doThings(Bundle b) {
+			public void onBroadcast(Bundle b) {
 				onUIEvent(b);
 			}
 		};

@@ -56,7 +56,7 @@ public class Setting extends Activity {
 		MyAPP.unRegister(uiEventListener);
 		uiEventListener = new BroadCastListener() {
 			@Override
-			public void doThings(Bundle b) {
+			public void onBroadcast(Bundle b) {
 				OnUIEventListener(b);
 			}
 		};

@@ -683,7 +683,7 @@ public class Convert {
 			}
 			else
 			{		
-				if(MTEngine.isCurrentLanguageSupportIS06937())
+				if(MTEngine.isCurrentLanguageSupportISO6937())
 				{
 					int srcLenth  = data.length;
 					char[] pUtf8 = new char[srcLenth*4+2];
@@ -762,7 +762,7 @@ public class Convert {
  	} 
 	
  	
-	public static void binanrySearch(ArrayList<ChannelInfo> array,ChannelInfo item)
+	public static void binaryInsert(ArrayList<ChannelInfo> array,ChannelInfo item)
 	{
 		int low = 0;
 		int height = array.size() - 1;
@@ -780,7 +780,7 @@ public class Convert {
 		}
 	}
 	
-	public static void binanrySort(ArrayList<ChannelInfo> a)
+	public static void binarySort(ArrayList<ChannelInfo> a)
 	{
 		int len = a.size();
 		for (int i = 1; i < len; i++) { // a[0],a[1]... a[i-1]都是已经排好序的

@@ -60,7 +60,7 @@ public class AboutTest {
 		final int[] posts = { 0 };
 		MyAPP.register(new BroadCastListener() {
 			@Override
-			public void doThings(Bundle b) {
+			public void onBroadcast(Bundle b) {
 				posts[0]++;
 			}
 		}, 2);
@@ -78,9 +78,9 @@ public class AboutTest {
 		assertTrue(text(about, R.id.utc_time_text).endsWith("(Offset: 1)"));
 
 		tap(about, 4);
-		assertFalse(MTEngine.sharedObject().isDebugMod());
+		assertFalse(MTEngine.sharedObject().isDebugMode());
 		tap(about, 1);
-		assertTrue(MTEngine.sharedObject().isDebugMod());
+		assertTrue(MTEngine.sharedObject().isDebugMode());
 		assertEquals("DeBug MODE  true", ShadowToast.getTextOfLatestToast());
 		about.onBackPressed();
 		host.run(200);
@@ -92,7 +92,7 @@ public class AboutTest {
 
 		about = about();
 		tap(about, 5);
-		assertFalse(MTEngine.sharedObject().isDebugMod());
+		assertFalse(MTEngine.sharedObject().isDebugMode());
 		about.onBackPressed();
 		host.run(200);
 		assertEquals(4, more().getAdapter().getCount());

@@ -52,7 +52,7 @@ public class DebugScreensTest {
 
 	@Test
 	public void tunerSnrsAndHdLevel() throws Exception {
-		MTEngine.sharedObject().setDebugmod(true);
+		MTEngine.sharedObject().setDebugMode(true);
 		// Rai 1 plays on 482 MHz (SNR 28); the box's four tuners differ by 0, -2, -5, -1 dB.
 		host = watchedFirst("stubs/phware/bgbox.txt", ITALY);
 
@@ -78,6 +78,6 @@ public class DebugScreensTest {
 		click(levels, 7);
 		assertEquals(7, marked(levels));
 		assertEquals("level  :7", ShadowToast.getTextOfLatestToast());
-		MTEngine.sharedObject().setDebugmod(false);
+		MTEngine.sharedObject().setDebugMode(false);
 	}
 }
