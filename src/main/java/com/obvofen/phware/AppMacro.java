@@ -19,7 +19,7 @@ public class AppMacro {
 	  public final static int SUBTITLE_OFF = 0;
       public final static int PLAY_TYPE_CHANNEL = 1;
 	  public final static int PLAY_TYPE_RMTFILE = 2;
-	  public final static int PERSET_PROGRAM_ALARM = 999;
+	  public final static int PRESET_PROGRAM_ALARM = 999;
       public final static int SCREEN_ORIENTATION = 888;
 	  public final static int RVP_AUTOHIDE = 901;
 	  public final static int RVP_GOTOPLAY = 902;

@@ -52,13 +52,13 @@ public class MTEngine {
 	private static int playing_svc_index = -1;
 	private static int recording_recitem_index = -1;
 	private static final int BG_SNR_MIN = 8;
-	private static final int BG_SNR_THRESHHOLD = 10;
+	private static final int BG_SNR_THRESHOLD = 10;
 	private static final int BG_CHECK_SIGNAL_STAND_GAP = 300;
 	private static final int BG_CHECK_SIGNAL_SHORT_GAP = 120;
 	private int indexOffset = 0;
 	private boolean isConnect = false;
 	private boolean isBadSignal = false;
-	private boolean bgScaning;
+	private boolean bgScanning;
 	private int subSelected = 0;
 	private int audSelected = 0;
 	private Context context;
@@ -69,7 +69,7 @@ public class MTEngine {
 	public static int level = -1;
 	private boolean hasUTCTime = false;
 	private Timer epgSaveTimer = null;
-	private boolean isEpgSaveTimerExcuting = false;
+	private boolean isEpgSaveTimerExecuting = false;
 	private boolean enableHandleEpg = true;
 	public ArrayList<EpgEvent> epgInfoArray = new ArrayList<EpgEvent>();
 	public ArrayList<RecordItem> recItemList = new ArrayList<RecordItem>();
@@ -97,8 +97,8 @@ public class MTEngine {
 			Bundle b = new Bundle();
 			b.putInt("event_id", msg.what);
 			b.putInt("data_type", msg.arg1);
-			b.putInt("param", msg.arg2);
-			MyAPP.Post(3, b);
+			b.putInt(BUNDLE_BROADCAST_DATA_PARAM, msg.arg2);
+			MyAPP.Post(AppMacro.BROADCAST_DATACB, b);
 		}
 	};
 	/**
@@ -127,11 +127,11 @@ public class MTEngine {
 			"all_all_def_deinterlace", "def_all_def", "def_all_def_deinterlace",
 			"def_def_noref", "def_def_noref_deinterlace", "def_def_def",
 			"def_def_def_deinterlace" };
-	Handler myHandler = new Handler() {
+	Handler deviceInfoHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 501:
+			case AppMacro.MT_TIMER_DEVICE_INFO:
 				onDeviceInfoTimer();
 				break;
 			}
@@ -302,7 +302,7 @@ public class MTEngine {
 
 	public static void HandlePEDataCallBack(int data_type, int param,
 			Object PEDataObject) {
-		sharedObject().handleDataCallBackMsg(4, data_type, param, PEDataObject);
+		sharedObject().handleDataCallBackMsg(AppMacro.BROADCAST_PEDATACB, data_type, param, PEDataObject);
 	}
 
 	/**
@@ -321,10 +321,10 @@ public class MTEngine {
 		// Type 28 carries EPG events. When param is 1, element 0 is an int[] with the service id
 		// at [0], the network id at [2] and the ts id at [3]. That channel's present/following
 		// list is cleared and refilled from the same events that are queued for saving.
-		if (data_type == 28) {
+		if (data_type == Macro.FEMDT_EPG) {
 			Object[] objectArrEPG = (Object[]) FEMDataObject;
 			ArrayList<EpgEvent> pfList = null;
-			if(param == 1) {
+			if(param == AppMacro.EPG_PF) {
 				int[] tmpArr = (int[])objectArrEPG[0];
 				int service_id = tmpArr[0];
 				int network_id = tmpArr[2];
@@ -336,13 +336,13 @@ public class MTEngine {
 			for (int i = 1; i < objectArrEPG.length; i = i + 3) {
 				EpgEvent epg = EpgUtil.getInstance().Object2DVBEpgEvent(objectArrEPG, i);
 				sharedObject().unhandledEpgList.add(epg);
-				if(param == 1 && pfList != null) {
+				if(param == AppMacro.EPG_PF && pfList != null) {
 					pfList.add(epg);
 				}
 			}
-			if (param == 1) {
-				sharedObject().handleDataCallBackMsg(5, 28,
-						1,null);
+			if (param == AppMacro.EPG_PF) {
+				sharedObject().handleDataCallBackMsg(AppMacro.BROADCAST_FEMDATACB, Macro.FEMDT_EPG,
+						AppMacro.EPG_PF,null);
 			}
 		}
 		// Runs after the EPG branch for every type, so type 28 also reaches the case that starts
@@ -388,8 +388,8 @@ public class MTEngine {
 	}
 
 	private void stopHandleEpgTimer() {
-		if (isEpgSaveTimerExcuting) {
-			isEpgSaveTimerExcuting = false;
+		if (isEpgSaveTimerExecuting) {
+			isEpgSaveTimerExecuting = false;
 			epgSaveTimer.cancel();
 		}
 	}
@@ -408,8 +408,8 @@ public class MTEngine {
 	 * ms. A cancelled java.util.Timer cannot be reused, so a new one is made on each start.
 	 */
 	private void startHandleEpgTimer() {
-		if (!isEpgSaveTimerExcuting) {
-			isEpgSaveTimerExcuting = true;
+		if (!isEpgSaveTimerExecuting) {
+			isEpgSaveTimerExecuting = true;
 			epgSaveTimer = new Timer();
 			epgSaveTimer.scheduleAtFixedRate(new TimerTask() {
 				@Override
@@ -442,7 +442,7 @@ public class MTEngine {
 						if (EpgUtil.isNotifyUpdate) {
 							EpgUtil.isNotifyUpdate = false;
 							sharedObject().handleDataCallBackMsg(
-									5, 28, 0, null);
+									AppMacro.BROADCAST_FEMDATACB, Macro.FEMDT_EPG, AppMacro.EPG_SCHEDULE, null);
 						}
 					} else {
 						// The timer stops itself once the queue is empty; the next type 28
@@ -456,7 +456,7 @@ public class MTEngine {
 
 	private void handleFemData(int data_type, int param, Object data) {
 		switch (data_type) {
-		case 40:
+		case Macro.FEMDT_REMOTEFILE_ITEM:
 			Object[] fileobj = (Object[]) data;
 			String filepath = new String((String) fileobj[0]);
 			String filechannel = (String) fileobj[1];
@@ -487,10 +487,10 @@ public class MTEngine {
 					fileparm[3]);
 			remoteFileList.add(file);
 			break;
-		case 41:
+		case Macro.FEMDT_RECITEM:
 			Object[] itemobj = (Object[]) data;
-			String temp1 = new String((String) itemobj[0]);
-			String temp2 = new String((String) itemobj[1]);
+			String dispName = new String((String) itemobj[0]);
+			String channelName = new String((String) itemobj[1]);
 			int[] ttime = (int[]) itemobj[3];
 			int[] tparm = (int[]) itemobj[4];
 			int[] tplist = (int[]) itemobj[2];
@@ -506,7 +506,7 @@ public class MTEngine {
 			}
 			if (_findit)
 				break;
-			RecordItem item = new RecordItem(temp1, temp2);
+			RecordItem item = new RecordItem(dispName, channelName);
 			GregorianCalendar gc_s = new GregorianCalendar(getTimeZone());
 			gc_s.set(ttime[0], ttime[1] - 1, ttime[2], ttime[3], ttime[4], ttime[5]);
 			long tmp1 = gc_s.getTimeInMillis();
@@ -538,28 +538,28 @@ public class MTEngine {
 					+ tparm[8]);
 			recItemList.add(item);
 			break;
-		case 28:
+		case Macro.FEMDT_EPG:
 			startHandleEpgTimer();
 			break;
-		case 37:
+		case Macro.FEMDT_LOCALTIME:
 			// The UI hears only of a change in the offset, not of a repeated value.
 			int temp_local_offset_sec = ((int[]) data)[0];
 			if (local_offset_sec != temp_local_offset_sec) {
 				local_offset_sec = temp_local_offset_sec;
-				sharedObject().handleDataCallBackMsg(5,
+				sharedObject().handleDataCallBackMsg(AppMacro.BROADCAST_FEMDATACB,
 						data_type, param, data);
 			}
 			break;
-		case 31:
-			byte[] eventInfoArr = (byte[]) data;
+		case Macro.FEMDT_UTCTIME:
+			byte[] utcTime = (byte[]) data;
 			// The year is an offset from 1900 (124 gives 2024), read unsigned. The month goes
 			// straight into Calendar and so is 0-based. The time is taken as GMT.
-			int year = eventInfoArr[0] & 0xff;
-			int month = eventInfoArr[1];
-			int day = eventInfoArr[2];
-			int hour = eventInfoArr[3];
-			int minute = eventInfoArr[4];
-			int second = eventInfoArr[5];
+			int year = utcTime[0] & 0xff;
+			int month = utcTime[1];
+			int day = utcTime[2];
+			int hour = utcTime[3];
+			int minute = utcTime[4];
+			int second = utcTime[5];
 			Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 			cal.set(year + 1900, month, day, hour, minute, second);
 			long _stream_time = cal.getTimeInMillis();
@@ -572,12 +572,12 @@ public class MTEngine {
 				// first UTC difference.
 				if (!updateEpgForUtc) {
 					updateEpgForUtc = true;
-					sharedObject().handleDataCallBackMsg(5,
+					sharedObject().handleDataCallBackMsg(AppMacro.BROADCAST_FEMDATACB,
 							data_type, param, data);
 				}
 			}
 			break;
-		case 36:
+		case Macro.FEMDT_DEVICEDESC:
 			Object[] objectArr = (Object[]) data;
 			String ip = (String) objectArr[0];
 			String ssid = (String) objectArr[1];
@@ -630,7 +630,7 @@ public class MTEngine {
 
 	private void HandleUIEvent(int EventID, int param) {
 		switch (EventID) {
-		case 301:
+		case Macro.UIEVENT_STATE_TUNING:
 			setIndexOffset(0);
 			int chnlListSize = mChInfos.size();
 			for (int i = 0; i < chnlListSize; i++) {
@@ -647,43 +647,43 @@ public class MTEngine {
 			configBGCheckSignal();
 			setRecordingChannelReserved();
 			break;
-		case 300:
+		case Macro.UIEVENT_STATE_IDLE:
 			OnBackToIdle(param);
 			break;
-		case 308:
+		case Macro.UIEVENT_SIGNAL_RESTORE:
 			isBadSignal = false;
 			FEMConfigBGCheckSignalGap(BG_CHECK_SIGNAL_STAND_GAP);
 			break;
-		case 307:
+		case Macro.UIEVENT_BAD_SIGNAL:
 			isBadSignal = true;
 			FEMConfigBGCheckSignalGap(BG_CHECK_SIGNAL_SHORT_GAP);
 			break;
-		case 316:
+		case Macro.UIEVENT_CONN_COMPLETE:
 			// The voltage is read before openBGMode() because supportBGMode() compares
 			// deviceVoltage.
 			if (param >= 0 && validateFirmwareVer()) {
 				isConnect = true;
 				// Starts the device-info poll, which re-posts message 501 to itself every 2000 ms,
 				// in place of the one a previous connection started.
-				myHandler.removeMessages(501);
+				deviceInfoHandler.removeMessages(AppMacro.MT_TIMER_DEVICE_INFO);
 				onDeviceInfoTimer();
-				getDeviceVoltage();
+				updateDeviceVoltage();
 				openBGMode();
 			} else {
 				isConnect = false;
 			}
 			break;
-		case 317:
+		case Macro.UIEVENT_CONN_LOST:
 			isConnect = false;
 			break;
-		case 302:
+		case Macro.UIEVENT_STATE_BUFFERING:
 			setIndexOffset(0);
 			int playMode = PHGetPlayMode();
 			// For play mode 3 the index comes from playingRmtFileIndexTmp, which callers set
 			// before starting playback. For mode 2 it comes from the recording channel.
-			if (playMode == 3) {
+			if (playMode == Macro.PLAYMODE_REMOTEFILE) {
 				playing_rmt_file_index = playingRmtFileIndexTmp;
-			} else if (playMode == 2) {
+			} else if (playMode == Macro.PLAYMODE_ATTACH) {
 				if (recording_chls_index >= 0) {
 					playing_svc_index = recording_chls_index;
 					displaying_svc_index = findDisplayingIndexWithPlayingChannel(mChInfos
@@ -691,9 +691,9 @@ public class MTEngine {
 				}
 			}
 			break;
-		case 332:
+		case Macro.UIEVENT_RECORD_STATUS:
 			switch (param) {
-			case 1:
+			case Macro.RECORD_STATUS_START:
 				int recInfo[] = new int[5];
 				FEMGetRecordInfo(recInfo);
 				int recServiceid = -1;
@@ -734,13 +734,13 @@ public class MTEngine {
 				int pm = PHGetPlayMode();
 				// Unless playback is in mode 3 or 1, it switches to the recording stream,
 				// addressed by program id with mode 66.
-				if (pm != 3 && pm != 1) {
+				if (pm != Macro.PLAYMODE_REMOTEFILE && pm != Macro.PLAYMODE_LOCALFILE) {
 					String url = "att://programid=" + recServiceid;
 					PHPlayUrl(66, url);
 				}
 				RecUtil.getInstance().checkLowSpaceAtRate();
 				break;
-			case 2:
+			case Macro.RECORD_STATUS_FINISH:
 				for (int i = 0; i < recItemList.size(); i++) {
 					RecordItem recitem = recItemList.get(i);
 					// The finished item is found by id, not by index, because the list may have
@@ -753,7 +753,7 @@ public class MTEngine {
 				RecUtil.getInstance().stopRecAlertTimer();
 				RecUtil.getInstance().dismissRecExceptionAlert();
 				int pm1 = PHGetPlayMode();
-				if (pm1 != 3 && pm1 != 1) {
+				if (pm1 != Macro.PLAYMODE_REMOTEFILE && pm1 != Macro.PLAYMODE_LOCALFILE) {
 					if (recording_chls_index >= 0) {
 						PHPlayLive(sharedObject().mChInfos.get(
 								recording_chls_index).getSvc());
@@ -765,27 +765,27 @@ public class MTEngine {
 				recording_recitem_index = -1;
 				recording_recitem_id = -1;
 				break;
-			case 7:
+			case Macro.RECORD_STATUS_FILEUPDATE:
 				RecUtil.getInstance().browseRecFile();
 				break;
-			case 5:
+			case Macro.RECORD_STATUS_DETACH:
 				int pm2 = PHGetPlayMode();
-				if (pm2 == 3 || pm2 == 1) {
+				if (pm2 == Macro.PLAYMODE_REMOTEFILE || pm2 == Macro.PLAYMODE_LOCALFILE) {
 					if (playing_rmt_file_index >= 0) {
 						PHStop();
 					}
 				}
 				sharedObject().remoteFileList.clear();
 				break;
-			case 4:
+			case Macro.RECORD_STATUS_ATTACH:
 				RecUtil.getInstance().browseRecFile();
 				break;
 			}
 			break;
-		case 335:
+		case Macro.UIEVENT_REPORT_BGMODE:
 			handleBGModeMsg(param);
 			break;
-		case 331:
+		case Macro.UIEVENT_RECITEMS_DONE:
 			Collections.sort(recItemList, RecItemComparator.getInstance());
 			if (recItemList.size() > 0)
 				RecUtil.getInstance().checkLowSpace();
@@ -795,7 +795,7 @@ public class MTEngine {
 		Bundle b = new Bundle();
 		b.putInt("EventID", EventID);
 		b.putInt("param", param);
-		MyAPP.Post(1, b);
+		MyAPP.Post(AppMacro.BROADCAST_UIEVENT, b);
 	}
 
 	private void configBGCheckSignal() {
@@ -844,21 +844,21 @@ public class MTEngine {
 		// Reason 6 drops queued EPG events; 0 clears live and remote-file playback state; 2 clears
 		// only the remote file; 1 and 3 save the service list when it has entries.
 		switch (reason) {
-		case 6:
+		case Macro.IDLE_CHANNEL_SWITCH:
 			unhandledEpgList.clear();
 			playing_svc_index = -1;
 			displaying_svc_index = -1;
 			break;
-		case 0:
+		case Macro.IDLE_PLAYBACK_STOP:
 			playing_rmt_file_index = -1;
 			playing_svc_index = -1;
 			displaying_svc_index = -1;
 			break;
-		case 2:
+		case Macro.IDLE_END_OF_FILE:
 			playing_rmt_file_index = -1;
 			break;
-		case 1:
-		case 3:
+		case Macro.IDLE_USER_TERMINATE:
+		case Macro.IDLE_SEARCH_DONE:
 			serviceNum = FEMGetServiceCount();
 			if (serviceNum > 0) {
 				setServiceSaveFile();
@@ -922,14 +922,14 @@ public class MTEngine {
 
 	private void onDeviceInfoTimer() {
 		FEMGetRecordInfo(recordInfo);
-		Bundle b = myHandler.obtainMessage().getData();
+		Bundle b = deviceInfoHandler.obtainMessage().getData();
 		// The battery arrives as a signed byte; Math.abs turns -80 into 80.
 		b.putInt("battery", Math.abs(FEMGetBatteryInfo()));
 		b.putInt("signal", FEMGetSignalStatus());
 		b.putInt("available_space", recordInfo[3]);
 		b.putInt("total_space", recordInfo[4]);
-		MyAPP.Post(2, b);
-		myHandler.sendEmptyMessageDelayed(501, 2000);
+		MyAPP.Post(AppMacro.BROADCAST_DEVICEINFO, b);
+		deviceInfoHandler.sendEmptyMessageDelayed(AppMacro.MT_TIMER_DEVICE_INFO, 2000);
 	}
 
 	public int playingRmtFileIndexTmp;
@@ -956,16 +956,16 @@ public class MTEngine {
 	};
 
 	private void registerSysEventReceiver(Context c) {
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction(Intent.ACTION_SCREEN_OFF);
-		filter1.addAction(Intent.ACTION_USER_PRESENT);
-		filter1.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
-		filter1.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-		filter1.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
+		filter.addAction(Intent.ACTION_USER_PRESENT);
+		filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
+		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 		if (sysReceiver == null) {
 			sysReceiver = new SystemEventReceiver();
 		}
-		c.registerReceiver(sysReceiver, filter1);
+		c.registerReceiver(sysReceiver, filter);
 	}
 
 	public void initialize(Context cxt) {
@@ -1018,7 +1018,7 @@ public class MTEngine {
 		Util.getInstance().savePlayStatus(context, false);
 		PHStop();
 		WifiManagement.releaseWifiLock();
-		myHandler.removeMessages(501);
+		deviceInfoHandler.removeMessages(AppMacro.MT_TIMER_DEVICE_INFO);
 		PHCleanup();
 		for (Activity act : activityList) {
 			act.finish();
@@ -1052,8 +1052,8 @@ public class MTEngine {
 		int playMode = PHGetPlayMode();
 		// Only play modes 0 and 2 are stopped before the lists are rebuilt; mode 3 (remote file,
 		// as treated elsewhere) keeps playing.
-		if (PHGetMachineState() != 0
-				&& (playMode == 0 || playMode == 2)) {
+		if (PHGetMachineState() != Macro.PB_STATE_IDLE
+				&& (playMode == Macro.PLAYMODE_LIVE || playMode == Macro.PLAYMODE_ATTACH)) {
 			PHStop();
 		}
 		mChInfos.clear();
@@ -1073,7 +1073,7 @@ public class MTEngine {
 				continue;
 			}
 			dtvtype = FEMGetServiceMediaType(svc);
-			if (Macro.GETMEDIATYPE(dtvtype) != 2) {
+			if (Macro.GETMEDIATYPE(dtvtype) != Macro.MT_TV) {
 				continue;
 			}
 			addService(svc, ct);
@@ -1095,7 +1095,7 @@ public class MTEngine {
 	}
 
 	public void addService(int svc, Context ct) {
-		ChannelInfo mChinfo = new ChannelInfo();
+		ChannelInfo channel = new ChannelInfo();
 		Label label = FEMGetServiceLabel(svc);
 		int service_id = FEMGetServiceID(svc);
 		String labelname = Convert.DVBStrConvert(label.labelname).trim();
@@ -1103,10 +1103,9 @@ public class MTEngine {
 		short LogicChannelNumber = serviceNITDetails[0];
 		short orignalnetworkid = serviceNITDetails[1];
 		short tsid = serviceNITDetails[2];
-		mChinfo.setFre(FEMGetServiceFrequency(svc));
-		mChinfo.setBw(FEMGetServiceBandwidth(svc));
-		short[] pidlist = FEMGetServiceESPIDs(svc);
-		mChinfo.setPidList(pidlist);
+		channel.setFre(FEMGetServiceFrequency(svc));
+		channel.setBw(FEMGetServiceBandwidth(svc));
+		channel.setPidList(FEMGetServiceESPIDs(svc));
 		// A logical channel number of 0 is stored as 9999.
 		if (LogicChannelNumber == 0)
 			LogicChannelNumber = 9999;
@@ -1115,24 +1114,23 @@ public class MTEngine {
 			labelname = ct.getResources().getString(R.string.scan_noname)
 					+ " (" + service_id + ")";
 		}
-		mChinfo.setChannelname(labelname);
-		mChinfo.setSvc(svc);
-		mChinfo.setLCN(LogicChannelNumber);
-		mChinfo.setServiceid(service_id);
-		mChinfo.setNetworkid(orignalnetworkid);
-		mChinfo.setTsid(tsid);
-		int icon = getChannelLogo(ct, mChinfo);
-		mChinfo.setLogoId(icon);
-		if (!isExcludedChannel(mChinfo)) {
+		channel.setChannelname(labelname);
+		channel.setSvc(svc);
+		channel.setLCN(LogicChannelNumber);
+		channel.setServiceid(service_id);
+		channel.setNetworkid(orignalnetworkid);
+		channel.setTsid(tsid);
+		channel.setLogoId(getChannelLogo(ct, channel));
+		if (!isExcludedChannel(channel)) {
 			if (mChInfos.size() > 0)
-				Convert.binaryInsert(mChInfos, mChinfo);
+				Convert.binaryInsert(mChInfos, channel);
 			else {
-				mChInfos.add(mChinfo);
+				mChInfos.add(channel);
 			}
 			// mChInfos keeps every frequency of a service; the displayed list holds one entry per
 			// channel as judged by isSameChannel.
-			if (!isDuplicateChannel(mChinfo, displayedChannelList)) {
-				displayedChannelList.add(mChinfo);
+			if (!isDuplicateChannel(channel, displayedChannelList)) {
+				displayedChannelList.add(channel);
 			}
 		}
 	}
@@ -1175,8 +1173,7 @@ public class MTEngine {
 			e.printStackTrace();
 		}
 		// Falls back to the generic video drawable when no logo matches or lookup fails.
-		logoId = logoId > 0 ? logoId : R.drawable.video;
-		return logoId;
+		return logoId > 0 ? logoId : R.drawable.video;
 	}
 
 	/**
@@ -1192,7 +1189,7 @@ public class MTEngine {
 		displaying_svc_index = -1;
 		playing_rmt_file_index = -1;
 		PHDisconnectDevice();
-		myHandler.removeMessages(501);
+		deviceInfoHandler.removeMessages(AppMacro.MT_TIMER_DEVICE_INFO);
 		isConnect = false;
 	}
 
@@ -1223,9 +1220,8 @@ public class MTEngine {
 	public TimeZone getTimeZone() {
 		// Whole hours only: 3600 s gives GMT+1, and 19800 s gives GMT+5 because the division drops
 		// the part of an hour.
-		TimeZone tz = TimeZone.getTimeZone("GMT+"
+		return TimeZone.getTimeZone("GMT+"
 				+ (sharedObject().local_offset_sec / 3600));
-		return tz;
 	}
 
 	public boolean isHasUTCTime() {
@@ -1305,7 +1301,7 @@ public class MTEngine {
 		}
 	}
 
-	public void getDeviceVoltage() {
+	public void updateDeviceVoltage() {
 		deviceVoltage = FEMGetDeviceVoltage();
 	}
 
@@ -1315,18 +1311,18 @@ public class MTEngine {
 
 	public void handleBGModeMsg(int param) {
 		switch (param) {
-		case 0:
+		case Macro.BG_SNR_UPDATE:
 			bgSNRUpdate();
 			break;
 
-		case 1:
-			bgScaning = true;
+		case Macro.BG_SCAN_START:
+			bgScanning = true;
 			break;
 
-		case 2:
-			bgScaning = false;
+		case Macro.BG_SCAN_END:
+			bgScanning = false;
 			break;
-		case 3:
+		case Macro.BG_SVC_UPDATE:
 			bgSvcUpdate();
 			break;
 		case 403:
@@ -1345,9 +1341,9 @@ public class MTEngine {
 			if (recording_recitem_index < 0) {
 				ChannelInfo channel = mChInfos.get(playing_svc_index);
 				int snr = FEMGetBGSignalSNR((int) channel.getFre());
-				// BG_SNR_THRESHHOLD (10) counts as good; at or above it the standard check gap is
+				// BG_SNR_THRESHOLD (10) counts as good; at or above it the standard check gap is
 				// restored and nothing is switched.
-				if (snr >= BG_SNR_THRESHHOLD) {
+				if (snr >= BG_SNR_THRESHOLD) {
 					FEMConfigBGCheckSignalGap(BG_CHECK_SIGNAL_STAND_GAP);
 					return;
 				}
@@ -1358,7 +1354,7 @@ public class MTEngine {
 					for (ChannelInfo channelTemp : bgCheckChannelList) {
 						int freq = (int) channelTemp.getFre();
 						snr = FEMGetBGSignalSNR(freq);
-						if (snr >= BG_SNR_THRESHHOLD) {
+						if (snr >= BG_SNR_THRESHOLD) {
 							int index = indexOfChannelInList(channelTemp, mChInfos);
 							if (index >= 0 && playing_svc_index >= 0
 									&& recording_recitem_index < 0) {
@@ -1436,15 +1432,13 @@ public class MTEngine {
 			if (recItemList.size() > 0
 					|| (playing_svc_index >= 0 && mChInfos.size() > 0)) {
 					List<ChannelInfo> reservedSvcInfo = new ArrayList<ChannelInfo>();
-					int svcMatchCount[] = new int[1];
-					svcMatchCount[0] = reservedSvcInfo.size();
 					ChannelInfo channelInfo = null;
 					int freq;
 					boolean ishaveplay = false;
-					ChannelInfo channelInfo1 = null;
+					ChannelInfo playingChannel = null;
 					if (playing_svc_index <= mChInfos.size() - 1
 							&& playing_svc_index >= 0) {
-						channelInfo1 = mChInfos.get(playing_svc_index);
+						playingChannel = mChInfos.get(playing_svc_index);
 					}
 					for (int i = 0; i < mChInfos.size(); i++) {
 						channelInfo = mChInfos.get(i);
@@ -1460,23 +1454,22 @@ public class MTEngine {
 							if (recFreq == freq && recSvcID == svcID) {
 								reservedSvcInfo.add(channelInfo);
 								break;
-							} else if ((channelInfo1 != null)
-									&& (recFreq == channelInfo1.getFre())
-									&& (recSvcID == channelInfo1
+							} else if ((playingChannel != null)
+									&& (recFreq == playingChannel.getFre())
+									&& (recSvcID == playingChannel
 											.getServiceid())) {
 								ishaveplay = true;
 							} 
 						}
 					}
-					if (!ishaveplay && channelInfo1 != null) {
-						reservedSvcInfo.add(channelInfo1);
+					if (!ishaveplay && playingChannel != null) {
+						reservedSvcInfo.add(playingChannel);
 					}
 					int i = 0;
 					if (reservedSvcInfo.size() > 0) {
 						int svcs[] = new int[reservedSvcInfo.size()];
 						for (i = 0; i < reservedSvcInfo.size(); i++) {
-							ChannelInfo tmpSVCInfo = reservedSvcInfo.get(i);
-							svcs[i] = tmpSVCInfo.getSvc();
+							svcs[i] = reservedSvcInfo.get(i).getSvc();
 						}
 						res = FEMConfigBGServiceReservation(svcs,
 								reservedSvcInfo.size());
@@ -1544,7 +1537,7 @@ public class MTEngine {
 	}
 
 	public boolean isBGScanning() {
-		return bgScaning;
+		return bgScanning;
 	}
 
 	public boolean isDebugMode() {

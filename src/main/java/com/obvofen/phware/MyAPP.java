@@ -36,9 +36,9 @@ public class MyAPP extends Application {
 		}
 	}
 	
-	public static void unRegister(BroadCastListener mBroadCastListener){
+	public static void unRegister(BroadCastListener listener){
 		for(int i=0; i<mBroadCastListeners.size();i++){
-			if(mBroadCastListeners.get(i) == mBroadCastListener){
+			if(mBroadCastListeners.get(i) == listener){
 				mBroadCastListeners.remove(i--);
 			}
 		}
@@ -49,8 +49,8 @@ public class MyAPP extends Application {
 	 * The id is stored on the listener itself, so registering it again under another id changes
 	 * the id of every list entry for it.
 	 */
-	public static void register(BroadCastListener mBroadCastListener, int id){
-		mBroadCastListener.id = id;
-		mBroadCastListeners.add(mBroadCastListener);
+	public static void register(BroadCastListener listener, int id){
+		listener.id = id;
+		mBroadCastListeners.add(listener);
 	}
 }

@@ -33,7 +33,7 @@ public class SystemEventReceiver extends BroadcastReceiver{
 			Util.getInstance().savePlayStatus(this.context, true);
 			MTEngine.PHStop();
 		} else if(action.equals(Intent.ACTION_USER_PRESENT)) {//解锁屏幕，开启播放
-			Util.getInstance().autoPlay(this.context, 2);
+			Util.getInstance().autoPlay(this.context, AppMacro.AUTOPLAY_FOR_EVENTBROKEN);
 		} else if (action.equals(Intent.ACTION_NEW_OUTGOING_CALL)) {//电话拨打
 			Util.getInstance().savePlayStatus(this.context, true);
 			MTEngine.PHStop();
@@ -54,7 +54,7 @@ public class SystemEventReceiver extends BroadcastReceiver{
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
             case TelephonyManager.CALL_STATE_IDLE: //挂断
-            		Util.getInstance().autoPlay(context, 2);
+            		Util.getInstance().autoPlay(context, AppMacro.AUTOPLAY_FOR_EVENTBROKEN);
                 break;
             case TelephonyManager.CALL_STATE_RINGING:  //响铃 状态
             		Util.getInstance().savePlayStatus(context, true);
