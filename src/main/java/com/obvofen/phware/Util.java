@@ -145,31 +145,29 @@ public class Util {
 	 * @param reason
 	 */
 	public void autoPlay(Context c, int reason) {
-		int lastPlayMode;
-		lastPlayMode = getLastPlayMode(c);
+		int lastPlayMode = getLastPlayMode(c);
 		// Reason 2 with nothing saved does nothing. Reasons 1 and 3 open Search when the channel
 		// list is empty.
-		if (lastPlayMode < 0 && reason == 2) {// 无保存的播放模式时，不处理。
+		if (lastPlayMode < 0 && reason == AppMacro.AUTOPLAY_FOR_EVENTBROKEN) {// 无保存的播放模式时，不处理。
 			return;
 		}
 		int chnlistSize = MTEngine.sharedObject().mChInfos.size();
 		// 频道列表为空时，跳入Search
-		if (reason == 1 || reason == 3) {
+		if (reason == AppMacro.AUTOPLAY_FOR_LAUNCH || reason == AppMacro.AUTOPLAY_FOR_CHANNELLIST_EDIT) {
 			if (chnlistSize <= 0) {
-				Intent intent2 = new Intent(c, Search.class);
-				c.startActivity(intent2);
+				Intent intent = new Intent(c, Search.class);
+				c.startActivity(intent);
 				return;
 			}
 		}
-		if (MTEngine.PHGetMachineState() != 0) {
+		if (MTEngine.PHGetMachineState() != Macro.PB_STATE_IDLE) {
 			return;
 		}
 		// A missing mode falls back to 0, live channel. Any mode other than 0 or 3 also ends up as
 		// a live play of index 0.
-		lastPlayMode = lastPlayMode < 0 ? 0
+		lastPlayMode = lastPlayMode < 0 ? Macro.PLAYMODE_LIVE
 				: lastPlayMode;
-		int modeTemp = lastPlayMode;
-		int indexTemp = 0;
+		int playIndex = 0;
 		int[] recordInfo = new int[5];
 		boolean isRecording = false;
 		MTEngine.FEMGetRecordInfo(recordInfo);
@@ -178,16 +176,16 @@ public class Util {
 		}
 		// While a recording is running, resume is skipped unless the last mode was file playback
 		// (3).
-		if (isRecording && lastPlayMode != 3) { // 判断正在录像
-			MTEngine.HandlePBCallBack(332, 1);
-			if (reason == 1) {
+		if (isRecording && lastPlayMode != Macro.PLAYMODE_REMOTEFILE) { // 判断正在录像
+			MTEngine.HandlePBCallBack(Macro.UIEVENT_RECORD_STATUS, Macro.RECORD_STATUS_START);
+			if (reason == AppMacro.AUTOPLAY_FOR_LAUNCH) {
 				Intent intent = new Intent(c, VideoPlayer.class);
 				c.startActivity(intent);
 			}
 			return;
 		} else {
-			int playType = 1;
-			if (modeTemp == 0) {
+			int playType = AppMacro.PLAY_TYPE_CHANNEL;
+			if (lastPlayMode == Macro.PLAYMODE_LIVE) {
 				int[] tripletIds = getInstance().getLastTripletIds(c);
 				if (tripletIds[0] >= 0 && tripletIds[1] >= 0
 						&& tripletIds[2] >= 0) {
@@ -199,8 +197,8 @@ public class Util {
 								&& ci.getServiceid() == tripletIds[2]) {
 							// The triplet is matched in mChInfos, but the index is taken in
 							// displayedChannelList, which is what play() expects. If no channel
-							// matches, indexTemp stays 0 and the first displayed channel plays.
-							indexTemp = MTEngine.sharedObject()
+							// matches, playIndex stays 0 and the first displayed channel plays.
+							playIndex = MTEngine.sharedObject()
 									.indexOfChannelInList(
 											ci,
 											MTEngine.sharedObject().displayedChannelList);
@@ -209,15 +207,15 @@ public class Util {
 						}
 					}
 				}
-			} else if (modeTemp == 3) {
-				playType = 2;
-				indexTemp = MTEngine.sharedObject().playingRmtFileIndexTmp;
+			} else if (lastPlayMode == Macro.PLAYMODE_REMOTEFILE) {
+				playType = AppMacro.PLAY_TYPE_RMTFILE;
+				playIndex = MTEngine.sharedObject().playingRmtFileIndexTmp;
 			}
-			if (reason == 1) {
+			if (reason == AppMacro.AUTOPLAY_FOR_LAUNCH) {
 				Intent intent = new Intent(c, VideoPlayer.class);
 				c.startActivity(intent);
 			}
-			play(playType, indexTemp);
+			play(playType, playIndex);
 		}
 	}
 
@@ -230,7 +228,7 @@ public class Util {
 	 */
 	public void play(int playType, int index) {
 
-		if (playType == 1
+		if (playType == AppMacro.PLAY_TYPE_CHANNEL
 				&& MTEngine.sharedObject().getDisplayingSvcIndex() != index) {
 			// if current recording, play the file.
 			if (MTEngine.sharedObject().getRecordingRecitemIndex() >= 0) {
@@ -254,7 +252,7 @@ public class Util {
 				if (svc != 0)
 					MTEngine.PHPlayLive(svc);
 			}
-		} else if (playType == 2
+		} else if (playType == AppMacro.PLAY_TYPE_RMTFILE
 				&& MTEngine.sharedObject().getPlayingRmtFileIndex() != index) {
 			int remoteFileListSize = MTEngine.sharedObject().remoteFileList
 					.size();
@@ -295,9 +293,9 @@ public class Util {
 			int s = 0;
 			if (time >= 3600) {
 				h = time / 3600;
-				int temp = time % 3600;
-				m = temp / 60;
-				s = temp % 60;
+				int rest = time % 3600;
+				m = rest / 60;
+				s = rest % 60;
 			} else {
 				m = time / 60;
 				s = time % 60;
@@ -335,7 +333,7 @@ public class Util {
 					channel.getServiceid());
 			if (savePlayMode) {
 				Util.getInstance().saveLastPlayMode(context,
-						0);
+						Macro.PLAYMODE_LIVE);
 			}
 		} else if (MTEngine.sharedObject().getPlayingRmtFileIndex() >= 0
 				&& MTEngine.sharedObject().remoteFileList.size() > 0) {
@@ -352,7 +350,7 @@ public class Util {
 					System.currentTimeMillis());
 			if (savePlayMode) {
 				Util.getInstance().saveLastPlayMode(context,
-						3);
+						Macro.PLAYMODE_REMOTEFILE);
 			}
 		}
 	}
@@ -362,10 +360,10 @@ public class Util {
 	 * 
 	 * @param fileName
 	 * @param filePosition
-	 * @param timeMills
+	 * @param timeMillis
 	 */
 	private void saveFilePlayInfo(String fileName, int filePosition,
-			long timeMills) {
+			long timeMillis) {
 		SQLiteDatabase db = MTEngine.sharedObject().getDBInstance();
 		Cursor c = db
 				.rawQuery(
@@ -374,7 +372,7 @@ public class Util {
 		ContentValues cv = new ContentValues();
 		if (c != null && c.moveToFirst()) {
 			// update playtime and playposition.
-			cv.put("last_play_time", timeMills);
+			cv.put("last_play_time", timeMillis);
 			cv.put("last_play_position", filePosition);
 			db.update(
 					"file_play_info_table",
@@ -384,7 +382,7 @@ public class Util {
 		} else {
 			// insert.
 			cv.put("file_name", fileName);
-			cv.put("last_play_time", timeMills);
+			cv.put("last_play_time", timeMillis);
 			cv.put("last_play_position",
 					filePosition);
 			db.insert("file_play_info_table",
@@ -559,8 +557,7 @@ public class Util {
 							recItemTemp.getEndMin());
 					break;
 				case R.id.confirm:
-					int isTimeValid = validateRecTime(recItemTemp);
-					if (isTimeValid == 0) {
+					if (validateRecTime(recItemTemp) == 0) {
 						recordItem.inittime(recItemTemp.getStartYear(),
 								recItemTemp.getStartMonth(),
 								recItemTemp.getStartDay(),
@@ -717,11 +714,11 @@ public class Util {
 	public RecordItem createRecItem(){
 		RecordItem item = null;
 		if(MTEngine.sharedObject().isHasUTCTime()){
-			int playingSvcIndex = MTEngine.sharedObject().getDisplayingSvcIndex();
+			int displayingSvcIndex = MTEngine.sharedObject().getDisplayingSvcIndex();
 			ChannelInfo ci;
-			if (playingSvcIndex > 0) {            	
+			if (displayingSvcIndex > 0) {            	
 				ci = MTEngine.sharedObject().displayedChannelList
-						.get(playingSvcIndex);
+						.get(displayingSvcIndex);
 			} else {
 				ci = MTEngine.sharedObject().displayedChannelList.get(0);
 			}
@@ -730,8 +727,7 @@ public class Util {
 			c_start.setTimeInMillis(System.currentTimeMillis() + MTEngine.sharedObject().getUtcDiff());
 			Calendar c_end = new GregorianCalendar(MTEngine.sharedObject().getTimeZone());
 			
-			String chname = ci.getChannelname();
-			item = new RecordItem(null, chname);
+			item = new RecordItem(null, ci.getChannelname());
 			int[] pidlist = ci.getPidList();
 			// Current epoch seconds serve as the id argument.
 			item.initparm((int)(System.currentTimeMillis() / 1000),
@@ -813,7 +809,7 @@ public class Util {
 	 * exclusive, so a range may start exactly where another ends. The item at recPos is skipped so
 	 * an edited item does not clash with its own old times.
 	 */
-	private boolean validate(long timeInMils) {
+	private boolean validate(long timeInMillis) {
 		boolean res = true;
 		if (MTEngine.sharedObject().recItemList.size() > 0) {
 			for (int i = 0; i < MTEngine.sharedObject().recItemList.size(); i++) {
@@ -830,8 +826,8 @@ public class Util {
 					endTimeCal.set(item.getEndYear(), item.getEndMonth() - 1,
 							item.getEndDay(), item.getEndHour(),
 							item.getEndMin(), item.getEndSec());
-					if (timeInMils > startTimeCal.getTimeInMillis()
-							&& timeInMils < endTimeCal.getTimeInMillis()) {
+					if (timeInMillis > startTimeCal.getTimeInMillis()
+							&& timeInMillis < endTimeCal.getTimeInMillis()) {
 						res = false;
 						break;
 					}
@@ -849,7 +845,7 @@ public class Util {
 		chnlSpinner
 				.setAdapter(new ArrayAdapter<String>(context,
 						android.R.layout.simple_list_item_1, channelNameList));
-		int playingSvcIndex = MTEngine.sharedObject().getDisplayingSvcIndex();
+		int displayingSvcIndex = MTEngine.sharedObject().getDisplayingSvcIndex();
 		if (type == RecitemDlgType.TYPE_EDIT_REC) {
 			ArrayList<ChannelInfo> chinfos = MTEngine.sharedObject().displayedChannelList;
 			int chinfoListSize = chinfos.size();
@@ -864,8 +860,8 @@ public class Util {
 
 				}
 			}
-		} else if (playingSvcIndex >= 0) {
-			chnlSpinner.setSelection(playingSvcIndex);
+		} else if (displayingSvcIndex >= 0) {
+			chnlSpinner.setSelection(displayingSvcIndex);
 		}
 	}
 
@@ -905,8 +901,7 @@ public class Util {
 	public int getBGModeGap(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
 				"dvb_shared", Context.MODE_PRIVATE);
-		int gap = sp.getInt("BGModeGap", 20);
-		return gap;
+		return sp.getInt("BGModeGap", 20);
 	}
 
 	/**

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obvofen.epg.EpgEvent;
+import com.obvofen.phware.AppMacro;
 import com.obvofen.phware.MTEngine;
+import com.obvofen.phware.Macro;
 import com.obvofen.phware.Util;
 import com.obvofen.rootview1.ChannelInfo;
 import com.obvofen.rootview1.R;
@@ -105,13 +107,13 @@ public class RecUtil {
             	        endGreCa.set(rec.getEndYear(), rec.getEndMonth() - 1, rec.getEndDay(), 
             	        		rec.getEndHour(), rec.getEndMin(), rec.getEndSec());
             			
-            	        long mils = startGreCa.getTimeInMillis()/1000;
-            	        long mile = endGreCa.getTimeInMillis()/1000;
+            	        long itemStart = startGreCa.getTimeInMillis()/1000;
+            	        long itemEnd = endGreCa.getTimeInMillis()/1000;
             			
             			// Touching intervals pass. With an item from 10:00 to 11:00, a new
             			// 11:00-12:00 is accepted, while 10:30-11:30 or exactly 10:00-11:00 is
             			// rejected.
-            			if ((s > mils && s < mile) || (e > mils && e < mile) || (s <= mils && e >= mile)) {
+            			if ((s > itemStart && s < itemEnd) || (e > itemStart && e < itemEnd) || (s <= itemStart && e >= itemEnd)) {
             				res = false;
             		        break;
             			}
@@ -126,8 +128,7 @@ public class RecUtil {
 	}
 	
 	public void showToast(Context context, String msg) {
-		Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 	
 	public boolean isRecItem(EpgEvent event) {
@@ -272,13 +273,13 @@ public class RecUtil {
 		return null;
 	}
 	
-	private boolean taskFlag = false;
+	private boolean recAlertTimerRunning = false;
 	/**
-	 * taskFlag keeps a second timer from being scheduled. The check runs at once and then every
-	 * 5000 ms; the Timer hands it to handler's thread, where its toasts can show.
+	 * recAlertTimerRunning keeps a second timer from being scheduled. The check runs at once and
+	 * then every 5000 ms; the Timer hands it to handler's thread, where its toasts can show.
 	 */
 	public void checkLowSpaceAtRate() {		
-		if (!taskFlag) {
+		if (!recAlertTimerRunning) {
 			recAlertTimer = new Timer();
 			recAlertTimer.scheduleAtFixedRate(new TimerTask() {
 				@Override
@@ -293,7 +294,7 @@ public class RecUtil {
 				
 			}, new Date(), 5000);
 			
-			taskFlag = true;
+			recAlertTimerRunning = true;
 		}
 	}
 	
@@ -308,9 +309,9 @@ public class RecUtil {
 		
 		if (MTEngine.sharedObject().getRecordingRecitemId() > 0) {
 			if (recInfo[1] != 0x04) {
-				MTEngine.HandlePBCallBack(332, 0x05);
+				MTEngine.HandlePBCallBack(Macro.UIEVENT_RECORD_STATUS, Macro.RECORD_STATUS_DETACH);
 			}else if (recInfo[3] < 300) {
-				MTEngine.HandlePBCallBack(332, 0x08);
+				MTEngine.HandlePBCallBack(Macro.UIEVENT_RECORD_STATUS, AppMacro.RECORD_STATUS_LOWSPACE);
 			}
 		}else {
 			Context ct = MTEngine.sharedObject().getAppContext();
@@ -324,18 +325,18 @@ public class RecUtil {
 	
 	private Timer recAlertTimer;
 	/**
-	 * A cancelled Timer cannot take new tasks, so clearing taskFlag lets checkLowSpaceAtRate build
-	 * a new one.
+	 * A cancelled Timer cannot take new tasks, so clearing recAlertTimerRunning lets
+	 * checkLowSpaceAtRate build a new one.
 	 */
 	public void stopRecAlertTimer() {
 		if (null != recAlertTimer) {
 			recAlertTimer.cancel();
-			taskFlag = false;
+			recAlertTimerRunning = false;
 		}
 	}
 	
 	private Timer conflictTimer;
-	private int i = 0;
+	private int countdownTicks = 0;
 	private Dialog dlg;
 	private TextView timerText;
 	/**
@@ -372,9 +373,9 @@ public class RecUtil {
 				btnConfirm.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Acts only while the countdown runs; at i == 10 the timer has already
-						// sent the confirm message.
-						if (i < 10) {
+						// Acts only while the countdown runs; at countdownTicks == 10 the timer has
+						// already sent the confirm message.
+						if (countdownTicks < 10) {
 							Message msg = new Message();
 				    		msg.obj = c;
 							msg.what = 0;
@@ -388,7 +389,7 @@ public class RecUtil {
 					@Override
 					public void onClick(View v) { 
 						conflictTimer.cancel();
-						i = 0;
+						countdownTicks = 0;
 						dlg.dismiss();
 						if (MTEngine.sharedObject().recItemList.size() > 0) {
 							MTEngine.sharedObject().recItemList.remove(0);
@@ -404,16 +405,16 @@ public class RecUtil {
 				dlg.show();
 				
 				conflictTimer = new Timer();
-				// The first tick is immediate. Ticks one to ten raise i to 1..10 and show 9 down
-				// to 0. The next tick sees 10 and sends message 0, about ten seconds after the
-				// dialog appeared.
+				// The first tick is immediate. Ticks one to ten raise countdownTicks to 1..10 and
+				// show 9 down to 0. The next tick sees 10 and sends message 0, about ten seconds
+				// after the dialog appeared.
 				conflictTimer.scheduleAtFixedRate(new TimerTask() {
 					@Override
 					public void run() {
-						if (i == 10) {
+						if (countdownTicks == 10) {
 							handler.sendEmptyMessage(0);
 						}else {
-							i++;
+							countdownTicks++;
 							handler.sendEmptyMessage(1);
 						}
 					}
@@ -434,12 +435,12 @@ public class RecUtil {
 				
 				conflictTimer.cancel();
 				MTEngine.FEMRecConfirm(1);
-				// i is reset so the next dialog starts a full count.
-				i = 0;
+				// countdownTicks is reset so the next dialog starts a full count.
+				countdownTicks = 0;
 				MTEngine.PHStop();
 				break;
 			case 1:
-				timerText.setText("(" + (10 - i) + " )");
+				timerText.setText("(" + (10 - countdownTicks) + " )");
 				break;
 			default:
 				break;

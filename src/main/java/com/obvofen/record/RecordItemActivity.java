@@ -13,8 +13,10 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import com.obvofen.phware.AppMacro;
 import com.obvofen.phware.BroadCastListener;
 import com.obvofen.phware.MTEngine;
+import com.obvofen.phware.Macro;
 import com.obvofen.phware.MyAPP;
 import com.obvofen.phware.Util;
 import com.obvofen.rootview1.R;
@@ -38,7 +40,7 @@ public class RecordItemActivity extends Activity implements
 	 * Number of checked rows while in delete mode. Only onItemClick changes it, and leaving delete
 	 * mode resets it to 0; the delete button does nothing while it is 0 or below.
 	 */
-	private int selectCoun = 0;
+	private int selectCount = 0;
 
 	private DisplayMetrics dm;
 
@@ -123,7 +125,7 @@ public class RecordItemActivity extends Activity implements
 			if (MTEngine.sharedObject().recItemList.size() > 0) {
 				if (MTEngine.sharedObject().recItemList.get(0)
 						.isDeleteState()) {
-					if (selectCoun <= 0) {
+					if (selectCount <= 0) {
 						break;
 					}
 					new AlertDialog.Builder(this)
@@ -145,8 +147,8 @@ public class RecordItemActivity extends Activity implements
 												}
 											}
 											
-											for (RecordItem temp : selectedItems) {
-												MTEngine.sharedObject().recItemList.remove(temp);
+											for (RecordItem item : selectedItems) {
+												MTEngine.sharedObject().recItemList.remove(item);
 											}
 											
 											adapter.notifyDataSetChanged();
@@ -180,10 +182,10 @@ public class RecordItemActivity extends Activity implements
 			// The count follows the checkbox state after the toggle, so it stays equal to the
 			// number of selected items.
 			if (vh.checkBox.isChecked()) {
-				selectCoun++;
+				selectCount++;
 				MTEngine.sharedObject().recItemList.get(position).setSelected(true);
 			} else {
-				selectCoun--;
+				selectCount--;
 				MTEngine.sharedObject().recItemList.get(position).setSelected(false);
 			}
 		} else {
@@ -210,7 +212,7 @@ public class RecordItemActivity extends Activity implements
 				item.setDeleteState(true);
 			}
 		} else {
-			selectCoun = 0;
+			selectCount = 0;
 			for (RecordItem ri : MTEngine.sharedObject().recItemList) {
 				ri.setDeleteState(false);
 				if (ri.isSelected()) {
@@ -236,7 +238,7 @@ public class RecordItemActivity extends Activity implements
 				onUiEvent(bundle);
 			}
 		};
-		MyAPP.register(uiEventListener, 1);
+		MyAPP.register(uiEventListener, AppMacro.BROADCAST_UIEVENT);
 	}
 
 	private void unregisterListener() {
@@ -248,22 +250,22 @@ public class RecordItemActivity extends Activity implements
 			int eventId = bundle.getInt("EventID");
 			int param = bundle.getInt("param");
 			switch (eventId) {
-			case 331:
+			case Macro.UIEVENT_RECITEMS_DONE:
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 					adapter.notifyDataSetInvalidated();
 				}
 				break;
 				
-			case 332:
+			case Macro.UIEVENT_RECORD_STATUS:
 				switch (param) {
-				case 1:
+				case Macro.RECORD_STATUS_START:
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 						adapter.notifyDataSetInvalidated();
 					}
 					break;
-				case 2:
+				case Macro.RECORD_STATUS_FINISH:
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 						adapter.notifyDataSetInvalidated();

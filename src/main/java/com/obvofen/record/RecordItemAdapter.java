@@ -26,8 +26,8 @@ public class RecordItemAdapter extends BaseAdapter {
 
 	private RecordItem recordItem;
 
-	public RecordItemAdapter(ArrayList<RecordItem> RecInfos, Context context) {
-		reclist = RecInfos;
+	public RecordItemAdapter(ArrayList<RecordItem> recItems, Context context) {
+		reclist = recItems;
 		ct = context;
 		mInflater = LayoutInflater.from(ct);
 	}

@@ -20,8 +20,10 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import com.obvofen.phware.AppMacro;
 import com.obvofen.phware.BroadCastListener;
 import com.obvofen.phware.MTEngine;
+import com.obvofen.phware.Macro;
 import com.obvofen.phware.MyAPP;
 import com.obvofen.phware.Util;
 import com.obvofen.rootview1.R;
@@ -94,7 +96,7 @@ public class RemoteFileActivity extends Activity implements AdapterView.OnItemCl
             }
         };
 
-        MyAPP.register(uiEventListener, 1);
+        MyAPP.register(uiEventListener, AppMacro.BROADCAST_UIEVENT);
     }
 
     private void onUiEvent(Bundle bundle) {
@@ -102,15 +104,15 @@ public class RemoteFileActivity extends Activity implements AdapterView.OnItemCl
             int eventId = bundle.getInt("EventID");
             int param = bundle.getInt("param");
             switch (eventId) {
-                case 330:
+                case Macro.UIEVENT_REMOTEFILE_DONE:
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
                     break;
 
-                case 332:
+                case Macro.UIEVENT_RECORD_STATUS:
                     // Of event 332, only param 5 refreshes this list.
-                    if (param == 5) {
+                    if (param == Macro.RECORD_STATUS_DETACH) {
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
@@ -170,7 +172,7 @@ public class RemoteFileActivity extends Activity implements AdapterView.OnItemCl
             MTEngine.sharedObject().setIndexOffset(0);
             Intent intent = new Intent(RemoteFileActivity.this, VideoPlayer.class);
             startActivity(intent);
-            Util.getInstance().play(2, position);
+            Util.getInstance().play(AppMacro.PLAY_TYPE_RMTFILE, position);
 
         }
     }
@@ -197,8 +199,8 @@ public class RemoteFileActivity extends Activity implements AdapterView.OnItemCl
                                             selectedItems.add(rf);
                                         }
                                     }
-                                    for (RemoteFile temp : selectedItems) {
-                                        MTEngine.sharedObject().remoteFileList.remove(temp);
+                                    for (RemoteFile file : selectedItems) {
+                                        MTEngine.sharedObject().remoteFileList.remove(file);
                                     }
                                     adapter.notifyDataSetChanged();
                                     initDelRemoteFileView(View.GONE);
@@ -222,7 +224,7 @@ public class RemoteFileActivity extends Activity implements AdapterView.OnItemCl
      */
     public void openESBrowser() {
         System.out.println("检测");
-        if (isAvilible(this, "com.estrongs.android.pop")) {
+        if (isInstalled(this, "com.estrongs.android.pop")) {
             System.out.println("检测 存在");
             openESBrowser("com.estrongs.android.pop", this);
         } else {
@@ -242,7 +244,7 @@ public class RemoteFileActivity extends Activity implements AdapterView.OnItemCl
      * Checks every installed package name, so the cost grows with the number of installed apps.
      * From Android 11, getInstalledPackages only returns packages visible to this app.
      */
-    private boolean isAvilible(Context context, String packageName) {
+    private boolean isInstalled(Context context, String packageName) {
         //获取包管理器
         PackageManager pm = context.getPackageManager();
 
@@ -254,8 +256,7 @@ public class RemoteFileActivity extends Activity implements AdapterView.OnItemCl
 
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-                pName.add(pn);
+                pName.add(pinfo.get(i).packageName);
             }
         }
         System.out.println("检测完成pName");
@@ -285,12 +286,12 @@ public class RemoteFileActivity extends Activity implements AdapterView.OnItemCl
         if (ri != null) {
             String className = ri.activityInfo.name;
 
-            Intent intent2 = new Intent(Intent.ACTION_MAIN);
-            intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
             ComponentName cn = new ComponentName(packageName, className);
 
-            intent2.setComponent(cn);
-            context.startActivity(intent2);
+            intent.setComponent(cn);
+            context.startActivity(intent);
         }
 
     }

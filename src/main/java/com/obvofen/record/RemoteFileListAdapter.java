@@ -37,7 +37,7 @@ public class RemoteFileListAdapter extends BaseAdapter
 	{
 		mRemoteFileList = inRemoteFileList;
 		mContext = context;
-		itemHighlightDra = context.getResources().getDrawable(
+		itemHighlightDrawable = context.getResources().getDrawable(
 				R.drawable.channel_list_item_highlight);
 	}
 
@@ -59,7 +59,7 @@ public class RemoteFileListAdapter extends BaseAdapter
 		return position;
 	}
 
-	private Drawable itemHighlightDra;
+	private Drawable itemHighlightDrawable;
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
@@ -114,10 +114,10 @@ public class RemoteFileListAdapter extends BaseAdapter
 		{
 			// The constructor already loads this drawable, so the reload only happens if the field
 			// is null.
-			if (itemHighlightDra == null)
-				itemHighlightDra = mContext.getResources()
+			if (itemHighlightDrawable == null)
+				itemHighlightDrawable = mContext.getResources()
 						.getDrawable(R.drawable.channel_list_item_highlight);
-			convertView.setBackgroundDrawable(itemHighlightDra);
+			convertView.setBackgroundDrawable(itemHighlightDrawable);
 		}
 		else
 		{
