@@ -24,8 +24,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obvofen.phware.AppMacro;
 import com.obvofen.phware.BroadCastListener;
 import com.obvofen.phware.MTEngine;
+import com.obvofen.phware.Macro;
 import com.obvofen.phware.MyAPP;
 import com.obvofen.phware.Util;
 import com.obvofen.record.RecUtil;
@@ -46,11 +48,11 @@ public class RootView extends Activity implements View.OnClickListener{
 	private ImageView buttonToSetting;
 	private ImageView buttonRetryFinder;
 	private TextView tip_3,tip_4,tip_5;
-	private Dialog setlocationDialog;
-	private int battery_warn_count0 = 0;	
+	private Dialog connectingDialog;
+	private int batteryWarnCount = 0;	
 	private BroadCastListener uiEventListener;
 	private BroadCastListener deviceInfoListener;
-	private long timeInMils;
+	private long lastBatteryWarnTime;
 	private ProgressBar connDevice;
 	private boolean searchResultShowing = false;
 	private String ipAddress_S;
@@ -76,7 +78,7 @@ public class RootView extends Activity implements View.OnClickListener{
 		chAdapter = new ChannelListAdapter(MTEngine.sharedObject().displayedChannelList,this);
 		chLstView.setAdapter(chAdapter);
 		chLstView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			private long tmp;
+			private long lastBlockedTapTime;
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
@@ -103,12 +105,13 @@ public class RootView extends Activity implements View.OnClickListener{
 					if(MTEngine.sharedObject().getRecordingChlsDisplayIndex() >= 0 
 							&& shown != MTEngine.sharedObject().getRecordingChlsDisplayIndex()){
 						// Blocked taps show the toast only if more than 3000 ms have passed since
-						// the previous blocked tap, or if the row differs. tmp is refreshed on
-						// every blocked tap, so taps on one row at 0 s, 2 s and 4 s show it once.
-						if((System.currentTimeMillis()-tmp)>3000 ||lastClickPos!=arg2){
+						// the previous blocked tap, or if the row differs. lastBlockedTapTime is
+						// refreshed on every blocked tap, so taps on one row at 0 s, 2 s and 4 s show
+						// it once.
+						if((System.currentTimeMillis()-lastBlockedTapTime)>3000 ||lastClickPos!=arg2){
 							RecUtil.getInstance().showToast(RootView.this,getResources().getString(R.string.scan_recording));
 						}
-						tmp = System.currentTimeMillis();
+						lastBlockedTapTime = System.currentTimeMillis();
 						lastClickPos = arg2;
 						return;
 					}
@@ -121,8 +124,8 @@ public class RootView extends Activity implements View.OnClickListener{
 			    			// While search results are shown, arg3 indexes serviceSearchResult. It
 			    			// must be mapped to the displayed list before setChlistDataSource
 			    			// clears that result list.
-			    			ChannelInfo temp = MTEngine.sharedObject().serviceSearchResult.get(i);
-			    			i = MTEngine.sharedObject().displayedChannelList.indexOf(temp);
+			    			ChannelInfo chosen = MTEngine.sharedObject().serviceSearchResult.get(i);
+			    			i = MTEngine.sharedObject().displayedChannelList.indexOf(chosen);
 			    			searchResultShowing = false;
 			    			setChlistDataSource();
 			    		}
@@ -134,7 +137,7 @@ public class RootView extends Activity implements View.OnClickListener{
 			    		MTEngine.sharedObject().setIndexOffset(0);
 				        Intent intent= new Intent(RootView.this, VideoPlayer.class);
 				        startActivity(intent);
-				        Util.getInstance().play(1, i);
+				        Util.getInstance().play(AppMacro.PLAY_TYPE_CHANNEL, i);
 			    	}
 				}
 			}
@@ -167,14 +170,14 @@ public class RootView extends Activity implements View.OnClickListener{
 		// Each resume while disconnected builds a new connecting dialog, in place of the last one,
 		// and starts a new discovery. Once connected, any leftover dialog is dismissed.
 		if(!MTEngine.sharedObject().isConnect()){
-			if(setlocationDialog!=null&&setlocationDialog.isShowing()){
-				setlocationDialog.dismiss();
+			if(connectingDialog!=null&&connectingDialog.isShowing()){
+				connectingDialog.dismiss();
 			}
 			startDialog();
 			startDeviceFinder();
 		}else{
-			if(setlocationDialog!=null&&setlocationDialog.isShowing()){
-				setlocationDialog.dismiss();
+			if(connectingDialog!=null&&connectingDialog.isShowing()){
+				connectingDialog.dismiss();
 			}
 		}
 		if(chAdapter!=null)	{
@@ -331,8 +334,8 @@ public class RootView extends Activity implements View.OnClickListener{
 	}
 	//no wifi connection panel
 	private void startDialog(){
-		LayoutInflater layoutinfalter = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View startview = layoutinfalter.inflate(R.layout.startview, null);
+		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View startview = inflater.inflate(R.layout.startview, null);
 		initTxtView = (TextView)startview.findViewById(R.id.inittxtview);
 		buttonToSetting =(ImageView) startview.findViewById(R.id.button_to_setting);
 		buttonToSetting.setOnClickListener(this);
@@ -345,16 +348,15 @@ public class RootView extends Activity implements View.OnClickListener{
 		connDevice = (ProgressBar)startview.findViewById(R.id.connDevi);
 		// The dialog is rebuilt from the layout each time, so "..." is appended only once per
 		// dialog.
-		String s = (initTxtView.getText())+"...";
-		initTxtView.setText(s);
-		setlocationDialog = new Dialog(this,R.style.Transparent);
-		setlocationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setlocationDialog.setContentView(startview);
+		initTxtView.setText(initTxtView.getText() + "...");
+		connectingDialog = new Dialog(this,R.style.Transparent);
+		connectingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		connectingDialog.setContentView(startview);
 		
 		// The dialog cannot be cancelled. Back, on key release, terminates the app instead.
-		setlocationDialog.setCancelable(false);
+		connectingDialog.setCancelable(false);
 		
-		setlocationDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+		connectingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			
 			@Override
 			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
@@ -367,7 +369,7 @@ public class RootView extends Activity implements View.OnClickListener{
 			}
 		});
 		
-		setlocationDialog.show();
+		connectingDialog.show();
 		
 	}
 	
@@ -395,18 +397,18 @@ public class RootView extends Activity implements View.OnClickListener{
 		int param = b.getInt("param");
 		
 		switch (EventID) {
-		case 301:
+		case Macro.UIEVENT_STATE_TUNING:
 			if(chAdapter != null){
 				chAdapter.notifyDataSetInvalidated();
 			}
 			break;
-		case 316:
+		case Macro.UIEVENT_CONN_COMPLETE:
 			deviceConnectComplete(param);
 			break;
-		case 317:
+		case Macro.UIEVENT_CONN_LOST:
 			onDeviceConnectLost();
 			break;
-		case 331://channel load completely.
+		case Macro.UIEVENT_RECITEMS_DONE:
 			if (chAdapter != null) {
 				chAdapter.notifyDataSetChanged();
 				chAdapter.notifyDataSetInvalidated();
@@ -414,28 +416,28 @@ public class RootView extends Activity implements View.OnClickListener{
 			// Auto-play runs only for the first channel load in this activity instance.
 			if(autoPlayFlag){
 				autoPlayFlag = false;
-				Util.getInstance().autoPlay(this, 1);
+				Util.getInstance().autoPlay(this, AppMacro.AUTOPLAY_FOR_LAUNCH);
 			}
 			
 			break;
-		case 332:
+		case Macro.UIEVENT_RECORD_STATUS:
 			switch (param) {
-			case 1:
+			case Macro.RECORD_STATUS_START:
 				chAdapter.notifyDataSetInvalidated();
 				break;
-			case 2:
+			case Macro.RECORD_STATUS_FINISH:
 				chAdapter.notifyDataSetInvalidated();
 				break;
 			default:
 				break;
 			}
 			break;
-		case 327://connct the device failed
+		case Macro.UIEVENT_DEVICE_DISCOVERY_DONE:
 			TryConnectDevice();
 		break;	
-		case 335:
+		case Macro.UIEVENT_REPORT_BGMODE:
 			switch (param) {
-			case 3:
+			case Macro.BG_SVC_UPDATE:
 				searchEditText.setText("");
 				searchWithKey("");
 				break;
@@ -539,7 +541,7 @@ public class RootView extends Activity implements View.OnClickListener{
 		conn_count = count;
 	
 		MTEngine.sharedObject().disconnectDevice();
-		MTEngine.PHConnectDevice(11,ip);
+		MTEngine.PHConnectDevice(Macro.IT_WIFI,ip);
 	}
 	private void OnDeviceInfoListener(Bundle b){
 		if(MTEngine.sharedObject().isConnect()){
@@ -548,17 +550,17 @@ public class RootView extends Activity implements View.OnClickListener{
 			// reads as 0, which, like any level outside the range, re-arms the immediate warning.
 			if(batteryLevel<=20 && batteryLevel >0){
 				Log.e("battery", batteryLevel+"");
-				if(battery_warn_count0==0){
-					battery_warn_count0++;
-					timeInMils= System.currentTimeMillis();
+				if(batteryWarnCount==0){
+					batteryWarnCount++;
+					lastBatteryWarnTime= System.currentTimeMillis();
 					Toast.makeText(RootView.this, R.string.sys_low_battery, Toast.LENGTH_SHORT).show();
 				}
-				if(System.currentTimeMillis()-timeInMils>=60000){
+				if(System.currentTimeMillis()-lastBatteryWarnTime>=60000){
 					Toast.makeText(RootView.this, R.string.sys_low_battery, Toast.LENGTH_SHORT).show();
-					timeInMils= System.currentTimeMillis();
+					lastBatteryWarnTime= System.currentTimeMillis();
 				}
 			}else{
-				battery_warn_count0 = 0;
+				batteryWarnCount = 0;
 			}
 		}
 	}
@@ -575,7 +577,7 @@ public class RootView extends Activity implements View.OnClickListener{
     		chAdapter.notifyDataSetChanged();
     		
     		conn_count = 3;
-    		setlocationDialog.dismiss();
+    		connectingDialog.dismiss();
     		 
     		 // retryconn is set only by onDeviceConnectLost, so live playback resumes only after a
     		 // reconnect, not after the first connect.
@@ -596,7 +598,7 @@ public class RootView extends Activity implements View.OnClickListener{
 	       		if(conn_count>0)	{
 	       			//if wifi configed, but connect failed, then retry to connect.
 	       			conn_count--;
-	       			MTEngine.PHConnectDevice(11,ipAddress_tar);
+	       			MTEngine.PHConnectDevice(Macro.IT_WIFI,ipAddress_tar);
 	       		}else{// retries used up, alert here.
 	       			onNoAvailableDevice();
 	       		}
@@ -626,7 +628,7 @@ public class RootView extends Activity implements View.OnClickListener{
 			}
 		};
 		
-		MyAPP.register(uiEventListener, 1);
+		MyAPP.register(uiEventListener, AppMacro.BROADCAST_UIEVENT);
 		
 		deviceInfoListener = new BroadCastListener() {
 			@Override
@@ -634,7 +636,7 @@ public class RootView extends Activity implements View.OnClickListener{
 				OnDeviceInfoListener(b);				
 			}
 		};
-		MyAPP.register(deviceInfoListener, 2);
+		MyAPP.register(deviceInfoListener, AppMacro.BROADCAST_DEVICEINFO);
 	}
 	
 	/**
@@ -644,11 +646,11 @@ public class RootView extends Activity implements View.OnClickListener{
 	private void removeChannel(ChannelInfo channel){
 		// The same update is applied to every entry in mChInfos that isSameChannel reports as the
 		// same channel.
-		MTEngine.FEMSetServiceMediaType(channel.getSvc(), 64);
+		MTEngine.FEMSetServiceMediaType(channel.getSvc(), Macro.MEDIA_TYPE_DVBUNKNOWN);
 		MTEngine.FEMRemoteChListUpdateSvc(channel.getSvc());
 		for (ChannelInfo cha : MTEngine.sharedObject().mChInfos) {
 			if (channel.isSameChannel(cha)) {
-				MTEngine.FEMSetServiceMediaType(cha.getSvc(), 64);
+				MTEngine.FEMSetServiceMediaType(cha.getSvc(), Macro.MEDIA_TYPE_DVBUNKNOWN);
 				MTEngine.FEMRemoteChListUpdateSvc(cha.getSvc());
 			}
 		}
@@ -691,9 +693,9 @@ public class RootView extends Activity implements View.OnClickListener{
 						int result;
 						// In play modes 0 and 2, playback is stopped if the machine state is
 						// non-zero before entering delete mode.
-						if (playMode == 0 || playMode == 2) {
+						if (playMode == Macro.PLAYMODE_LIVE || playMode == Macro.PLAYMODE_ATTACH) {
 							result = MTEngine.PHGetMachineState();
-							if (result != 0) {
+							if (result != Macro.PB_STATE_IDLE) {
 								MTEngine.PHStop();							
 							}
 						}
@@ -724,8 +726,8 @@ public class RootView extends Activity implements View.OnClickListener{
 				// Any connection is dropped and the buttons hidden before opening Wi-Fi settings.
 				// If no settings screen exists, the app can only be terminated.
 				startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS )); 
-				if(setlocationDialog!=null&&setlocationDialog.isShowing()){
-					setlocationDialog.dismiss();
+				if(connectingDialog!=null&&connectingDialog.isShowing()){
+					connectingDialog.dismiss();
 				}
 			} catch (ActivityNotFoundException e) {
 				new AlertDialog.Builder(this).setCancelable(false).setMessage(R.string.sys_cannot_to_setting)
@@ -750,7 +752,7 @@ public class RootView extends Activity implements View.OnClickListener{
 				ci.setDeleteState(false);
                 if(ci.isSelected())	ci.setSelected(false);
 			}
-			Util.getInstance().autoPlay(RootView.this, 3);
+			Util.getInstance().autoPlay(RootView.this, AppMacro.AUTOPLAY_FOR_CHANNELLIST_EDIT);
 		}
 		chAdapter.notifyDataSetInvalidated();
 	}

@@ -29,8 +29,10 @@ import android.widget.Toast;
 
 import com.obvofen.epg.EpgEvent;
 import com.obvofen.epg.EpgUtil;
+import com.obvofen.phware.AppMacro;
 import com.obvofen.phware.BroadCastListener;
 import com.obvofen.phware.MTEngine;
+import com.obvofen.phware.Macro;
 import com.obvofen.phware.MyAPP;
 import com.obvofen.phware.Util;
 import com.obvofen.record.RecUtil;
@@ -98,7 +100,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
 
     private PopupWindow seekController;
 
-    private PopupWindow controler = null;
+    private PopupWindow controller = null;
 
     private PopupWindow hdViewer = null;
 
@@ -122,9 +124,9 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
 
     private ImageView bgscanFlag, recordFlag;
 
-    private int battery_warn_count0 = 0;
+    private int batteryWarnCount = 0;
 
-    private long timeInMils;
+    private long lastBatteryWarnTime;
 
     private List<String> groups;
 
@@ -173,10 +175,10 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
         MTEngine.sharedObject().activityList.add(this);
 
         frameVideoView = findViewById(R.id.frameview);
-        // add controler
+        // add controller
         controlView = getLayoutInflater().inflate(R.layout.controlview, null);
         controlView.setOnTouchListener(this);
-        controler = new PopupWindow(controlView, Util.getInstance().dip2px(this, 400), Util.getInstance().dip2px(this, 125));
+        controller = new PopupWindow(controlView, Util.getInstance().dip2px(this, 400), Util.getInstance().dip2px(this, 125));
 
         View seekControllerView = getLayoutInflater().inflate(R.layout.seekbar_layout, null);
         seekControllerView.setOnTouchListener(this);
@@ -185,7 +187,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
         timeText = (TextView) seekControllerView.findViewById(R.id.time_text);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            RemoteFile temp = null;
+            RemoteFile seekFile = null;
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -193,11 +195,11 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
                 // Seek bar progress is per mille of the file length (max 1000). Example: filelen
                 // 3600 and progress 250 give position 900; integer division truncates.
                 // No file was playing when the touch began: nothing to seek.
-                if (temp != null) {
-                    int pos = (seekBar.getProgress() * temp.getfilelen()) / 1000;
+                if (seekFile != null) {
+                    int pos = (seekBar.getProgress() * seekFile.getfilelen()) / 1000;
                     MTEngine.PESetFilePosition(pos);
                     // machine state 4: paused
-                    if (MTEngine.PHGetMachineState() != 4) {
+                    if (MTEngine.PHGetMachineState() != Macro.PB_STATE_PAUSED) {
                         updateProgress();
                     }
                 }
@@ -214,17 +216,17 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
                 if (playingRmtFileIndex >= 0) {
                     seekTracking = true;
                     stopSeekTimer();
-                    temp = MTEngine.sharedObject().remoteFileList.get(playingRmtFileIndex);
+                    seekFile = MTEngine.sharedObject().remoteFileList.get(playingRmtFileIndex);
                 }
             }
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Only formats while dragging; temp is set only when a remote file was playing at
+                // Only formats while dragging; seekFile is set only when a remote file was playing at
                 // touch start.
                 if (seekTracking) {
-                    int pos = (temp.getfilelen() * progress) / 1000;
-                    timeText.setText(Util.getInstance().formatVideoTime(pos) + "/" + Util.getInstance().formatVideoTime(temp.getfilelen()));
+                    int pos = (seekFile.getfilelen() * progress) / 1000;
+                    timeText.setText(Util.getInstance().formatVideoTime(pos) + "/" + Util.getInstance().formatVideoTime(seekFile.getfilelen()));
                 }
             }
         });
@@ -277,7 +279,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 if (windowHasFocus) {
-                    if (controler.isShowing()) {
+                    if (controller.isShowing()) {
                         hideControllerView();
                     } else {
                         showControllerView();
@@ -293,50 +295,50 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                if (MTEngine.PHGetMachineState() != 0) {
+                if (MTEngine.PHGetMachineState() != Macro.PB_STATE_IDLE) {
                     int playMode = MTEngine.PHGetPlayMode();
                     int playingRmtFileIndex = MTEngine.sharedObject().getPlayingRmtFileIndex();
                     // A horizontal fling of more than 160 px counts. Swiping left goes to the next
                     // channel in mode 0 and steps back 10 position units in modes 3 and 1; swiping
                     // right does the opposite.
                     if (e1.getX() - e2.getX() > 160) {
-                        if (playMode == 0) {
+                        if (playMode == Macro.PLAYMODE_LIVE) {
                             preparePlayNext();
-                        } else if (playMode == 3 || playMode == 1) {
+                        } else if (playMode == Macro.PLAYMODE_REMOTEFILE || playMode == Macro.PLAYMODE_LOCALFILE) {
                             if (!seekTracking) {
                                 int pos = MTEngine.PEGetFilePosition();
                                 int len = MTEngine.sharedObject().remoteFileList.get(playingRmtFileIndex).getfilelen();
                                 // Clamped at 0. Example: position 50 of 200 gives 40 and progress
                                 // 40 * 1000 / 200 = 200.
-                                int temp = pos - 10;
-                                if (temp < 0) {
-                                    temp = 0;
+                                int newPos = pos - 10;
+                                if (newPos < 0) {
+                                    newPos = 0;
                                 }
-                                MTEngine.PESetFilePosition(temp);
+                                MTEngine.PESetFilePosition(newPos);
                                 Message msg = controllerHandler.obtainMessage();
-                                msg.arg1 = (temp * 1000) / len;
-                                msg.obj = Util.getInstance().formatVideoTime(temp) + "/" + Util.getInstance().formatVideoTime(len);
+                                msg.arg1 = (newPos * 1000) / len;
+                                msg.obj = Util.getInstance().formatVideoTime(newPos) + "/" + Util.getInstance().formatVideoTime(len);
                                 controllerHandler.sendMessage(msg);
                             }
                         }
                     } else if (e1.getX() - e2.getX() < -160) {
-                        if (playMode == 0) {
+                        if (playMode == Macro.PLAYMODE_LIVE) {
                             preparePlayPrevious();
-                        } else if (playMode == 3 || playMode == 1) {
+                        } else if (playMode == Macro.PLAYMODE_REMOTEFILE || playMode == Macro.PLAYMODE_LOCALFILE) {
                             if (!seekTracking) {
                                 int pos = MTEngine.PEGetFilePosition();
                                 int len = MTEngine.sharedObject().remoteFileList.get(playingRmtFileIndex).getfilelen();
-                                int temp = pos + 10;
+                                int newPos = pos + 10;
                                 // Stepping past the end saves the play status and stops playback
                                 // instead of seeking.
-                                if (temp >= len) {
+                                if (newPos >= len) {
                                     Util.getInstance().savePlayStatus(VideoPlayer.this, false);
                                     MTEngine.PHStop();
                                 }else{
-                                    MTEngine.PESetFilePosition(temp);
+                                    MTEngine.PESetFilePosition(newPos);
                                     Message msg = controllerHandler.obtainMessage();
-                                    msg.arg1 = (temp * 1000) / len;
-                                    msg.obj = Util.getInstance().formatVideoTime(temp) + "/" + Util.getInstance().formatVideoTime(len);
+                                    msg.arg1 = (newPos * 1000) / len;
+                                    msg.obj = Util.getInstance().formatVideoTime(newPos) + "/" + Util.getInstance().formatVideoTime(len);
                                     controllerHandler.sendMessage(msg);
                                 }
                             }
@@ -381,7 +383,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
     private void play(int playType, int index) {
         // A negative index or the entry already playing does not restart playback; it only scrolls
         // the view back to x = 0.
-        if (index < 0 || (playType == 1 && index == MTEngine.sharedObject().getDisplayingSvcIndex()) || (playType == 2 && index == MTEngine.sharedObject()
+        if (index < 0 || (playType == AppMacro.PLAY_TYPE_CHANNEL && index == MTEngine.sharedObject().getDisplayingSvcIndex()) || (playType == AppMacro.PLAY_TYPE_RMTFILE && index == MTEngine.sharedObject()
                 .getPlayingRmtFileIndex())) {
             refreshVideoViewX(0);
         } else {
@@ -390,15 +392,15 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
     }
 
     private void updateControllerShow() {
-        if (MTEngine.PHGetMachineState() != 0) {
+        if (MTEngine.PHGetMachineState() != Macro.PB_STATE_IDLE) {
             int playMode = MTEngine.PHGetPlayMode();
             // Live modes 0 and 2 show EPG text and record; modes 3 and 1 show pause instead.
             // Machine state 0 leaves the controls unchanged.
-            if (playMode == 0 || playMode == 2) {
+            if (playMode == Macro.PLAYMODE_LIVE || playMode == Macro.PLAYMODE_ATTACH) {
                 btnPause.setVisibility(View.GONE);
                 pfTextContainer.setVisibility(View.VISIBLE);
                 record.setVisibility(View.VISIBLE);
-            } else if (playMode == 3 || playMode == 1) {
+            } else if (playMode == Macro.PLAYMODE_REMOTEFILE || playMode == Macro.PLAYMODE_LOCALFILE) {
                 pfTextContainer.setVisibility(View.GONE);
                 btnPause.setVisibility(View.VISIBLE);
                 btnPause.setBackgroundResource(R.drawable.play_pause);
@@ -422,15 +424,14 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
         Bundle b = new Bundle();
         // Feeds the current storage state through onUIEvent as a record event so icons and storage
         // alerts are refreshed by the same path.
-        b.putInt("EventID", 332);
+        b.putInt("EventID", Macro.UIEVENT_RECORD_STATUS);
         b.putInt("param", recInfo[1]);// recInfo[1]==4->已经插上外接存储器
-        int test = recInfo[1];
-        Log.i("test", "test=" + test);
+        Log.i("test", "test=" + recInfo[1]);
         onUIEvent(b);
 
         updateChannelName();
         initAudioAndSub();
-        if (MTEngine.PHGetPlayMode() == 3 && !isSeekTimerExecuting) {
+        if (MTEngine.PHGetPlayMode() == Macro.PLAYMODE_REMOTEFILE && !isSeekTimerExecuting) {
             updateProgress();
         }
         showPF();
@@ -446,8 +447,8 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
 
     @Override
     protected void onDestroy() {
-        // show() and hide() check controler for null after this.
-        controler = null;
+        // show() and hide() check controller for null after this.
+        controller = null;
         mGestureDetector = null;
         super.onDestroy();
     }
@@ -597,16 +598,16 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
     }
 
     private void updateChannelName() {
-        String temp = null;
+        String name = null;
         int playMode = MTEngine.PHGetPlayMode();
         int svcIndex = MTEngine.sharedObject().getDisplayingSvcIndex();
         int rmtFileIndex = MTEngine.sharedObject().getPlayingRmtFileIndex();
-        if ((playMode == 0 || playMode == 2) && svcIndex >= 0) {
-            temp = MTEngine.sharedObject().displayedChannelList.get(svcIndex).getChannelname();
-        } else if ((playMode == 3) && rmtFileIndex >= 0) {
-            temp = MTEngine.sharedObject().remoteFileList.get(rmtFileIndex).getchname();
+        if ((playMode == Macro.PLAYMODE_LIVE || playMode == Macro.PLAYMODE_ATTACH) && svcIndex >= 0) {
+            name = MTEngine.sharedObject().displayedChannelList.get(svcIndex).getChannelname();
+        } else if ((playMode == Macro.PLAYMODE_REMOTEFILE) && rmtFileIndex >= 0) {
+            name = MTEngine.sharedObject().remoteFileList.get(rmtFileIndex).getchname();
         }
-        channelName.setText(temp);
+        channelName.setText(name);
     }
 
     private void showPF() {
@@ -648,48 +649,48 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
             int EventID = b.getInt("EventID");
             int param = b.getInt("param");
             switch (EventID) {
-            case 308:
+            case Macro.UIEVENT_SIGNAL_RESTORE:
                 onSignalRestore();
                 break;
-            case 300:
+            case Macro.UIEVENT_STATE_IDLE:
                 onBackToIdle(param);
                 break;
-            case 301:
+            case Macro.UIEVENT_STATE_TUNING:
                 onTuning(param);
                 break;
-            case 302:
+            case Macro.UIEVENT_STATE_BUFFERING:
                 onBuffering();
                 break;
-            case 303:
+            case Macro.UIEVENT_STATE_PLAYING:
                 onPlaying();
                 break;
-            case 314:
+            case Macro.UIEVENT_WIRELESSCONN_BADSIG:
                 onWifiBadSignal();
                 break;
-            case 315:
-                onwifiSignalRestore();
+            case Macro.UIEVENT_WIRELESSCONN_RESTORE:
+                onWifiSignalRestore();
                 break;
-            case 329:
+            case Macro.UIEVENT_SVCUPDATED:
                 if (param == 1)
                     encryptionCheck();
                 break;
-            case 332:
+            case Macro.UIEVENT_RECORD_STATUS:
                 // record events
                 switch (param) {
-                case 1:
+                case Macro.RECORD_STATUS_START:
                     recordFlag.setVisibility(View.VISIBLE);
                     record.setBackgroundResource(R.drawable.record_stop_button);
                     break;
-                case 2:
+                case Macro.RECORD_STATUS_FINISH:
                     lowSpaceDlgShow = false;
                     usbUnavailableDlgShow = false;
                     recordFlag.setVisibility(View.GONE);
                     record.setBackgroundResource(R.drawable.record_button);
                     break;
-                case 3:
+                case Macro.RECORD_STATUS_CONFLICT:
                     RecUtil.getInstance().showConflictDialog(VideoPlayer.this);
                     break;
-                case 4:
+                case Macro.RECORD_STATUS_ATTACH:
                     // Both storage alerts share one RecUtil alert; the flags record which one is
                     // up so the other can replace it.
                     if (lowSpaceDlgShow || usbUnavailableDlgShow) {
@@ -699,7 +700,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
                     }
                     updateUsbState();
                     break;
-                case 5:
+                case Macro.RECORD_STATUS_DETACH:
                     if (lowSpaceDlgShow) {
                         RecUtil.getInstance().dismissRecExceptionAlert();
                     }
@@ -718,12 +719,12 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
                     // Losing storage also hides the controls, shows the default background in file
                     // mode and stops the progress timer.
                     controllerHandler.sendEmptyMessage(HIDE_CONTROLLER);
-                    if (MTEngine.PHGetPlayMode() == 3) {
+                    if (MTEngine.PHGetPlayMode() == Macro.PLAYMODE_REMOTEFILE) {
                         glesView.setBackgroundResource(R.drawable.default_1);
                     }
                     stopSeekTimer();
                     break;
-                case 8:
+                case AppMacro.RECORD_STATUS_LOWSPACE:
                     if (usbUnavailableDlgShow) {
                         RecUtil.getInstance().dismissRecExceptionAlert();
                     }
@@ -739,21 +740,21 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
                     break;
                 }
                 break;
-            case 325:
+            case Macro.UIEVENT_PE_CLIPINFO:
                 onUiClipInfo(b.getInt("param"));
                 break;
-            case 307:
+            case Macro.UIEVENT_BAD_SIGNAL:
                 onBadSignal(param);
                 break;
-            case 317:
+            case Macro.UIEVENT_CONN_LOST:
                 Util.getInstance().errorAlert(VideoPlayer.this, R.string.devconn_connect_lost);
                 break;
-            case 309:
-                if (param == -22) {
+            case Macro.UIEVENT_ERROR:
+                if (param == Macro.ER_DEVICE_FACTORY_RESET) {
                     Util.getInstance().errorAlert(VideoPlayer.this, R.string.sys_factory_reset_msg);
                 }
                 break;
-            case 335:
+            case Macro.UIEVENT_REPORT_BGMODE:
                 handleBGModeMsg(param);
                 break;
             default:
@@ -764,10 +765,10 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
 
     private void handleBGModeMsg(int param) {
         switch (param) {
-        case 1:
+        case Macro.BG_SCAN_START:
             bgscanFlag.setVisibility(View.VISIBLE);
             break;
-        case 2:
+        case Macro.BG_SCAN_END:
             bgscanFlag.setVisibility(View.GONE);
             break;
         }
@@ -793,10 +794,9 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
     }
 
     private void onDeviceInfo(Bundle b) {
-        int img_id = 0;
         int batteryLevel = b.getInt("battery");
 
-        img_id = convertBatteryLevel2Imgid(batteryLevel);
+        int img_id = convertBatteryLevel2Imgid(batteryLevel);
         battery.setImageResource(img_id);
 
         img_id = convert_signal_level_imgid(b.getInt("signal"));
@@ -812,17 +812,17 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
             if (batteryLevel <= 20 && batteryLevel > 0) {
                 // The low-battery toast shows when the level first enters 1..20, then again at
                 // most once a minute while it stays there; leaving the range resets it.
-                if (battery_warn_count0 == 0) {
-                    battery_warn_count0 += 1;
-                    timeInMils = System.currentTimeMillis();
+                if (batteryWarnCount == 0) {
+                    batteryWarnCount += 1;
+                    lastBatteryWarnTime = System.currentTimeMillis();
                     Toast.makeText(VideoPlayer.this, R.string.sys_low_battery, Toast.LENGTH_SHORT).show();
                 }
-                if ((System.currentTimeMillis() - timeInMils) >= 60 * 1000) {
+                if ((System.currentTimeMillis() - lastBatteryWarnTime) >= 60 * 1000) {
                     Toast.makeText(VideoPlayer.this, R.string.sys_low_battery, Toast.LENGTH_SHORT).show();
-                    timeInMils = System.currentTimeMillis();
+                    lastBatteryWarnTime = System.currentTimeMillis();
                 }
             } else {
-                battery_warn_count0 = 0;
+                batteryWarnCount = 0;
             }
         }
     }
@@ -842,8 +842,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
 
     private void onBuffering() {
         textView.setText(R.string.sys_buffering);
-        String s = textView.getText() + "...";
-        textView.setText(s);
+        textView.setText(textView.getText() + "...");
         updateChannelName();
         showPF();
         showControllerView();
@@ -854,8 +853,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
         // Shrinks the viewer to zero size without dismissing it.
         hdViewer.update(0, 0, 0, 0);
         textView.setText(R.string.sys_tuning);
-        String s = textView.getText() + "...";
-        textView.setText(s);
+        textView.setText(textView.getText() + "...");
         String labelname = MTEngine.sharedObject().displayedChannelList.get(MTEngine.sharedObject().getDisplayingSvcIndex()).getChannelname();
         channelName.setText(labelname);
     }
@@ -865,14 +863,14 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
         textView.setText(""); // 停止播放
         signal.setImageResource(R.drawable.signal_0);
         // Reason 2 also clears the name and leaves the player.
-        if (reason == 2) {
+        if (reason == Macro.IDLE_END_OF_FILE) {
             channelName.setText(null); // 名称为空
             onBackPressed();
         }
     }
 
     private void preparePlayNext() {
-        if (MTEngine.PHGetPlayMode() == 2) {
+        if (MTEngine.PHGetPlayMode() == Macro.PLAYMODE_ATTACH) {
             RecUtil.getInstance().showToast(VideoPlayer.this, getResources().getString(R.string.scan_recording));
         } else {
             animationDirection = AnimationDirection.DIRECTION_LEFT;
@@ -884,7 +882,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
 
         int playMode = MTEngine.PHGetPlayMode();
         switch (playMode) {
-        case 0:
+        case Macro.PLAYMODE_LIVE:
             if (MTEngine.sharedObject().getPlayingRmtFileIndex() >= 0) {
                 Util.getInstance().savePlayStatus(VideoPlayer.this, false);
             }
@@ -892,29 +890,29 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
             svcIndex += MTEngine.sharedObject().getIndexOffset();
             // Wraps past the last channel. Example: index 8, offset 3, 10 channels gives 1.
             svcIndex %= MTEngine.sharedObject().displayedChannelList.size();
-            play(1, svcIndex);
+            play(AppMacro.PLAY_TYPE_CHANNEL, svcIndex);
             break;
-        case 2:
+        case Macro.PLAYMODE_ATTACH:
             RecUtil.getInstance().showToast(VideoPlayer.this, getResources().getString(R.string.scan_recording));
             break;
-        case 3:
+        case Macro.PLAYMODE_REMOTEFILE:
             if (MTEngine.sharedObject().getPlayingRmtFileIndex() >= 0) {
                 Util.getInstance().savePlayStatus(VideoPlayer.this, false);
             }
             int size = MTEngine.sharedObject().remoteFileList.size();
             // File switching needs at least two remote files and a non-idle machine state.
-            if ((size > 1) && (MTEngine.PHGetMachineState() != 0)) {
+            if ((size > 1) && (MTEngine.PHGetMachineState() != Macro.PB_STATE_IDLE)) {
                 int playingRmtFileIndex = MTEngine.sharedObject().getPlayingRmtFileIndex();
                 playingRmtFileIndex += MTEngine.sharedObject().getIndexOffset();
                 playingRmtFileIndex %= size;
-                play(2, playingRmtFileIndex);
+                play(AppMacro.PLAY_TYPE_RMTFILE, playingRmtFileIndex);
             }
             break;
         }
     }
 
     private void preparePlayPrevious() {
-        if (MTEngine.PHGetPlayMode() == 2) {
+        if (MTEngine.PHGetPlayMode() == Macro.PLAYMODE_ATTACH) {
             RecUtil.getInstance().showToast(VideoPlayer.this, getResources().getString(R.string.scan_recording));
         } else {
             animationDirection = AnimationDirection.DIRECTION_RIGHT;
@@ -926,7 +924,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
 
         int playMode = MTEngine.PHGetPlayMode();
         switch (playMode) {
-        case 0:
+        case Macro.PLAYMODE_LIVE:
             if (MTEngine.sharedObject().getPlayingRmtFileIndex() >= 0) {
                 Util.getInstance().savePlayStatus(VideoPlayer.this, false);
             }
@@ -938,24 +936,24 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
                 svcIndex += MTEngine.sharedObject().displayedChannelList.size();
             }
             svcIndex %= MTEngine.sharedObject().displayedChannelList.size();
-            play(1, svcIndex);
+            play(AppMacro.PLAY_TYPE_CHANNEL, svcIndex);
             break;
-        case 2:
+        case Macro.PLAYMODE_ATTACH:
             RecUtil.getInstance().showToast(VideoPlayer.this, getResources().getString(R.string.scan_recording));
             break;
-        case 3:
+        case Macro.PLAYMODE_REMOTEFILE:
             if (MTEngine.sharedObject().getPlayingRmtFileIndex() >= 0) {
                 Util.getInstance().savePlayStatus(VideoPlayer.this, false);
             }
             int size = MTEngine.sharedObject().remoteFileList.size();
-            if ((size > 1) && (MTEngine.PHGetMachineState() != 0)) {
+            if ((size > 1) && (MTEngine.PHGetMachineState() != Macro.PB_STATE_IDLE)) {
                 int playingRmtFileIndex = MTEngine.sharedObject().getPlayingRmtFileIndex();
                 playingRmtFileIndex -= MTEngine.sharedObject().getIndexOffset();
                 while (playingRmtFileIndex < 0) {
                     playingRmtFileIndex += size;
                 }
                 playingRmtFileIndex %= size;
-                play(2, playingRmtFileIndex);
+                play(AppMacro.PLAY_TYPE_RMTFILE, playingRmtFileIndex);
             }
             break;
         }
@@ -968,30 +966,30 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
         // exists.
         subCH = new String[subNum + 1];
         subCH[0] = this.getApplication().getString(R.string.sys_off);
-        byte[] countrycode = new byte[24];
-        String temp;
+        byte[] langCode = new byte[24];
+        String lang;
         for (int k = 0; k < subNum; k++) {
-            MTEngine.PEGetSubtitleLang(k, countrycode);
-            temp = new String(countrycode);
+            MTEngine.PEGetSubtitleLang(k, langCode);
+            lang = new String(langCode);
             // trim() also strips the trailing zero bytes of the fixed 24-byte buffer, since they
             // are below space.
-            temp = temp.trim();
-            subCH[k + 1] = temp;
+            lang = lang.trim();
+            subCH[k + 1] = lang;
         }
         // ============GetAudio==============
         int audioNum = MTEngine.PEGetNumAudioTrack();
         audioCH = new String[audioNum];
         for (int l = 0; l < audioNum; l++) {
-            MTEngine.PEGetAudioLang(l, countrycode);
-            temp = null;
-            if (countrycode != null) {
-                temp = new String(countrycode).trim();
+            MTEngine.PEGetAudioLang(l, langCode);
+            lang = null;
+            if (langCode != null) {
+                lang = new String(langCode).trim();
             }
             // Audio tracks without a language name are listed as "Track 1", "Track 2" and so on.
-            if (temp == null || temp.equals("")) {
-                temp = "Track" + (l + 1);
+            if (lang == null || lang.equals("")) {
+                lang = "Track" + (l + 1);
             }
-            audioCH[l] = temp;
+            audioCH[l] = lang;
         }
         // ==========audio enabled==========
         if (audioCH.length > 1) {
@@ -1029,7 +1027,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
         showControllerView();
     }
 
-    private void onwifiSignalRestore() {
+    private void onWifiSignalRestore() {
         if (MTEngine.sharedObject().isBadSignal()) {
             textView.setText(R.string.play_tv_bad_signal);
         } else {
@@ -1064,7 +1062,6 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
     private void showWindow(View parent, final String[] CH, final int kinds) {
         view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.group_list, null);
         lv_group = (ListView) view.findViewById(R.id.lvGroup);
-        groups = new ArrayList<String>();
         groups = Arrays.asList(CH);
         GroupAdapter groupAdapter = new GroupAdapter(this, groups, kinds);
         lv_group.setAdapter(groupAdapter);
@@ -1112,7 +1109,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
                 onUIEvent(b);
             }
         };
-        MyAPP.register(uiEventListener, 1);
+        MyAPP.register(uiEventListener, AppMacro.BROADCAST_UIEVENT);
 
         // register listener about device info change
         deviceInfoListener = new BroadCastListener() {
@@ -1121,7 +1118,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
                 onDeviceInfo(b);
             }
         };
-        MyAPP.register(deviceInfoListener, 2);
+        MyAPP.register(deviceInfoListener, AppMacro.BROADCAST_DEVICEINFO);
         dataCbListener = new BroadCastListener() {
             @Override
             public void onBroadcast(Bundle b) {
@@ -1130,19 +1127,19 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
                 int param = b.getInt(MTEngine.BUNDLE_BROADCAST_DATA_PARAM);
                 // Event 4 with data type 260 hands a frame to the video view; listed event 5 types
                 // refresh the EPG text.
-                if (eventId == 4) {
-                    if (dataType == 260) {
+                if (eventId == AppMacro.BROADCAST_PEDATACB) {
+                    if (dataType == Macro.PE_DATA_VIDEOOUTPUT) {
                         glesView.onVideoFrame();
                     }
-                } else if (eventId == 5) {
-                    if ((dataType == 28 && param == 1)
-                            || dataType == 31 || dataType == 37) {
+                } else if (eventId == AppMacro.BROADCAST_FEMDATACB) {
+                    if ((dataType == Macro.FEMDT_EPG && param == AppMacro.EPG_PF)
+                            || dataType == Macro.FEMDT_UTCTIME || dataType == Macro.FEMDT_LOCALTIME) {
                         showPF();
                     }
                 }
             }
         };
-        MyAPP.register(dataCbListener, 3);
+        MyAPP.register(dataCbListener, AppMacro.BROADCAST_DATACB);
     }
 
     private void unRegisterListeners() {
@@ -1156,13 +1153,13 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
         int id = v.getId();
         switch (id) {
         case R.id.audiotrack:// select language
-            if (MTEngine.PHGetMachineState() == 3) {
+            if (MTEngine.PHGetMachineState() == Macro.PB_STATE_PLAYING) {
                 v.getLocationOnScreen(subaudPos);
                 showWindow(v, audioCH, 1);
             }
             break;
         case R.id.subtitle:
-            if (MTEngine.PHGetMachineState() == 3) {
+            if (MTEngine.PHGetMachineState() == Macro.PB_STATE_PLAYING) {
                 v.getLocationOnScreen(subaudPos);
                 showWindow(v, subCH, 0);
             }
@@ -1175,13 +1172,13 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
             if (recInfo[0] == 2) {
                 if (MTEngine.sharedObject().isHasUTCTime() && MTEngine.sharedObject().getDisplayingSvcIndex() >= 0) {
                     Calendar c_end;
-                    Calendar cTemp = null;
+                    Calendar firstItemStart = null;
                     if (MTEngine.sharedObject().recItemList.size() > 0) {
-                        RecordItem temp = MTEngine.sharedObject().recItemList.get(0);
-                        cTemp = new GregorianCalendar(MTEngine.sharedObject().getTimeZone());
+                        RecordItem firstItem = MTEngine.sharedObject().recItemList.get(0);
+                        firstItemStart = new GregorianCalendar(MTEngine.sharedObject().getTimeZone());
                         // Calendar months are 0-based while RecordItem months are 1-based, hence
                         // the -1 here and the +1 when calling inittime.
-                        cTemp.set(temp.getStartYear(), temp.getStartMonth() - 1, temp.getStartDay(), temp.getStartHour(), temp.getStartMin(), temp.getStartSec());
+                        firstItemStart.set(firstItem.getStartYear(), firstItem.getStartMonth() - 1, firstItem.getStartDay(), firstItem.getStartHour(), firstItem.getStartMin(), firstItem.getStartSec());
                     }
                     ChannelInfo ci = MTEngine.sharedObject().displayedChannelList.get(MTEngine.sharedObject().getDisplayingSvcIndex());
                     Calendar c_start = new GregorianCalendar(MTEngine.sharedObject().getTimeZone());
@@ -1200,13 +1197,13 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
                         item.initparm((int) (System.currentTimeMillis() / 1000), (int) ci.getFre(), ci.getBw(), ci.getServiceid(), 0, ci.getPidList().length,
                                 ci.getPidList(), ci.getNetworkid(), ci.getTsid());
 
-                        if (cTemp != null) {
+                        if (firstItemStart != null) {
                             // The end is the earlier of the current EPG event's end and the start
                             // of the first entry in recItemList.
-                            if ((cTemp.getTimeInMillis() - nowEPGEvent.epg_end) >= 0) {
+                            if ((firstItemStart.getTimeInMillis() - nowEPGEvent.epg_end) >= 0) {
                                 c_end.setTimeInMillis(nowEPGEvent.epg_end);
                             } else {
-                                c_end.setTimeInMillis(cTemp.getTimeInMillis());
+                                c_end.setTimeInMillis(firstItemStart.getTimeInMillis());
                             }
                         } else {
                             c_end.setTimeInMillis(nowEPGEvent.epg_end);
@@ -1219,16 +1216,16 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
                         item.initparm((int) (System.currentTimeMillis() / 1000), (int) ci.getFre(), ci.getBw(), ci.getServiceid(), 0, pidlist.length, pidlist,
                                 ci.getNetworkid(), ci.getTsid());
 
-                        if (cTemp != null) {
+                        if (firstItemStart != null) {
                             long after1Hour = c_start.getTimeInMillis() + 60 * 60 * 1000;
                             // Without EPG data the recording lasts one hour, unless the first
                             // entry of recItemList starts less than two hours from now; then it
                             // ends at that entry's start. Example: now 20:00, item at 21:30 gives
                             // end 21:30; item at 23:00 gives end 21:00.
-                            if ((cTemp.getTimeInMillis() - after1Hour) >= 60 * 60 * 1000) {
+                            if ((firstItemStart.getTimeInMillis() - after1Hour) >= 60 * 60 * 1000) {
                                 c_end.setTimeInMillis(c_start.getTimeInMillis() + 60 * 60 * 1000);
                             } else {
-                                c_end.setTimeInMillis(cTemp.getTimeInMillis());
+                                c_end.setTimeInMillis(firstItemStart.getTimeInMillis());
                             }
                         } else {
                             c_end.setTimeInMillis(c_start.getTimeInMillis() + 60 * 60 * 1000);
@@ -1260,11 +1257,11 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
             int state = MTEngine.PHGetMachineState();
 
             // machine state 3: playing, 4: paused
-            if (state == 3) {
+            if (state == Macro.PB_STATE_PLAYING) {
                 stopSeekTimer();
                 MTEngine.PHPause();
                 btnPause.setBackgroundResource(R.drawable.play_play);
-            } else if (state == 4) {
+            } else if (state == Macro.PB_STATE_PAUSED) {
                 MTEngine.PHResume();
                 updateProgress();
                 btnPause.setBackgroundResource(R.drawable.play_pause);
@@ -1275,7 +1272,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
 
     private void onBackClick() {
         int playMode = MTEngine.PHGetPlayMode();
-        if (playMode == 3 || playMode == 1) {
+        if (playMode == Macro.PLAYMODE_REMOTEFILE || playMode == Macro.PLAYMODE_LOCALFILE) {
             Util.getInstance().savePlayStatus(VideoPlayer.this, false);
             MTEngine.PHStop();
         }
@@ -1505,8 +1502,8 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
 
             int playMode = MTEngine.PHGetPlayMode();
 
-            if (MTEngine.PHGetMachineState() != 0) {
-                if (playMode == 3 || playMode == 1) {
+            if (MTEngine.PHGetMachineState() != Macro.PB_STATE_IDLE) {
+                if (playMode == Macro.PLAYMODE_REMOTEFILE || playMode == Macro.PLAYMODE_LOCALFILE) {
                     if (!seekController.isShowing()) {
                         int[] recInfo = new int[5];
                         MTEngine.FEMGetRecordInfo(recInfo);
@@ -1519,8 +1516,8 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
                 }
             }
 
-            if (controler != null && !controler.isShowing() && windowHasFocus) {
-                controler.showAtLocation(glesView, Gravity.BOTTOM, 0, 0);
+            if (controller != null && !controller.isShowing() && windowHasFocus) {
+                controller.showAtLocation(glesView, Gravity.BOTTOM, 0, 0);
             }
 
             startViewHiddenTimer();
@@ -1540,8 +1537,8 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Vie
                     seekController.dismiss();
                 }
 
-                if (controler != null && controler.isShowing() && windowHasFocus) {
-                    controler.dismiss();
+                if (controller != null && controller.isShowing() && windowHasFocus) {
+                    controller.dismiss();
                 }
             }
         }
