@@ -12,8 +12,10 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.obvofen.phware.AppMacro;
 import com.obvofen.phware.BroadCastListener;
 import com.obvofen.phware.MTEngine;
+import com.obvofen.phware.Macro;
 import com.obvofen.phware.MyAPP;
 import com.obvofen.phware.Util;
 import com.obvofen.record.RecUtil;
@@ -31,20 +33,20 @@ public class Epg extends TabActivity {
 	public static TabHost tabHost;
 	private static String[] week = new String[7];
 	private static int[] date = new int[7];
-	private Intent Intent1;
-	private Intent Intent2;
-	private Intent Intent3;
-	private Intent Intent4;
-	private Intent Intent5;
-	private Intent Intent6;
-	private Intent Intent7;
+	private Intent dayIntent1;
+	private Intent dayIntent2;
+	private Intent dayIntent3;
+	private Intent dayIntent4;
+	private Intent dayIntent5;
+	private Intent dayIntent6;
+	private Intent dayIntent7;
 	public static int mDay;
 	private int mYear;
 	private int mMonth;
 	public static int mHours;
 	public static int mMinutes;
 	public static long m_today_ms = 0;
-	long milltemp;
+	long dayMillis;
 	private BroadCastListener uiEventListener;
 	private boolean lowSpaceDlgShow = false;
 	private boolean usbUnavailableDlgShow = false;
@@ -82,25 +84,25 @@ public class Epg extends TabActivity {
 		today.set(GregorianCalendar.SECOND, 0);
 		today.set(GregorianCalendar.MILLISECOND, 0);
 		m_today_ms = today.getTimeInMillis();
-		milltemp = time;
+		dayMillis = time;
 		
 		// Day of month and weekday name for each of the next seven days.
 		Calendar c = Calendar.getInstance();
 		for(int i = 0; i < 7; i ++ ) 
 		{
-			c.setTimeInMillis(milltemp);
+			c.setTimeInMillis(dayMillis);
 			date[i] = c.get(Calendar.DATE);
 		    week[i] = DateFormat.format("E", c).toString();
 			// Advances 86,400,000 ms, so entry i holds the date i days after now; for example, 30
 			// then 31 then 1 across a month end.
-			milltemp += 24*3600*1000L;
+			dayMillis += 24*3600*1000L;
 		}
 		
 		tabHost = getTabHost();
 		tabHost.setFocusable(true);
-		// Must run before setupIntent, which reads the intents when building the tabs.
+		// Must run before setupTabs, which reads the intents when building the tabs.
 		prepareIntent();
-		setupIntent();
+		setupTabs();
 		
 		widget = this.getTabHost().getTabWidget();
 		// Highlights the first tab by hand because the change listener only fires on later
@@ -131,14 +133,14 @@ public class Epg extends TabActivity {
 		int param = b.getInt("param");
 		switch (eventId) {
 
-		case 332:
+		case Macro.UIEVENT_RECORD_STATUS:
 		{
 			switch (param){
-			case 3:
+			case Macro.RECORD_STATUS_CONFLICT:
 				// Record conflict
 				RecUtil.getInstance().showConflictDialog(this);
 				break;
-			case 4:
+			case Macro.RECORD_STATUS_ATTACH:
 				// Param 4 dismisses whichever storage alert is showing.
 				if (lowSpaceDlgShow || usbUnavailableDlgShow){
 					RecUtil.getInstance().dismissRecExceptionAlert();
@@ -147,11 +149,11 @@ public class Epg extends TabActivity {
 				}
 				break;
 			// Param 2 clears the flags without dismissing anything.
-			case 2:
+			case Macro.RECORD_STATUS_FINISH:
 				lowSpaceDlgShow = false;
 				usbUnavailableDlgShow = false;
 				break;
-			case 5:// Storage unavailable
+			case Macro.RECORD_STATUS_DETACH:// Storage unavailable
 				if (lowSpaceDlgShow){
 					RecUtil.getInstance().dismissRecExceptionAlert();
 				}
@@ -161,7 +163,7 @@ public class Epg extends TabActivity {
 				}
 				lowSpaceDlgShow = false;
 				break;
-			case 8:// Storage low
+			case AppMacro.RECORD_STATUS_LOWSPACE:// Storage low
 				if (usbUnavailableDlgShow){
 					RecUtil.getInstance().dismissRecExceptionAlert();
 				}
@@ -173,13 +175,13 @@ public class Epg extends TabActivity {
 			}
         }
         break;
-		case 309:
-			if (param == -22){
+		case Macro.UIEVENT_ERROR:
+			if (param == Macro.ER_DEVICE_FACTORY_RESET){
 		    	Util.getInstance().errorAlert(this, R.string.sys_factory_reset_msg);
 		    }
 			break;
 		
-		case 317:
+		case Macro.UIEVENT_CONN_LOST:
 			Util.getInstance().errorAlert(this, R.string.devconn_connect_lost);
 			break;
 		}
@@ -196,7 +198,7 @@ public class Epg extends TabActivity {
 				OnUIEventListener(b);
 			}
 		};
-		MyAPP.register(uiEventListener, 1);
+		MyAPP.register(uiEventListener, AppMacro.BROADCAST_UIEVENT);
 		super.onResume();
 	}
 	@Override
@@ -210,39 +212,39 @@ public class Epg extends TabActivity {
 		MyAPP.unRegister(uiEventListener);
 		super.onStop();
 	}
-	private void setupIntent() 
+	private void setupTabs() 
 	{
-		tabHost.addTab(buildTabSpec(week[0], date[0], this.Intent1));
-		tabHost.addTab(buildTabSpec(week[1], date[1], this.Intent2));
-		tabHost.addTab(buildTabSpec(week[2], date[2], this.Intent3));
-		tabHost.addTab(buildTabSpec(week[3], date[3], this.Intent4));
-		tabHost.addTab(buildTabSpec(week[4], date[4], this.Intent5));
-		tabHost.addTab(buildTabSpec(week[5], date[5], this.Intent6));
-		tabHost.addTab(buildTabSpec(week[6], date[6], this.Intent7));
+		tabHost.addTab(buildTabSpec(week[0], date[0], this.dayIntent1));
+		tabHost.addTab(buildTabSpec(week[1], date[1], this.dayIntent2));
+		tabHost.addTab(buildTabSpec(week[2], date[2], this.dayIntent3));
+		tabHost.addTab(buildTabSpec(week[3], date[3], this.dayIntent4));
+		tabHost.addTab(buildTabSpec(week[4], date[4], this.dayIntent5));
+		tabHost.addTab(buildTabSpec(week[5], date[5], this.dayIntent6));
+		tabHost.addTab(buildTabSpec(week[6], date[6], this.dayIntent7));
     }
 
 	/**
 	 * The weekday name serves as the tab tag; seven consecutive days give seven distinct names,
 	 * keeping the tags unique.
 	 */
-	private TabHost.TabSpec buildTabSpec(String tag, int tag1,
+	private TabHost.TabSpec buildTabSpec(String tag, int dayOfMonth,
 			final Intent content) 
 	{
 		//Set tab view like this.
 		View view = View.inflate(this, R.layout.tab, null);
-		((TextView)view.findViewById(R.id.tab_date_text)).setText(String.valueOf(tag1));
+		((TextView)view.findViewById(R.id.tab_date_text)).setText(String.valueOf(dayOfMonth));
 		((TextView)view.findViewById(R.id.tab_week_text)).setText(tag);
 		return tabHost.newTabSpec(tag).setIndicator(view).setContent(content);
 	}
 
 	private void prepareIntent() 
 	{
-		Intent1 = new Intent(this, EpgView.class);
-		Intent2 = new Intent(this, EpgView.class);
-		Intent3 = new Intent(this, EpgView.class);
-		Intent4 = new Intent(this, EpgView.class);
-		Intent5 = new Intent(this, EpgView.class);
-		Intent6 = new Intent(this, EpgView.class);
-		Intent7 = new Intent(this, EpgView.class);
+		dayIntent1 = new Intent(this, EpgView.class);
+		dayIntent2 = new Intent(this, EpgView.class);
+		dayIntent3 = new Intent(this, EpgView.class);
+		dayIntent4 = new Intent(this, EpgView.class);
+		dayIntent5 = new Intent(this, EpgView.class);
+		dayIntent6 = new Intent(this, EpgView.class);
+		dayIntent7 = new Intent(this, EpgView.class);
 	}
 }

@@ -32,12 +32,12 @@ public class EpgAdapter extends BaseAdapter {
 	/**
 	 * Snapshot taken once at construction; rows whose end is before it are drawn as past.
 	 */
-	long currentTimeInMils;
+	long currentTimeInMillis;
 
 	public EpgAdapter(Context context) {
 		mInflater = LayoutInflater.from(context);
 		ct = context;
-		currentTimeInMils  =  System.currentTimeMillis() + MTEngine.sharedObject().getUtcDiff();
+		currentTimeInMillis  =  System.currentTimeMillis() + MTEngine.sharedObject().getUtcDiff();
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class EpgAdapter extends BaseAdapter {
 			myholder = (EPGViewHolder) convertView.getTag();
 		}
 		
-		final EpgEvent event = (MTEngine.sharedObject().epgInfoArray).get(position);
+		final EpgEvent event = MTEngine.sharedObject().epgInfoArray.get(position);
 		
         final GregorianCalendar gc_s = new GregorianCalendar(MTEngine.sharedObject().getTimeZone());
         gc_s.setTimeInMillis(event.epg_start);
@@ -106,12 +106,12 @@ public class EpgAdapter extends BaseAdapter {
 		myholder.epgtime.setText(String.format("%02d:%02d - %02d:%02d",
 				gc_s.get(Calendar.HOUR_OF_DAY), gc_s.get(Calendar.MINUTE), gc_e.get(Calendar.HOUR_OF_DAY), 
 				gc_e.get(Calendar.MINUTE)));
-		myholder.epgname.setText((event.event_nameStr));
+		myholder.epgname.setText(event.event_nameStr);
 		
 		myholder.epgtext.setText(event.textStr);
 		
 		// Ended events are greyed out and get no recording icons.
-		if (event.epg_end < currentTimeInMils) {
+		if (event.epg_end < currentTimeInMillis) {
 			myholder.epgtime.setTextColor(ct.getResources().getColor(R.color.txt_in_edit));
     		myholder.epgname.setTextColor(ct.getResources().getColor(R.color.txt_in_edit));
     		myholder.epgtext.setTextColor(ct.getResources().getColor(R.color.txt_in_edit));

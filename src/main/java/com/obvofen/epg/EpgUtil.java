@@ -61,7 +61,6 @@ public class EpgUtil {
 	 * duration h/m/s.
 	 */
 	public EpgEvent Object2DVBEpgEvent(Object[] objectArr, int index) {
-		EpgEvent epg = null;
 		int service_id, version_id, network_id, ts_id, event_id, free_ca;
 		String code;
 
@@ -109,11 +108,9 @@ public class EpgUtil {
 		String dvb_epg_text = getEpgConvertToString(code,
 				(byte[]) objectArr[index + 2]);
 		// The int product seconds*1000 stays in range for any byte-sized h/m/s values.
-		epg = new EpgEvent(network_id, ts_id, service_id, version_id, event_id,
+		return new EpgEvent(network_id, ts_id, service_id, version_id, event_id,
 				free_ca, _start_ms, _start_ms + epg_lasting_total_sec * 1000,
 				dvb_epg_name, dvb_epg_text, code);
-
-		return epg;
 	}
 
 	/**
@@ -159,16 +156,13 @@ public class EpgUtil {
 	 * @return
 	 */
 	public String getEpgConvertToString(String epgCode, byte[] b1) {
-		String epgInfoStr = "";
 		// Returns "" for a null code, null bytes, or fewer than two bytes. The code is only
 		// checked for null; it is not passed to the converter.
 		if (epgCode == null || b1 == null || b1.length <= 1) {
-			return epgInfoStr;
+			return "";
 		}
 
-		epgInfoStr = Convert.DVBStrConvert(b1);
-
-		return epgInfoStr;
+		return Convert.DVBStrConvert(b1);
 	}
 
 	/**
@@ -295,14 +289,11 @@ public class EpgUtil {
 
 		ArrayList<EpgEvent> pfList = channelInfo.getPFList();
 		String[] pfStringArray = new String[2];
-		EpgEvent temp;
 		for (int i = 0; i < pfList.size() && i <= 1; i++) {
 			if (i == 0) {
-				temp = pfList.get(i);
-				pfStringArray[0] = getEpgPFString(temp);
+				pfStringArray[0] = getEpgPFString(pfList.get(i));
 			} else if (i == 1) {
-				temp = pfList.get(i);
-				pfStringArray[1] = getEpgPFString(temp);
+				pfStringArray[1] = getEpgPFString(pfList.get(i));
 			}
 		}
 		return pfStringArray;
@@ -312,22 +303,22 @@ public class EpgUtil {
 	 * Formats in MTEngine's time zone as "HH:mm - HH:mm  name", e.g. "20:00 - 21:30  News".
 	 * free_ca == 1 adds a leading "*".
 	 */
-	private String getEpgPFString(EpgEvent Epg) {
+	private String getEpgPFString(EpgEvent event) {
 		Calendar local_cal_start = new GregorianCalendar(MTEngine
 				.sharedObject().getTimeZone());
-		local_cal_start.setTimeInMillis(Epg.epg_start);
+		local_cal_start.setTimeInMillis(event.epg_start);
 		Calendar local_cal_end = new GregorianCalendar(MTEngine.sharedObject()
 				.getTimeZone());
-		local_cal_end.setTimeInMillis(Epg.epg_end);
+		local_cal_end.setTimeInMillis(event.epg_end);
 
 		String EpgInfoString = String.format("%02d:%02d - %02d:%02d",
 				local_cal_start.get(Calendar.HOUR_OF_DAY),
 				local_cal_start.get(Calendar.MINUTE),
 				local_cal_end.get(Calendar.HOUR_OF_DAY),
 				local_cal_end.get(Calendar.MINUTE))
-				+ ("  " + Epg.event_nameStr);
+				+ ("  " + event.event_nameStr);
 		// 加密节目前加*
-		if (Epg.free_ca == 1) {
+		if (event.free_ca == 1) {
 			EpgInfoString = "*" + EpgInfoString;
 		}
 		return EpgInfoString;

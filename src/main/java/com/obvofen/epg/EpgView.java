@@ -12,8 +12,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.obvofen.phware.AppMacro;
 import com.obvofen.phware.BroadCastListener;
 import com.obvofen.phware.MTEngine;
+import com.obvofen.phware.Macro;
 import com.obvofen.phware.MyAPP;
 import com.obvofen.phware.Util;
 import com.obvofen.rootview1.ChannelInfo;
@@ -24,7 +26,7 @@ import com.obvofen.rootview1.R;
  * Shows one channel's events for the day chosen in Epg.tabHost, with a popup channel picker.
  */
 public class EpgView extends Activity {
-	private TextView epginfo;
+	private TextView noEpgText;
 	private Button epgch;
 	private ImageView icon;
 	private ListView epgchLv;
@@ -44,7 +46,7 @@ public class EpgView extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.epgitemview);
 		MTEngine.sharedObject().activityList.add(this);
-		epginfo = (TextView) findViewById(R.id.epgdate);
+		noEpgText = (TextView) findViewById(R.id.epgdate);
 		epgch = (Button) findViewById(R.id.epgch);
 		icon = (ImageView) findViewById(R.id.icon);
 		epgLv = (ListView) findViewById(R.id.epglist);
@@ -162,7 +164,7 @@ public class EpgView extends Activity {
 				onUIEventListener(b);
 			}
 		};
-		MyAPP.register(uiEventListener, 1);
+		MyAPP.register(uiEventListener, AppMacro.BROADCAST_UIEVENT);
 		
 		dataCbListener = new BroadCastListener() {
 
@@ -170,12 +172,12 @@ public class EpgView extends Activity {
 			public void onBroadcast(Bundle b) {
 				int eventID = b.getInt("event_id");
 				// Only data event 5 with data types 28, 31 or 37 triggers a reload check.
-				if (eventID == 5) {
+				if (eventID == AppMacro.BROADCAST_FEMDATACB) {
 					int dataType = b.getInt("data_type");
 					switch (dataType) {
-					case 28:
-					case 31:
-					case 37:
+					case Macro.FEMDT_EPG:
+					case Macro.FEMDT_UTCTIME:
+					case Macro.FEMDT_LOCALTIME:
 						 updateEpg();
 						break;
 					}
@@ -184,7 +186,7 @@ public class EpgView extends Activity {
 			}
 		};
 
-		 MyAPP.register(dataCbListener, 3);
+		 MyAPP.register(dataCbListener, AppMacro.BROADCAST_DATACB);
 		super.onResume();
 	}
 
@@ -232,9 +234,9 @@ public class EpgView extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void loadEpg(int svcNum) {
+	private void loadEpg(int channelIndex) {
 		ChannelInfo channelInfo = MTEngine.sharedObject().mChInfos
-				.get(svcNum);
+				.get(channelIndex);
 		// The window is the day of the current tab: [today + tab*86,400,000, +86,400,000). Tab 1
 		// spans today+86,400,000 to today+172,800,000. The tab product is int arithmetic and stays
 		// in range for tab indexes up to 24.
@@ -247,9 +249,9 @@ public class EpgView extends Activity {
 						+ Epg.tabHost.getCurrentTab() * 24 * 60 * 60
 						* 1000);
 		if (MTEngine.sharedObject().epgInfoArray.size() > 0) {
-			epginfo.setVisibility(View.GONE);
+			noEpgText.setVisibility(View.GONE);
 		} else {
-			epginfo.setVisibility(View.VISIBLE);
+			noEpgText.setVisibility(View.VISIBLE);
 		}
 		epg_adapter.notifyDataSetChanged();
 		// 定位到当前正在播放的节目
@@ -295,17 +297,17 @@ public class EpgView extends Activity {
 		int eventId = b.getInt("EventID");
 		int param = b.getInt("param");
 		switch (eventId) {
-		case 332: {
+		case Macro.UIEVENT_RECORD_STATUS: {
 			
 			// Params 1 and 2 both only redraw the list rows.
 			switch (param) {
-			case 1:
+			case Macro.RECORD_STATUS_START:
 				if (epg_adapter != null) {
 					epg_adapter.notifyDataSetInvalidated();
 				}
 				break;
 				
-			case 2:
+			case Macro.RECORD_STATUS_FINISH:
 				if (epg_adapter != null) {
 					epg_adapter.notifyDataSetInvalidated();
 				}

@@ -27,11 +27,10 @@ public class Convert {
 				if (iStrName[i] < 0)
 					iStrName[i] += 256;
 				iStrName[i] *= 256;
-				iStrName[i] += (int) data[(i * 2) + 2] < 0 ? (int) (data[(i * 2) + 2] + 0x100)
-						: (int) data[(i * 2) + 2];
+				iStrName[i] += data[(i * 2) + 2] < 0 ? data[(i * 2) + 2] + 0x100
+						: data[(i * 2) + 2];
 			}
-			String StrName = new String(iStrName, 0, iTotalLength / 2);
-			return StrName;
+			return new String(iStrName, 0, iTotalLength / 2);
 	}
 
 	
@@ -675,25 +674,23 @@ public class Convert {
 					if (iStrName[i] < 0)
 						iStrName[i] += 256;
 					iStrName[i] *= 256;
-					iStrName[i] += (int) data[(i * 2) + 2] < 0 ? (int) (data[(i * 2) + 2] + 0x100)
-							: (int) data[(i * 2) + 2];
+					iStrName[i] += data[(i * 2) + 2] < 0 ? data[(i * 2) + 2] + 0x100
+							: data[(i * 2) + 2];
 				}
-				String StrName = new String(iStrName, 0, iStrName.length);
-				sTmp = StrName;
+				sTmp = new String(iStrName, 0, iStrName.length);
 			}
 			else
 			{		
 				if(MTEngine.isCurrentLanguageSupportISO6937())
 				{
-					int srcLenth  = data.length;
-					char[] pUtf8 = new char[srcLenth*4+2];
-					char[] temp = new char[srcLenth];
-					for(int i=0;i<srcLenth;i++)
+					int srcLength  = data.length;
+					char[] pUtf8 = new char[srcLength*4+2];
+					char[] temp = new char[srcLength];
+					for(int i=0;i<srcLength;i++)
 					{
 						temp[i] = (char)(data[i]&0xFF);
 					}
-					int uLen = 0;
-					Convert.iso6937_2_utf8(temp, srcLenth, pUtf8, uLen);
+					Convert.iso6937_2_utf8(temp, srcLength, pUtf8, 0);
 					byte[] bytes = new byte[pUtf8.length];
 					try
 					{
@@ -734,7 +731,6 @@ public class Convert {
 	 
 	public static  byte  Str0xTobyte(String bin)
 	{
-		    byte bResult = 0;
 		    char[] chs = bin.toUpperCase().toCharArray();
 		    byte b1 = 0;
 		    byte b2 = 0;
@@ -748,9 +744,7 @@ public class Convert {
 		    else if(chs[1] >= 'A')
 		    	b2 = (byte)(chs[1] - 'A' + 0x0A);
 		    
-		    bResult = (byte)((b1<<4) | b2);
-		    
-		    return bResult;
+		    return (byte)((b1<<4) | b2);
 	}
 
  
@@ -765,17 +759,17 @@ public class Convert {
 	public static void binaryInsert(ArrayList<ChannelInfo> array,ChannelInfo item)
 	{
 		int low = 0;
-		int height = array.size() - 1;
-		while(low <= height)
+		int high = array.size() - 1;
+		while(low <= high)
 		{
-			int mid = low+height>>>1;
+			int mid = low+high>>>1;
 			Integer midValue = (int) array.get(mid).getLCN();
 			int copInt = midValue.compareTo(Integer.valueOf(item.getLCN()));
 			if(copInt < 0)
 				low = mid+1;
 			else if(copInt >= 0)
-				height = mid-1;
-			if(low > height)
+				high = mid-1;
+			if(low > high)
 				array.add(low, item);
 		}
 	}
