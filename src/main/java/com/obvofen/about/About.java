@@ -11,8 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obvofen.phware.AppMacro;
 import com.obvofen.phware.BroadCastListener;
 import com.obvofen.phware.MTEngine;
+import com.obvofen.phware.Macro;
 import com.obvofen.phware.MyAPP;
 import com.obvofen.phware.Util;
 import com.obvofen.record.RecUtil;
@@ -30,7 +32,7 @@ import java.util.TimeZone;
  */
 public class About extends Activity {
 	private TextView verInfo;
-	private LinearLayout version;
+	private LinearLayout versionLine;
 	private TextView dssid;
 	private TextView usbAvailableSpace;
 	private TextView usbTotalSpace;
@@ -57,13 +59,12 @@ public class About extends Activity {
 
 	private void init() {
 		verInfo = (TextView) findViewById(R.id.version);
-		version = (LinearLayout) findViewById(R.id.version_line);
+		versionLine = (LinearLayout) findViewById(R.id.version_line);
 
 		PackageManager pm =getPackageManager();
 		try {
 			PackageInfo info = pm.getPackageInfo(getPackageName(), 0);
-			String verName = info.versionName;
-			verInfo.setText(verName);
+			verInfo.setText(info.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -81,7 +82,7 @@ public class About extends Activity {
 		usbTotalSpace = (TextView)findViewById(R.id.total_space);
 		timeText = (TextView)findViewById(R.id.utc_time_text);
 		//debug mod  数数
-		version.setOnClickListener(new View.OnClickListener(){
+		versionLine.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				debugcount++;
@@ -106,17 +107,17 @@ public class About extends Activity {
 			int eventId = b.getInt("EventID");
 			int param = b.getInt("param");
 			switch(eventId) {
-			case 317:
+			case Macro.UIEVENT_CONN_LOST:
 				Util.getInstance().errorAlert(About.this, R.string.devconn_connect_lost);
 				break;
-			case 332:
+			case Macro.UIEVENT_RECORD_STATUS:
 				switch(param) {
 				// Param 2 only clears the flags. Nothing is dismissed here.
-				case 2:
+				case Macro.RECORD_STATUS_FINISH:
 					lowSpaceDlgShow = false;
 					usbUnavailableDlgShow = false;
 					break;
-				case 8:
+				case AppMacro.RECORD_STATUS_LOWSPACE:
 					// Replace the USB-unavailable alert with the low-space one. The flag is set
 					// only when recordExceptionAlert reports that it showed the alert.
 					if(usbUnavailableDlgShow) RecUtil.getInstance().dismissRecExceptionAlert();
@@ -126,7 +127,7 @@ public class About extends Activity {
 					}
 					usbUnavailableDlgShow = false;
 					break;
-				case 5:
+				case Macro.RECORD_STATUS_DETACH:
 					if (lowSpaceDlgShow) RecUtil.getInstance().dismissRecExceptionAlert();
 					if (!usbUnavailableDlgShow && RecUtil.getInstance().recordExceptionAlert(
 							this, R.string.rec_pop_storage_unavailable)) {
@@ -134,10 +135,10 @@ public class About extends Activity {
 					}
 					lowSpaceDlgShow = false;
 					break;
-				case 3:
+				case Macro.RECORD_STATUS_CONFLICT:
 					RecUtil.getInstance().showConflictDialog(this);
 					break;
-				case 4:
+				case Macro.RECORD_STATUS_ATTACH:
 					if (lowSpaceDlgShow || usbUnavailableDlgShow) {
 						RecUtil.getInstance().dismissRecExceptionAlert();
 						lowSpaceDlgShow = false;
@@ -146,8 +147,8 @@ public class About extends Activity {
 					break;
 				}
 				break;
-			case 309:
-				if( param == -22){
+			case Macro.UIEVENT_ERROR:
+				if( param == Macro.ER_DEVICE_FACTORY_RESET){
 					Util.getInstance().errorAlert(About.this, R.string.sys_factory_reset_msg);
 				}
 				break;
@@ -163,16 +164,16 @@ public class About extends Activity {
 		int totalSpace = b.getInt("total_space");
 		updateTime();
 		if(usbAvailableSpace != null) {
-			usbAvailableSpace.setText(formatSpaceSize((double)avaiSpace));
+			usbAvailableSpace.setText(formatSpaceSize(avaiSpace));
 			// FEMGetRecordInfo fills a five-slot array; only slot 1 is read here.
 			int info[] = new int[5];
 			MTEngine.FEMGetRecordInfo(info);
 			// 4 = recording to USB storage
 			if(info[1]!=4){
 				// When not recording to USB, the total is shown as "0KB".
-				usbTotalSpace.setText(formatSpaceSize((double)0));
+				usbTotalSpace.setText(formatSpaceSize(0));
 			}else{
-			usbTotalSpace.setText(formatSpaceSize((double)totalSpace));
+			usbTotalSpace.setText(formatSpaceSize(totalSpace));
 			}
 		}
 	}
@@ -232,14 +233,14 @@ public class About extends Activity {
 				OnUIEventListener(b);
 			}
 		};
-		MyAPP.register(uiEventListener, 1);
+		MyAPP.register(uiEventListener, AppMacro.BROADCAST_UIEVENT);
 		deviceInfoListener = new BroadCastListener(){
 			@Override
 			public void onBroadcast(Bundle b) {
 				OnDeviceInfoListener(b);
 			}
 		};
-		MyAPP.register(deviceInfoListener, 2);
+		MyAPP.register(deviceInfoListener, AppMacro.BROADCAST_DEVICEINFO);
 		
 		super.onResume();
 	}

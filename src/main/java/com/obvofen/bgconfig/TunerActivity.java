@@ -49,7 +49,7 @@ public class TunerActivity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.tuner_layout);
 		initView();
-		getTunnerSnr();
+		getTunerSnr();
 	}
 
 	private void initView() {
@@ -60,7 +60,7 @@ public class TunerActivity extends Activity {
 		row = (TableRow)findViewById(R.id.isvisibility);
 	}
 
-	private void getTunnerSnr(){
+	private void getTunerSnr(){
 		new Thread(new Runnable(){
 			@Override
 			public void run() {

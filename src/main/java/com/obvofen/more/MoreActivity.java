@@ -17,6 +17,7 @@ import com.obvofen.epg.Epg;
 import com.obvofen.phware.AppMacro;
 import com.obvofen.phware.BroadCastListener;
 import com.obvofen.phware.MTEngine;
+import com.obvofen.phware.Macro;
 import com.obvofen.phware.MyAPP;
 import com.obvofen.phware.Util;
 import com.obvofen.record.RecUtil;
@@ -36,10 +37,10 @@ public class MoreActivity extends Activity {
 	private ListView listView;
 	private MoreListAdapter adapter;
 	private BroadCastListener uiEventListener;
-    private boolean isfooter = false;
+    private boolean footerShown = false;
     public boolean isdebugmod = false;
-    public static OptsItem member = null;
-  	public static OptsItem hdmember = null;
+    public static OptsItem debugItem = null;
+  	public static OptsItem hdItem = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -47,7 +48,7 @@ public class MoreActivity extends Activity {
 		initList();
 		listView = (ListView) findViewById(R.id.item_list);
 		adapter = new MoreListAdapter(MoreActivity.this, list);
-		isShowFooter();
+		updateFooter();
 		listView.setAdapter(new MoreListAdapter(MoreActivity.this, list));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -150,32 +151,32 @@ public class MoreActivity extends Activity {
           // Show or hide the debug menu items when the engine's debug flag changes
           if  (MTEngine.sharedObject().supportBGMode()){
         	  // Entries are appended only when the engine flag differs from isdebugmod, so
-        	  // repeated resumes add nothing twice. member and hdmember are static and shared by
+        	  // repeated resumes add nothing twice. debugItem and hdItem are static and shared by
         	  // all instances, so a new instance adds its own even where they are set.
         	  if (MTEngine.sharedObject().isdebugopen && isdebugmod!=MTEngine.sharedObject().isdebugopen){
-        	    	   member = new OptsItem(R.string.about_debug_mode, -1);
-   			           list.add(member);
-        			   hdmember = new OptsItem(R.string.about_hd_mode, -1);
-					   list.add(hdmember);
+        	    	   debugItem = new OptsItem(R.string.about_debug_mode, -1);
+   			           list.add(debugItem);
+        			   hdItem = new OptsItem(R.string.about_hd_mode, -1);
+					   list.add(hdItem);
 					   isdebugmod = true;
         	  } else if (isdebugmod != MTEngine.sharedObject().isdebugopen){
-        	    	      list.remove(member);
-        	    	      list.remove(hdmember);
-        	    	      member = null;
-  					      hdmember = null;
+        	    	      list.remove(debugItem);
+        	    	      list.remove(hdItem);
+        	    	      debugItem = null;
+  					      hdItem = null;
   					      isdebugmod = false;
         	  }
           }else{
         	  // Without BG mode there is only the HD entry, which lands at index 4.
         	  if ((MTEngine.sharedObject().isdebugopen == true)){
         		 if (isdebugmod!=MTEngine.sharedObject().isdebugopen) {
-						hdmember = new OptsItem(R.string.about_hd_mode, -1);
-						list.add(hdmember);
+						hdItem = new OptsItem(R.string.about_hd_mode, -1);
+						list.add(hdItem);
 						isdebugmod = true;
 				 }
         	  }else if (isdebugmod != MTEngine.sharedObject().isdebugopen) {
-							list.remove(hdmember);
-							hdmember = null;
+							list.remove(hdItem);
+							hdItem = null;
 							isdebugmod = false;
 					}
           }
@@ -192,7 +193,7 @@ public class MoreActivity extends Activity {
 
 		// BG scanning may have changed while events were not received, so the footer is
 		// re-evaluated here.
-		isShowFooter();
+		updateFooter();
 		adapter.notifyDataSetChanged();
 		super.onResume();
 	}
@@ -228,12 +229,12 @@ public class MoreActivity extends Activity {
 			int param = b.getInt("param");
 			switch (eventId) {
 			// background scanning state changed
-			case 335:
+			case Macro.UIEVENT_REPORT_BGMODE:
 				// Other param values leave the footer unchanged.
 				switch (param) {
-				case 1:
-				case 2:
-					isShowFooter();
+				case Macro.BG_SCAN_START:
+				case Macro.BG_SCAN_END:
+					updateFooter();
 					break;
 				}
 				break;
@@ -243,26 +244,26 @@ public class MoreActivity extends Activity {
 
 	/**
 	 * The footer is shown only while BG scanning with a positive gap. A zero gap removes it, and a
-	 * negative gap or no BG support leaves it as is. isfooter stops it being added twice.
+	 * negative gap or no BG support leaves it as is. footerShown stops it being added twice.
 	 */
-	private void isShowFooter() {
+	private void updateFooter() {
 		if (MTEngine.sharedObject().supportBGMode() && Util.getInstance().getBGModeGap(this) > 0) {
 			if (MTEngine.sharedObject().isBGScanning()) {
-				if (!isfooter) {
+				if (!footerShown) {
 					// Passing false keeps the hint footer from being selectable.
 					listView.addFooterView(footer, null, false);
-					isfooter = true;
+					footerShown = true;
 				}
 			} else {
-				if (isfooter) {
+				if (footerShown) {
 					listView.removeFooterView(footer);
-					isfooter = false;
+					footerShown = false;
 				}
 			}
 		}else if (MTEngine.sharedObject().supportBGMode() && Util.getInstance().getBGModeGap(this) == 0){
-               if (isfooter) {
+               if (footerShown) {
 					listView.removeFooterView(footer);
-					isfooter = false;
+					footerShown = false;
 				}	                     
         }
 		// The adapter is set again after the footer changes because older ListView versions only

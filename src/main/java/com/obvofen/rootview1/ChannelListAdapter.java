@@ -40,13 +40,13 @@ public class ChannelListAdapter extends BaseAdapter {
 		if(data==MTEngine.sharedObject().serviceSearchResult){ 
 			if ( MTEngine.sharedObject().getDisplayingSvcIndex() >= 0)
 			{
-			     ChannelInfo temp=MTEngine.sharedObject().displayedChannelList.get(MTEngine.sharedObject().getDisplayingSvcIndex());
+			     ChannelInfo displayedChannel=MTEngine.sharedObject().displayedChannelList.get(MTEngine.sharedObject().getDisplayingSvcIndex());
 			     for (int i = 0; i < data.size(); i++)
 					{
 						ChannelInfo chinfo = data.get(i);
 						// ChannelInfo does not override equals, so this matches only when the same
 						// object is in both lists.
-						if (chinfo.equals(temp))
+						if (chinfo.equals(displayedChannel))
 						{
 							selectedIndex = i;
 							break;

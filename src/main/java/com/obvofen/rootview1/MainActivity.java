@@ -11,8 +11,10 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.obvofen.more.MoreActivity;
+import com.obvofen.phware.AppMacro;
 import com.obvofen.phware.BroadCastListener;
 import com.obvofen.phware.MTEngine;
+import com.obvofen.phware.Macro;
 import com.obvofen.phware.MyAPP;
 import com.obvofen.phware.Util;
 import com.obvofen.record.RecUtil;
@@ -102,7 +104,7 @@ public class MainActivity extends TabActivity{
 				Log.i("test", "b="+b);
 			}
 		};
-		MyAPP.register(uiEventListener, 1);
+		MyAPP.register(uiEventListener, AppMacro.BROADCAST_UIEVENT);
 	}
 	
 	private void updateTabBackground(TabHost tabHost) 
@@ -123,12 +125,12 @@ public class MainActivity extends TabActivity{
 		
 		switch(EventID)
 		{
-		case 309: // UIEVENT_ERROR
+		case Macro.UIEVENT_ERROR:
 			Log.i("test", "UIEVENT_ERROR");
 			switch (param)
 			{
 				// 恢复出厂设置失败
-			case -22:
+			case Macro.ER_DEVICE_FACTORY_RESET:
 				Util.getInstance().errorAlert(this, R.string.sys_factory_reset_msg);
 				break;
 			default:
@@ -136,17 +138,17 @@ public class MainActivity extends TabActivity{
 			}
 			break;
 
-		case 332: // UIEVENT_RECORD_STATUS
+		case Macro.UIEVENT_RECORD_STATUS:
 		{
 			Log.i("test", "UIEVENT_RECORD_STATUS");
 			switch (param)
 			{
-			case 3: // RECORD_STATUS_CONFLICT
+			case Macro.RECORD_STATUS_CONFLICT:
 				RecUtil.getInstance().showConflictDialog(this);
 				Log.i("test", "RECORD_STATUS_CONFLICT");
 				break;
 
-			case 2: { // RECORD_STATUS_FINISH
+			case Macro.RECORD_STATUS_FINISH: {
 				// Only the flags are reset here, and no alert is dismissed.
 				lowSpaceDlgShow = false;
 				usbUnavailableDlgShow = false;
@@ -155,7 +157,7 @@ public class MainActivity extends TabActivity{
 			}
 				break;
 
-			case 5: // RECORD_STATUS_DETACH
+			case Macro.RECORD_STATUS_DETACH:
 			{
 				// The low-space alert is dismissed first so that only one exception alert is up.
 				if ( lowSpaceDlgShow )
@@ -174,7 +176,7 @@ public class MainActivity extends TabActivity{
 				
 			break;
 			
-			case 4: // RECORD_STATUS_ATTACH
+			case Macro.RECORD_STATUS_ATTACH:
 			{
 				// A reattach removes whichever alert is up.
 				if ( lowSpaceDlgShow || usbUnavailableDlgShow )
@@ -192,7 +194,7 @@ public class MainActivity extends TabActivity{
 				
 			// This mirrors the detach case: the storage-unavailable alert is dismissed, then the
 			// low-space alert is shown once.
-			case 8: // RECORD_STATUS_LOWSPACE
+			case AppMacro.RECORD_STATUS_LOWSPACE:
 			{
 				if ( usbUnavailableDlgShow )
 				{
@@ -211,7 +213,7 @@ public class MainActivity extends TabActivity{
 		}
 			break;
 
-		case 317: // UIEVENT_CONN_LOST
+		case Macro.UIEVENT_CONN_LOST:
 			Log.i("test", "UIEVENT_CONN_LOST");
 			Util.getInstance().errorAlert(this, R.string.devconn_connect_lost);
 			break;

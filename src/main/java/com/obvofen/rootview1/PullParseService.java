@@ -12,9 +12,9 @@ public class PullParseService {
  {
 	 List<logo> logos=null;
 	 logo logo=null;
-	 XmlPullParser Parser=XmlPullParserFactory.newInstance().newPullParser();
-	 Parser.setInput(inputStream, "UTF-8");
-	 int eventType=Parser.getEventType();
+	 XmlPullParser parser=XmlPullParserFactory.newInstance().newPullParser();
+	 parser.setInput(inputStream, "UTF-8");
+	 int eventType=parser.getEventType();
 	 while(eventType!=XmlPullParser.END_DOCUMENT){
 		 switch (eventType) {
 		case XmlPullParser.START_DOCUMENT:
@@ -23,22 +23,22 @@ public class PullParseService {
 			logos=new ArrayList<logo>();
 			break;
 		case XmlPullParser.START_TAG:
-			if("entry".equals(Parser.getName())){
+			if("entry".equals(parser.getName())){
 				logo=new logo();
 				// Attributes are read by position, not name, so id must come first and name second
 				// in each entry.
-				logo.setId(Parser.getAttributeValue(0));
-				logo.setName(Parser.getAttributeValue(1));
+				logo.setId(parser.getAttributeValue(0));
+				logo.setName(parser.getAttributeValue(1));
 			}
 			break;
 		case XmlPullParser.END_TAG:
-			if("entry".equals(Parser.getName())){
+			if("entry".equals(parser.getName())){
 				logos.add(logo);
 				logo=null;
 			}
 			break;
 		}
-		eventType=Parser.next();
+		eventType=parser.next();
 	 }
 	 return logos;
  

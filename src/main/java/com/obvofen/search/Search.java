@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obvofen.phware.AppMacro;
 import com.obvofen.phware.BroadCastListener;
 import com.obvofen.phware.MTEngine;
 import com.obvofen.phware.Macro;
@@ -146,7 +147,7 @@ public class Search extends Activity {
 				onUIEvent(b);
 			}
 		};
-		MyAPP.register(uiEventListener, 1);
+		MyAPP.register(uiEventListener, AppMacro.BROADCAST_UIEVENT);
 	}
 
 	@Override
@@ -186,7 +187,7 @@ public class Search extends Activity {
 		showCount();
 		searching = true;
 		MTEngine.FEMSetScanRegion(REGION_CODES[region].getBytes());
-		if (MTEngine.PHGetMachineState() != 0) {
+		if (MTEngine.PHGetMachineState() != Macro.PB_STATE_IDLE) {
 			MTEngine.PHStop();
 		}
 		// The scan result replaces the whole service list.

@@ -13,8 +13,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.obvofen.phware.AppMacro;
 import com.obvofen.phware.BroadCastListener;
 import com.obvofen.phware.MTEngine;
+import com.obvofen.phware.Macro;
 import com.obvofen.phware.MyAPP;
 import com.obvofen.phware.Util;
 import com.obvofen.record.RecUtil;
@@ -22,17 +24,17 @@ import com.obvofen.rootview1.MySpinnerAdapter;
 import com.obvofen.rootview1.R;
 
 public class Setting extends Activity {
-	private EditText usr, psw;
+	private EditText wlanSsidEdit, wlanPasswordEdit;
 	private EditText pwdEditText;
-	private byte mask, CH, securemode, apply;
+	private byte mask, apChannel, securemode, apply;
 	private Dialog hotspotDialog;
-	private Spinner modelSpinner, wifiCHSpinner;
+	private Spinner securitySpinner, wifiCHSpinner;
 	private Button enterlogin, enterhotspot, wlanconfirm, wlancancel, hotspotcancel, applybt;
-	private MySpinnerAdapter channelAdapter, modelAdapter;
+	private MySpinnerAdapter channelAdapter, securityAdapter;
 	private View loginview, logintreeview, loginhotspotview;
 	private BroadCastListener uiEventListener;
-	private Dialog ab_login;
-	private String ssid, psww;
+	private Dialog wlanDialog;
+	private String ssid, apPassword;
 	private boolean lowSpaceDlgShow = false;
 	private boolean usbUnavailableDlgShow = false;
 	
@@ -60,7 +62,7 @@ public class Setting extends Activity {
 				OnUIEventListener(b);
 			}
 		};
-		MyAPP.register(uiEventListener, 1);
+		MyAPP.register(uiEventListener, AppMacro.BROADCAST_UIEVENT);
 		super.onResume();
 	}
 	
@@ -73,22 +75,22 @@ public class Setting extends Activity {
 			int iParam = b.getInt("param");
 
 			switch (iEventID) {
-			case 317:
+			case Macro.UIEVENT_CONN_LOST:
 				
 				Util.getInstance().errorAlert(this, R.string.devconn_connect_lost);
 				break;
-			case 309:
-				if (iParam == -22) {
+			case Macro.UIEVENT_ERROR:
+				if (iParam == Macro.ER_DEVICE_FACTORY_RESET) {
 					Util.getInstance().errorAlert(this, R.string.sys_factory_reset_msg);
 				}
 				break;
-			case 332:
+			case Macro.UIEVENT_RECORD_STATUS:
 				switch(iParam) {
-			     case 2:
+			     case Macro.RECORD_STATUS_FINISH:
 			    	 usbUnavailableDlgShow = false;
 					 lowSpaceDlgShow = false;
 			    	 break;
-			     case 4:
+			     case Macro.RECORD_STATUS_ATTACH:
 					 // Both flags cleared together mean at most one recording alert is tracked as
 					 // open.
 					 if (lowSpaceDlgShow || usbUnavailableDlgShow) {
@@ -97,7 +99,7 @@ public class Setting extends Activity {
 						 usbUnavailableDlgShow = false;
 					 }
 					 break;
-				case 8:
+				case AppMacro.RECORD_STATUS_LOWSPACE:
 					// The low space alert replaces an open unavailable alert, so the unavailable
 					// flag is cleared below whether or not one was open.
 					if (usbUnavailableDlgShow) {
@@ -112,7 +114,7 @@ public class Setting extends Activity {
 					}
 					usbUnavailableDlgShow = false;
 					break;
-				case 5:
+				case Macro.RECORD_STATUS_DETACH:
 					// This mirrors the low space case with the two alerts swapped.
 					if (lowSpaceDlgShow) {
 						RecUtil.getInstance().dismissRecExceptionAlert();
@@ -124,7 +126,7 @@ public class Setting extends Activity {
 					}
 					lowSpaceDlgShow = false;
 					break;
-				case 3:
+				case Macro.RECORD_STATUS_CONFLICT:
 					RecUtil.getInstance().showConflictDialog(this);
 					break;
 				}
@@ -135,9 +137,9 @@ public class Setting extends Activity {
 	}
 	
 	private void init() {
-		String[] modelNames = new String[2];
-		modelNames[0] = (String) this.getResources().getText(R.string.set_none).toString();
-		modelNames[1] = "WPA";
+		String[] securityNames = new String[2];
+		securityNames[0] = this.getResources().getText(R.string.set_none).toString();
+		securityNames[1] = "WPA";
 
 		logintreeview=getLayoutInflater().inflate(R.layout.login_tree, null);
 		loginhotspotview=getLayoutInflater().inflate(R.layout.hotspot, null);
@@ -148,26 +150,26 @@ public class Setting extends Activity {
 		wlancancel=(Button) logintreeview.findViewById(R.id.wlancancel);
 		hotspotcancel =(Button) loginhotspotview.findViewById(R.id.hotspotcancel);
 		wifiCHSpinner =(Spinner) loginhotspotview.findViewById(R.id.wifiCH);
-		modelSpinner =(Spinner) loginhotspotview.findViewById(R.id.wifimodel);
+		securitySpinner =(Spinner) loginhotspotview.findViewById(R.id.wifimodel);
 
-		usr = (EditText) logintreeview.findViewById(R.id.user);
-		psw = (EditText) logintreeview.findViewById(R.id.password);	
+		wlanSsidEdit = (EditText) logintreeview.findViewById(R.id.user);
+		wlanPasswordEdit = (EditText) logintreeview.findViewById(R.id.password);	
 		pwdEditText=(EditText) loginhotspotview.findViewById(R.id.editpsw);
 		applybt = (Button) loginhotspotview.findViewById(R.id.apply);
 		
 		channelAdapter = new MySpinnerAdapter(this, R.layout.myspinner,	channelNames);
-		modelAdapter = new MySpinnerAdapter(this, R.layout.myspinner, modelNames);
+		securityAdapter = new MySpinnerAdapter(this, R.layout.myspinner, securityNames);
 		channelAdapter.setDropDownViewResource(R.layout.spinnerdropdown);
-		modelAdapter.setDropDownViewResource(R.layout.spinnerdropdown);
+		securityAdapter.setDropDownViewResource(R.layout.spinnerdropdown);
 		wifiCHSpinner.setAdapter(channelAdapter);
-		modelSpinner.setAdapter(modelAdapter);
+		securitySpinner.setAdapter(securityAdapter);
 
 		/*
 		 * 设置监听
 		 */
-		ab_login=new Dialog(this, R.style.TransparentNotFull);
-		ab_login.setTitle(R.string.set_wlan);
-		ab_login.setContentView(logintreeview);
+		wlanDialog=new Dialog(this, R.style.TransparentNotFull);
+		wlanDialog.setTitle(R.string.set_wlan);
+		wlanDialog.setContentView(logintreeview);
 
 		enterlogin.setOnClickListener(new Button.OnClickListener(){
 			@Override
@@ -177,18 +179,18 @@ public class Setting extends Activity {
 				if(MTEngine.sharedObject().getRecordingChlsIndex() >= 0)
 					RecUtil.getInstance().showToast(Setting.this, getResources().getString(R.string.scan_recording));
 				else{
-				ab_login.show();
+				wlanDialog.show();
 				
 				// Listeners are set again each time the dialog opens. Each call replaces the
 				// previous listener.
 				wlanconfirm.setOnClickListener(new Button.OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						final String user = usr.getText().toString().trim();
-						final String password = psw.getText().toString().trim();						
+						final String wlanSsid = wlanSsidEdit.getText().toString().trim();
+						final String password = wlanPasswordEdit.getText().toString().trim();						
 						// An empty SSID after trimming is refused. An empty password is still
 						// sent.
-						if(user.length()!=0){	
+						if(wlanSsid.length()!=0){	
 							new AlertDialog.Builder(Setting.this)
 			                .setTitle(R.string.app_name)
 			                .setMessage(R.string.set_msg_connection)
@@ -196,8 +198,8 @@ public class Setting extends Activity {
 			                {
 			                    public void onClick(DialogInterface dialog, int which)
 			                    {
-	    						MTEngine.FEMSetSsidPsw(user, password,true);
-								ab_login.dismiss();
+	    						MTEngine.FEMSetSsidPsw(wlanSsid, password,true);
+								wlanDialog.dismiss();
 	    						Util.getInstance().errorAlert(Setting.this, R.string.devconn_connect_lost);
 
 			                    }
@@ -219,7 +221,7 @@ public class Setting extends Activity {
 				wlancancel.setOnClickListener(new Button.OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						ab_login.dismiss();					
+						wlanDialog.dismiss();					
 					}
 				});
 			}
@@ -246,27 +248,27 @@ public class Setting extends Activity {
 				if(apConfig!=null){
 					byte[] configBytes=(byte[])apConfig[0];
 					mask=configBytes[0];
-					CH=configBytes[1];
+					apChannel=configBytes[1];
 					securemode=configBytes[2];
 					apply=configBytes[3];
 					ssid=(String)apConfig[1];
-					psww=(String)apConfig[2];
+					apPassword=(String)apConfig[2];
 					// Spinner positions start at 0 while channels start at 1, so channel 6 selects
 					// position 5. A channel outside 1 to 11 gives a position outside the adapter.
-					wifiCHSpinner.setSelection(CH - 1);
+					wifiCHSpinner.setSelection(apChannel - 1);
 					if(securemode==0){
-						modelSpinner.setSelection(0);
+						securitySpinner.setSelection(0);
 					}else{
-						modelSpinner.setSelection(1);
+						securitySpinner.setSelection(1);
 						pwdEditText.setVisibility(View.VISIBLE);
-						pwdEditText.setText(psww);
+						pwdEditText.setText(apPassword);
 					}					
 				}
 			}
 			}
 		});
 		
-		modelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		securitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
@@ -295,9 +297,9 @@ public class Setting extends Activity {
 				final String hsWifiPwd = pwdEditText.getText().toString().trim();
 				// The position is sent as the security mode: 0 for the first entry and 1 for WPA.
 				// This matches the check on securemode, where 0 selects the first entry.
-				final byte securityMode = (byte) modelSpinner.getSelectedItemPosition();
+				final byte securityMode = (byte) securitySpinner.getSelectedItemPosition();
 				// The 8 to 63 character limit applies only while the password field is shown,
-				// which the model spinner allows only for WPA. A 7 character password is refused,
+				// which the security spinner allows only for WPA. A 7 character password is refused,
 				// and the engine is not called.
 				if (pwdEditText.isShown() && (hsWifiPwd.length()<8 || hsWifiPwd.length()>63)) {
 					new AlertDialog.Builder(Setting.this).setTitle(R.string.app_name).setMessage(R.string.set_msg_password).setIcon(android.R.drawable.ic_dialog_info)

@@ -12,7 +12,7 @@ import com.obvofen.phware.MTEngine;
 public class WifiManagement {
     public static WifiManager.WifiLock mWifiLock;
     public static PowerManager.WakeLock mWakeLock;
-    public static WifiManager mwifimanager;
+    public static WifiManager mWifiManager;
     static TextView initTxtView, initView;
     static ImageView tipsview;
     static ProgressBar connDevice;
@@ -25,9 +25,9 @@ public class WifiManagement {
                     .getSystemService(Context.POWER_SERVICE))
                     .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "tvman wakelock");
 
-            mwifimanager = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
+            mWifiManager = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
 
-            WifiManagement.mWifiLock = ((WifiManager) mwifimanager)
+            WifiManagement.mWifiLock = mWifiManager
                     .createWifiLock("tvman");
             // A single release undoes any number of acquires of the Wi-Fi lock. The wake lock
             // keeps the default reference counting, so every acquire needs its own release.
@@ -68,14 +68,14 @@ public class WifiManagement {
      * @return AP ssid
      */
     public static String getDeviceName() {
-    	String aP_SSID = null;
+    	String apSsid = null;
     	 // The ssid is element 1 of the engine's AP config. The result is null when no config is
     	 // returned.
     	 Object[] apConfig=MTEngine.FEMGetAPConfig();
 		  if(apConfig!=null){
-			  aP_SSID=(String)apConfig[1];
+			  apSsid=(String)apConfig[1];
 		  }
-        return aP_SSID;
+        return apSsid;
     }
 
     /**
@@ -84,8 +84,8 @@ public class WifiManagement {
      * @return SSID which Smartphone connected to
      */
     public static String getWifiSSID() {
-        // This requires mwifimanager, which takeWifiLock sets.
-        String ssid = mwifimanager.getConnectionInfo().getSSID();
+        // This requires mWifiManager, which takeWifiLock sets.
+        String ssid = mWifiManager.getConnectionInfo().getSSID();
         if (ssid != null) {
             ssid = removeQuotationsInCurrentSSID(ssid);
         }
@@ -98,6 +98,6 @@ public class WifiManagement {
      * @return IP address
      */
     public static int getIpAddress() {
-        return mwifimanager.getConnectionInfo().getIpAddress();
+        return mWifiManager.getConnectionInfo().getIpAddress();
     }
 }
