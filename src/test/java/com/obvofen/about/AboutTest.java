@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: About shows the app and the box; five taps on the version toggle debug mode. */
+/** About shows the app and the box; five taps on the version toggle debug mode. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 	private AppHost host;

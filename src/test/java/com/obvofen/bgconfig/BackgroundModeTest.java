@@ -21,8 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 12 on a box with background mode (stubs/phware/bgbox.txt): the gap is saved, a weak SNR
- * switches to the same service on its better frequency, More shows the hint while the box scans.
+ * On a box with background mode (stubs/phware/bgbox.txt): the gap is saved, a weak SNR switches
+ * to the same service on its better frequency, More shows the hint while the box scans.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundModeTest {

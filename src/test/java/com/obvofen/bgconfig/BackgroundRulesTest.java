@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 12: "AM" firmware alone, at 5 V, gives no background mode. */
+/** "AM" firmware alone, at 5 V, gives no background mode. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundRulesTest {
 	@Test

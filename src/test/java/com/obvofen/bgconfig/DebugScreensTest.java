@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the debug screens of a background-mode box, opened from More in debug mode. */
+/** The debug screens of a background-mode box, opened from More in debug mode. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
 	private AppHost host;

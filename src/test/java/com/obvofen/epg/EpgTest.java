@@ -34,7 +34,7 @@ import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.TimeZone;
 
-/** Job 7: the EPG of a scanned box, its day tabs, channel picker and the clock button. */
+/** The EPG of a scanned box, its day tabs, channel picker and the clock button. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgTest {
 	private static final long DAY = 24 * 3600 * 1000L;

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Jobs 14 and 16: playback stops and resumes with the phone's events, the last channel plays
+ * Playback stops and resumes with the phone's events, the last channel plays
  * again when the app starts over, and Back on the channel list ends the engine and the process
  * (which ends this JVM's app too, so it is one test).
  */

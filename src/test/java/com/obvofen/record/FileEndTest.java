@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: a file played to its end closes the player, and plays from its start next time. */
+/** A file played to its end closes the player, and plays from its start next time. */
 @RunWith(RobolectricTestRunner.class)
 public class FileEndTest {
 	@Test

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: an item due on another frequency than the one watched asks first. */
+/** An item due on another frequency than the one watched asks first. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordConflictTest {
 	private AppHost host;

@@ -41,7 +41,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
- * Job 8: record items listed in start order, added with validation (at a month's end too), kept by
+ * Record items listed in start order, added with validation (at a month's end too), kept by
  * the box, deleted several at once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the box's recorded files: list, play from the saved position, pause/resume, delete. */
+/** The box's recorded files: list, play from the saved position, pause/resume, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordedFilesTest {
 	private AppHost host;

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 4 and 5: the channel list of a scan (order, numbers, logos, search, region rules) and
+ * The channel list of a scan (order, numbers, logos, search, region rules) and
  * deleting channels from it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileWriter;
 
 /**
- * Jobs 1 and 2: the launch (engine, four tabs) and finding and connecting the box.
+ * The launch (engine, four tabs) and finding and connecting the box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -29,7 +29,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 6: watching live TV in VideoPlayer, from a tap on the channel list of the sample box.
+ * Watching live TV in VideoPlayer, from a tap on the channel list of the sample box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Job 3: the channel scan, opened by auto-play on an empty list and from More.
+ * The channel scan, opened by auto-play on an empty list and from More.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {

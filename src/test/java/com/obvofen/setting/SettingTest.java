@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: the WLAN and hotspot dialogs of Settings. */
+/** The WLAN and hotspot dialogs of Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 	private AppHost host;

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 15: DVB text as the channel list and EPG decode it (Convert.DVBStrConvert); Convert's
+// DVB text as the channel list and EPG decode it (Convert.DVBStrConvert); Convert's
 // two-byte text and folder copy.
 @RunWith(RobolectricTestRunner.class)
 public class ConvertTest {
