@@ -231,7 +231,7 @@ public class RecordItemActivity extends Activity implements
 	
 	private void registerListener() {
 		// Replaces the listener still registered after a pause without a stop.
-		MyAPP.unRegister(uiEventListener);
+		unregisterListener();
 		uiEventListener = new BroadCastListener() {
 			@Override
 			public void onBroadcast(Bundle bundle) {

@@ -88,7 +88,7 @@ public class RemoteFileActivity extends Activity implements AdapterView.OnItemCl
 
     private void registerListener() {
         // Replaces the listener still registered after a pause without a stop.
-        MyAPP.unRegister(uiEventListener);
+        unregisterListener();
         uiEventListener = new BroadCastListener() {
             @Override
             public void onBroadcast(Bundle bundle) {

@@ -167,18 +167,14 @@ public class RootView extends Activity implements View.OnClickListener{
 	
 	@Override
 	protected void onResume(){
-		// Each resume while disconnected builds a new connecting dialog, in place of the last one,
-		// and starts a new discovery. Once connected, any leftover dialog is dismissed.
+		// Any leftover connecting dialog is dismissed. Each resume while disconnected then builds
+		// a new one, in place of the last, and starts a new discovery.
+		if(connectingDialog!=null&&connectingDialog.isShowing()){
+			connectingDialog.dismiss();
+		}
 		if(!MTEngine.sharedObject().isConnect()){
-			if(connectingDialog!=null&&connectingDialog.isShowing()){
-				connectingDialog.dismiss();
-			}
 			startDialog();
 			startDeviceFinder();
-		}else{
-			if(connectingDialog!=null&&connectingDialog.isShowing()){
-				connectingDialog.dismiss();
-			}
 		}
 		if(chAdapter!=null)	{
 			//refresh the adapter data.
